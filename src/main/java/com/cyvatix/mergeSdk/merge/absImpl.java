@@ -1,0 +1,88 @@
+package com.cyvatix.mergeSdk.merge;
+
+import android.os.Bundle;
+
+import com.cyvatix.mergeSdk.merge.param.SDKParams;
+import com.cyvatix.mergeSdk.merge.verify.SDKToken;
+
+public class absImpl {
+    private MergeSdk sdk;
+
+    private static absImpl instance;
+
+    private absImpl() {
+        sdk = MergeSdk.getInstance();
+    }
+
+    public static absImpl getInstance() {
+        if (instance == null) {
+            instance = new absImpl();
+        }
+        return instance;
+    }
+
+    public String getChannelInfo() {
+        return sdk.getInitResponse();
+    }
+
+    public Bundle getMetaData() {
+        return sdk.getConfigBundle();
+    }
+
+    public String getOrderID() {
+        return sdk.getLastSign();
+    }
+
+    public SDKParams getSDKParams() {
+        return sdk.getSdkParams();
+    }
+
+    public SDKToken getSDKToken() {
+        return sdk.getLoginToken();
+    }
+
+    public String getSDKUserID() {
+        return sdk.getSdkUserId();
+    }
+
+    public String getUserID() {
+        return sdk.getUserId();
+    }
+
+    public void onExit() {
+        sdk.onExit();
+    }
+
+    public void onInit() {
+        sdk.onInitSuccess();
+    }
+
+    public void onLoginOther() {
+        sdk.delayedLogin();
+    }
+
+    public void onLoginResult(String data) {
+        sdk.setYsdkLoginData(data);
+    }
+
+    public void onLogout() {
+        sdk.onLogoutSuccess();
+    }
+
+    public String onPayNotify(String sign, int channelId, String other) {
+        return sdk.verifySign(sign, channelId, other);
+    }
+
+    public void onPayResult(String orderId, int channelId) {
+        sdk.onPayResult2(orderId, channelId);
+    }
+
+    public void onResult(int code, String msg) {
+        sdk.onResult2(code, msg);
+    }
+
+    public void showToast(String msg){
+        sdk.showToast(msg);
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.melredor;
+
+import com.melredor.sdk.plugin.UMLUser;
+
+/**
+ * Empty subclass; all behaviour comes from UMLUser.
+ */
+public class MelreDorUser extends UMLUser {
+}

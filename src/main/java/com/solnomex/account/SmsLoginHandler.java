@@ -1,0 +1,38 @@
+package com.solnomex.account;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+class SmsLoginHandler extends Handler {
+
+	SmsLoginHandler(SmsLogin smslogin) {
+		smsLogin = smslogin;
+	}
+
+	@Override
+	public void handleMessage(Message message) {
+		
+		switch (message.what) {
+		case 10: // toast info
+			// Duration 0 is Toast.LENGTH_SHORT.
+			Toast.makeText(smsLogin, message.obj.toString(), 0).show();
+			break;
+
+		case 14: // update btn time
+			// The text is the seconds left, parsed back to int.
+			smsLogin.ShowBtnState(Integer.parseInt(message.obj.toString()));
+			break;
+
+		case 16: // get vcodefinish
+			smsLogin.getVcodeFinish(message.obj.toString());
+			break;
+
+		case 20: // phongLogin
+			smsLogin.smsPhongLoginFinish(message.obj.toString());
+			break;
+		}
+	}
+	
+	final SmsLogin smsLogin;
+}

@@ -1,0 +1,46 @@
+package com.solnomex.account;
+
+import com.solnomex.utils.HttpProxy;
+import com.solnomex.utils.ResourceHelper;
+import com.melredor.sdk.MLSDK;
+import com.melredor.sdk.utils.MLHttpUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class VcodeLoginThread extends Thread {
+	VcodeLoginThread(SmsLogin smslogin, String s, String s1) {
+		smsLogin = smslogin; 
+		username = s;
+		vcode = s1;
+	}
+
+	@Override
+	public void run() {
+		// Parameters for VCodeLogin; vcode is the SMS code the user typed.
+		HashMap hashmap = new HashMap();
+		hashmap.put("channelId", MLSDK.getInstance().getCurrChannel() + "");
+		hashmap.put("userName", username);
+		hashmap.put("vcode", vcode);
+		Map hashmap2 = MLHttpUtils.getHeaderParams();
+		// The signature covers both the body and header maps, so the headers must be complete
+		// before signing.
+		hashmap2.put("X-App-Sign", MLHttpUtils.Sign(hashmap, hashmap2,
+				MLSDK.getInstance().getAppKey()));
+		smsLogin.SendToHandler(11, smsLogin.getString(ResourceHelper
+				.getIdentifier(smsLogin, "R.string.ml_tt_login_9")));
+		if (HttpProxy.sendPost(HttpProxy.getLoginUrl() + "/VCodeLogin", hashmap,	hashmap2)) {
+			// connection success
+			smsLogin.SendToHandler(20, HttpProxy.getResult());
+		} else { // connection error
+			// On connection failure the login callback is never called; only a toast appears.
+			smsLogin.SendToHandler(10, smsLogin.getString(ResourceHelper
+					.getIdentifier(smsLogin, "R.string.ml_tt_login_17")));
+		}
+		smsLogin.SendToHandler(12, null);
+	}
+
+	final SmsLogin smsLogin;
+	private final String username;
+	private final String vcode;
+}
