@@ -1,0 +1,465 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/**
+ * Plays the Android system around the app under Robolectric, for the start command and the tests: it runs the
+ * stand-in server, launches the activities the app starts (and finishes them), pumps the main looper while time
+ * passes, reports what opens (activities, dialogs and other windows, toasts, outside intents) and acts as the player
+ * (tap, type, back, permission answers, screenshots).
+ */
+public final class Device {
+    private static final long STEP_MS = 20;
+
+    public final StandInServer server;
+    public final Application app;
+    private final PrintStream out;
+    private final List<Entry> stack = new ArrayList<>();
+    private final Map<View, Boolean> windowsSeen = new IdentityHashMap<>();
+    private final List<String> toasts = new ArrayList<>();
+    private final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
+    private int toastCount;
+
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final Intent intent;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Activity caller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private Device(StandInServer server, PrintStream out) {
+        this.server = server;
+        this.out = out;
+        this.app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the stand-in server with every backend; prints what happens when out is not null. */
+    public static Device start(PrintStream out) throws Exception {
+        StandInServer server = StandInServer.withBackends();
+        server.setOut(out);
+        Device device = new Device(server, out);
+        server.start();
+        return device;
+    }
+
+    /** For tests: quiet unless -Ddevice.verbose=true. */
+    public static Device start() throws Exception {
+        return start(Boolean.getBoolean("device.verbose") ? System.out : null);
+    }
+
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            try {
+                stack.get(i).controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already gone
+            }
+        }
+        stack.clear();
+        server.stop();
+    }
+
+    /** Everything reported so far ("[toast] …", "[dialog] …", "[activity] …", "[intent] …"). */
+    public List<String> lines() {
+        synchronized (lines) {
+            return new ArrayList<>(lines);
+        }
+    }
+
+    public void report(String line) {
+        lines.add(line);
+        if (out != null) {
+            out.println(line);
+        }
+    }
+
+    /** Launches an activity as the system would (onCreate to onResume) and puts it on top. */
+    public <T extends Activity> T launch(Class<T> cls) {
+        return cls.cast(launch(new Intent(app, cls), cls, null, -1));
+    }
+
+    private Activity launch(Intent intent, Class<? extends Activity> cls, Activity caller, int requestCode) {
+        Activity top = current();
+        if (top != null) {
+            top().controller.pause();
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(new Entry(c, caller, intent, requestCode));
+        if (top != null && !top.isFinishing()) {
+            stackEntryOf(top).controller.stop();
+        }
+        report("[activity] " + cls.getName() + texts(c.get().getWindow().getDecorView()));
+        windowsSeen.put(c.get().getWindow().getDecorView(), true);
+        return c.get();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : top().controller.get();
+    }
+
+    private Entry top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    private Entry stackEntryOf(Activity a) {
+        for (Entry e : stack) {
+            if (e.controller.get() == a) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /** One pump: runs what is due on the main looper, then starts, finishes and reports what changed. */
+    public void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int guard = 0; guard < 20 && (startNext() || finishDone()); guard++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        reportWindows();
+        reportToasts();
+    }
+
+    /** Lets ms of time pass, on the clock of the main looper and for the app's other threads. */
+    public void waitMs(long ms) {
+        for (long t = 0; t < ms; t += STEP_MS) {
+            sleep(STEP_MS);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            step();
+        }
+    }
+
+    /** Pumps until cond holds or timeoutMs of time has passed; returns cond. */
+    public boolean waitFor(BooleanSupplier cond, long timeoutMs) {
+        step();
+        for (long t = 0; t < timeoutMs && !cond.getAsBoolean(); t += STEP_MS) {
+            sleep(STEP_MS);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            step();
+        }
+        return cond.getAsBoolean();
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private boolean startNext() {
+        ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
+        shadowOf(app).clearNextStartedActivities();
+        if (next == null) {
+            return false;
+        }
+        Intent intent = next.intent;
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+            if (ri != null && ri.activityInfo != null && app.getPackageName().equals(ri.activityInfo.packageName)) {
+                cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+            }
+        }
+        Class<? extends Activity> cls = null;
+        if (cn != null) {
+            try {
+                cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
+            } catch (ClassNotFoundException | ClassCastException e) {
+                cls = null;
+            }
+        }
+        if (cls == null) {
+            report("[intent] " + intent.getAction() + " " + (intent.getData() == null ? "" : intent.getData())
+                    + (intent.getPackage() == null ? "" : " package " + intent.getPackage()));
+            return true;
+        }
+        Activity top = current();
+        if (top != null && top.getClass() == cls && !top.isFinishing() && singleTop(cn)) {
+            report("[activity] " + cls.getName() + " (new intent)");
+            top().controller.newIntent(intent);
+            return true;
+        }
+        launch(intent, cls, top, next.requestCode);
+        return true;
+    }
+
+    private boolean singleTop(ComponentName cn) {
+        try {
+            ActivityInfo info = app.getPackageManager().getActivityInfo(cn, 0);
+            return info.launchMode != ActivityInfo.LAUNCH_MULTIPLE;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private boolean finishDone() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.get(i);
+            Activity a = e.controller.get();
+            if (!a.isFinishing() && !a.isDestroyed()) {
+                continue;
+            }
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            if (!a.isDestroyed()) {
+                e.controller.pause().stop().destroy();
+            }
+            windowsSeen.remove(a.getWindow().getDecorView());
+            report("[finished] " + a.getClass().getName());
+            if (e.caller != null && e.requestCode >= 0 && stackEntryOf(e.caller) != null) {
+                ShadowActivity sa = shadowOf(a);
+                shadowOf(e.caller).receiveResult(e.intent, sa.getResultCode(), sa.getResultIntent());
+            }
+            if (wasTop && !stack.isEmpty()) {
+                top().controller.restart().start().resume();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /** The root views of every window now shown, bottom first. */
+    public List<View> windows() {
+        return new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+    }
+
+    private void reportWindows() {
+        for (View root : windows()) {
+            if (windowsSeen.containsKey(root) || root.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            windowsSeen.put(root, true);
+            report("[dialog]" + texts(root));
+        }
+        windowsSeen.keySet().removeIf(v -> !windows().contains(v) && !isActivityDecor(v));
+    }
+
+    private boolean isActivityDecor(View v) {
+        for (Entry e : stack) {
+            if (e.controller.get().getWindow().getDecorView() == v) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void reportToasts() {
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        for (int i = toastCount; i < shown.size(); i++) {
+            String text = toastText(shown.get(i));
+            toasts.add(text);
+            report("[toast] " + text);
+        }
+        toastCount = shown.size();
+    }
+
+    private static String toastText(Toast toast) {
+        try {
+            Object shadow = Shadow.extract(toast);
+            Field f = ShadowToast.class.getDeclaredField("text");
+            f.setAccessible(true);
+            Object t = f.get(shadow);
+            if (t != null) {
+                return t.toString();
+            }
+        } catch (ReflectiveOperationException ignored) {
+            // fall through to the view
+        }
+        return toast.getView() == null ? "" : texts(toast.getView()).trim();
+    }
+
+    public List<String> toasts() {
+        return new ArrayList<>(toasts);
+    }
+
+    /** " | "-joined texts of the visible text views under root, with a leading ": ". */
+    public static String texts(View root) {
+        List<String> t = new ArrayList<>();
+        collect(root, t);
+        return t.isEmpty() ? "" : ": " + String.join(" | ", t);
+    }
+
+    private static void collect(View v, List<String> t) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence s = ((TextView) v).getText();
+            if (s != null && s.length() > 0) {
+                t.add(s.toString().replace('\n', ' '));
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), t);
+            }
+        }
+    }
+
+    /** The topmost shown view whose id name or text is target, or null. */
+    public View find(String target) {
+        int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            if (root.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            View v = id != 0 ? root.findViewById(id) : null;
+            if (v == null) {
+                v = findText(root, target);
+            }
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View r = findText(g.getChildAt(i), text);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View need(String target) {
+        step();
+        View v = find(target);
+        if (v == null) {
+            throw new IllegalStateException("no view '" + target + "' on screen");
+        }
+        return v;
+    }
+
+    /** Taps the view with that id name or text. */
+    public void tap(String target) {
+        View v = need(target);
+        v.performClick();
+        step();
+    }
+
+    /** Types text into the view with that id name (replacing what it held). */
+    public void type(String target, String text) {
+        View v = need(target);
+        if (!(v instanceof EditText)) {
+            throw new IllegalStateException("'" + target + "' is not a text field");
+        }
+        ((EditText) v).setText(text);
+        step();
+    }
+
+    /** Presses back on the topmost window (a dialog, else the current activity). */
+    public void back() {
+        step();
+        Activity a = current();
+        List<View> roots = windows();
+        View top = roots.isEmpty() ? null : roots.get(roots.size() - 1);
+        if (top != null && a != null && top != a.getWindow().getDecorView()) {
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        } else if (a != null) {
+            a.onBackPressed();
+        }
+        step();
+    }
+
+    /** Answers the current activity's last permission request. */
+    public void answerPermissions(boolean grant) {
+        step();
+        Activity a = current();
+        ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
+        if (req == null) {
+            throw new IllegalStateException("no permission request");
+        }
+        int[] results = new int[req.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grant ? 0 : -1;
+        }
+        if (grant) {
+            shadowOf(app).grantPermissions(req.requestedPermissions);
+        } else {
+            shadowOf(app).denyPermissions(req.requestedPermissions);
+        }
+        report("[permission] " + (grant ? "granted " : "denied ") + String.join(", ", req.requestedPermissions));
+        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+        step();
+    }
+
+    /** Saves a PNG of the topmost window. */
+    public void png(File file) throws Exception {
+        step();
+        List<View> roots = windows();
+        View root = roots.get(roots.size() - 1);
+        int w = root.getWidth() > 0 ? root.getWidth() : 720;
+        int h = root.getHeight() > 0 ? root.getHeight() : 1280;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        report("[png] " + file);
+    }
+}
