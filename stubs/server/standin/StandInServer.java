@@ -89,6 +89,8 @@ public final class StandInServer {
         public final String contentType;
         public final byte[] body;
         public final Map<String, String> headers = new LinkedHashMap<>();
+        /** When set, the connection drops after this many bytes of the body (sent chunked, so the client sees it end early). */
+        public int cutAfter = -1;
 
         public Reply(int status, String contentType, byte[] body) {
             this.status = status;
@@ -244,6 +246,13 @@ public final class StandInServer {
         for (Map.Entry<String, String> e : reply.headers.entrySet()) {
             ex.getResponseHeaders().set(e.getKey(), e.getValue());
         }
+        if (reply.cutAfter >= 0 && reply.cutAfter < reply.body.length) {
+            ex.sendResponseHeaders(reply.status, 0);
+            ex.getResponseBody().write(reply.body, 0, reply.cutAfter);
+            ex.getResponseBody().flush();
+            log("connection dropped after " + reply.cutAfter + " bytes");
+            throw new IOException("connection dropped on purpose");
+        }
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(reply.body);
@@ -278,6 +287,12 @@ public final class StandInServer {
     /** A server with every backend of the app registered. */
     public static StandInServer withBackends() {
         StandInServer server = new StandInServer();
+        try {
+            new MelreDorBackend(server);
+            new CdnBackend(server);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         return server;
     }
 }

@@ -3,8 +3,10 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -35,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -71,6 +75,71 @@ public final class Device {
         }
     }
 
+    /** Thrown in place of ending the JVM when the app calls System.exit. */
+    public static final class AppExit extends SecurityException {
+        public final int status;
+
+        AppExit(int status) {
+            super("the app called System.exit(" + status + ")");
+            this.status = status;
+        }
+    }
+
+    private static volatile boolean trapExit;
+
+    static {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                if (trapExit) {
+                    throw new AppExit(status);
+                }
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm, Object context) {
+            }
+        });
+    }
+
+    private boolean exited;
+
+    /** True once the app has ended its process (System.exit or Process.killProcess). */
+    public boolean exited() {
+        return exited;
+    }
+
+    /** Runs an action of the player or the game; an exit of the app is reported, not thrown. */
+    public void run(Runnable action) {
+        try {
+            action.run();
+        } catch (AppExit e) {
+            appExited(e);
+        }
+        step();
+    }
+
+    private void appExited(AppExit e) {
+        if (!exited) {
+            exited = true;
+            report("[exit] " + e.getMessage());
+            reportAlarms();
+        }
+    }
+
+    private void reportAlarms() {
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            Intent i = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+            report("[alarm] at +" + (alarm.getTriggerAtMs() - System.currentTimeMillis()) + " ms: "
+                    + (i == null ? "?" : i.getComponent() != null ? "start " + i.getComponent().getClassName() : i.toString()));
+        }
+    }
+
     private Device(StandInServer server, PrintStream out) {
         this.server = server;
         this.out = out;
@@ -83,6 +152,7 @@ public final class Device {
         server.setOut(out);
         Device device = new Device(server, out);
         server.start();
+        trapExit = true;
         return device;
     }
 
@@ -101,6 +171,7 @@ public final class Device {
         }
         stack.clear();
         server.stop();
+        trapExit = false;
     }
 
     /** Everything reported so far ("[toast] …", "[dialog] …", "[activity] …", "[intent] …"). */
@@ -114,6 +185,16 @@ public final class Device {
         lines.add(line);
         if (out != null) {
             out.println(line);
+        }
+    }
+
+    /** Starts the app from its launcher, as a tap on its icon would. */
+    public Activity launchApp() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        try {
+            return launch(intent, Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), null, -1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -156,9 +237,17 @@ public final class Device {
 
     /** One pump: runs what is due on the main looper, then starts, finishes and reports what changed. */
     public void step() {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int guard = 0; guard < 20 && (startNext() || finishDone()); guard++) {
+        try {
             shadowOf(Looper.getMainLooper()).idle();
+            for (int guard = 0; guard < 20 && (startNext() || finishDone()); guard++) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } catch (AppExit e) {
+            appExited(e);
+        }
+        if (!exited && ShadowProcess.wasKilled(android.os.Process.myPid())) {
+            exited = true;
+            report("[exit] the app killed its process");
         }
         reportWindows();
         reportToasts();
@@ -167,19 +256,25 @@ public final class Device {
     /** Lets ms of time pass, on the clock of the main looper and for the app's other threads. */
     public void waitMs(long ms) {
         for (long t = 0; t < ms; t += STEP_MS) {
-            sleep(STEP_MS);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
-            step();
+            pass(STEP_MS);
         }
+    }
+
+    private void pass(long ms) {
+        sleep(ms);
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        } catch (AppExit e) {
+            appExited(e);
+        }
+        step();
     }
 
     /** Pumps until cond holds or timeoutMs of time has passed; returns cond. */
     public boolean waitFor(BooleanSupplier cond, long timeoutMs) {
         step();
         for (long t = 0; t < timeoutMs && !cond.getAsBoolean(); t += STEP_MS) {
-            sleep(STEP_MS);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
-            step();
+            pass(STEP_MS);
         }
         return cond.getAsBoolean();
     }
@@ -394,8 +489,7 @@ public final class Device {
     /** Taps the view with that id name or text. */
     public void tap(String target) {
         View v = need(target);
-        v.performClick();
-        step();
+        run(v::performClick);
     }
 
     /** Types text into the view with that id name (replacing what it held). */
@@ -415,12 +509,13 @@ public final class Device {
         List<View> roots = windows();
         View top = roots.isEmpty() ? null : roots.get(roots.size() - 1);
         if (top != null && a != null && top != a.getWindow().getDecorView()) {
-            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+            run(() -> {
+                top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+            });
         } else if (a != null) {
-            a.onBackPressed();
+            run(a::onBackPressed);
         }
-        step();
     }
 
     /** Answers the current activity's last permission request. */
@@ -441,8 +536,7 @@ public final class Device {
             shadowOf(app).denyPermissions(req.requestedPermissions);
         }
         report("[permission] " + (grant ? "granted " : "denied ") + String.join(", ", req.requestedPermissions));
-        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
-        step();
+        run(() -> a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results));
     }
 
     /** Saves a PNG of the topmost window. */

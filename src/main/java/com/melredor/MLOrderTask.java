@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.solnomex.utils.CustomDialog$Builder;
+import com.solnomex.utils.CustomDialog;
 import com.solnomex.utils.MLSdkUtils;
 import com.melredor.sdk.MLPayParams;
 import com.melredor.sdk.MLSDK;
@@ -122,7 +122,7 @@ public  class MLOrderTask extends AsyncTask<MLPayParams, Integer, String> {
             if(code ==200){
                 // With flag 1 the real-name dialog is shown and payment does not proceed.
                 if (realNameFlag==1){
-                    CustomDialog$Builder builder = new CustomDialog$Builder(MLSDK.getInstance().getContext(),"R.layout.ml_realname_warn","");
+                    CustomDialog.Builder builder = new CustomDialog.Builder(MLSDK.getInstance().getContext(),"R.layout.ml_realname_warn","");
                     builder.setPositiveButton(new OpenRealNameClickListener(this), new DismissDialogClickListener(this));
                     builder.createCommon().show();
                 }else{

@@ -13,7 +13,7 @@ final class OrderFailedRunnable implements Runnable {
     @Override
     public final void run() {
         // The Toast shows the task state to make the failure traceable.
-        Toast.makeText(task.context,
-                "get order failed. the state is " + task.state, 1).show();
+        Toast.makeText(task.activity,
+                "get order failed. the state is " + task.errorMessage, 1).show();
     }
 }

@@ -494,7 +494,7 @@ public class MLSDK {
             MelreDorListener l = (MelreDorListener) listener;
             l.onSwitchAccount(param);
         }
-        (new AuthTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Map[]{param});
+        (new VerifyTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Map[]{param});
     }
 
     public void onInitResult(MLInitResult pluginResult) {
@@ -513,7 +513,7 @@ public class MLSDK {
         // isAuth is true whenever getMainURL is non-null, and getMainURL never returns null (it
         // falls back to ""). So the AuthTask always runs.
         if (isAuth()) {
-            (new AuthTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Map[]{param});
+            (new VerifyTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Map[]{param});
         }
         // A new login stops the pending ping runnable and the ping timer and clears extraData.
         // Pinging restarts only when the next enterGame or createRole is submitted.
@@ -790,7 +790,7 @@ public class MLSDK {
         }
 
         try {
-            (new SubmitExtraDataTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new MLUserExtraData[]{extraData});
+            (new SubmitEventTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new MLUserExtraData[]{extraData});
         } catch (Exception e) {
             Log.e(TAG, "submitExtraData fail:" + e.getMessage());
         }
@@ -816,14 +816,14 @@ public class MLSDK {
 
     public void customDialog(int flag, String msg) {
         CustomDialog.Builder cb = new CustomDialog.Builder(activity, "R.layout.ml_init_down_toast_warn", "");
-        cb.setPositiveButton(new InitDownWarnClickListener(this, msg), new InitDownWarnCancelListener(this));
+        cb.setPositiveButton(new UpdateClickListener(this, msg), new ExitClickListener(this));
         CustomDialog customDialog = cb.createCommon();
         customDialog.show();
     }
 
     public void customDialog(String msg) {
         CustomDialog.Builder cb = new CustomDialog.Builder(activity, "R.layout.ml_init_toast_warn", msg);
-        cb.setPositiveButton(new InitWarnClickListener(this), new InitWarnCancelListener(this));
+        cb.setPositiveButton(new InitWarnClickListener(this), new ExitClickListener(this));
         CustomDialog customDialog = cb.createCommon();
         customDialog.show();
     }

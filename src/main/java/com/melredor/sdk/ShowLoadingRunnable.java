@@ -3,8 +3,8 @@ package com.melredor.sdk;
 import android.content.res.Resources;
 import android.util.Log;
 
-import com.melredor.sdk.utils.LoadingDialog;
 import com.melredor.sdk.utils.ResourceHelper;
+import com.solnomex.utils.LoadingDialog;
 
 final class ShowLoadingRunnable implements Runnable {
     final VerifyTask task;
@@ -38,7 +38,7 @@ final class ShowLoadingRunnable implements Runnable {
         // The dialog is created once and reused by later verifications; show is skipped while it
         // is already visible.
         if (this.task.sdk.dialog == null) {
-            this.task.sdk.dialog = LoadingDialog.createLoadingDialog(MLSDK.getInstance().getContext(), language);
+            this.task.sdk.dialog = LoadingDialog.createLoadingDialog(MLSDK.getInstance().getContext(), language, null, null);
         }
         if (!this.task.sdk.dialog.isShowing()) {
             this.task.sdk.dialog.show();

@@ -14,7 +14,7 @@ final class SplashAnimationListener implements Animation.AnimationListener {
 
     public final void onAnimationEnd(Animation animation) {
         // Hands control back to the splash activity once the animation has finished.
-        SplashActivity.access$2700(this.activity);
+        this.activity.startGame();
     }
 
     public final void onAnimationRepeat(Animation animation) {

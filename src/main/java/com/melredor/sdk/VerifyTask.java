@@ -34,7 +34,7 @@ final class VerifyTask extends AsyncTask {
             }
         }
 
-        MLSDK.access$3200(this.sdk, token);
+        this.sdk.onAuthResult(token);
     }
 
     protected final void onPreExecute() {

@@ -1,0 +1,7 @@
+package com.melredor.sdk;
+
+/**
+ * The outcome of a payment, handed to MelreDorListener.onPayResult.
+ */
+public class MLPayResult {
+}

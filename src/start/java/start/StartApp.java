@@ -1,0 +1,99 @@
+package start;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.PrintStream;
+
+import org.egret.launcher.sylib.JsBridge;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start: runs the app under Robolectric with the stand-in server. It launches the app from its launcher, then
+ * plays the game's side from a session file (-Dsession=FILE), one line each:
+ * <pre>
+ *   {"evtName":…}          a message of the game's JS to the native side (PlatformMgr)
+ *   tap ID-OR-TEXT         tap the view with that id name or text on the topmost window
+ *   type ID TEXT           type TEXT into the text field with that id name
+ *   permission grant|deny  answer the last permission request
+ *   back                   press back
+ *   wait MS                let MS milliseconds pass
+ *   png FILE               save a PNG of the topmost window
+ *   server KEY=VALUE       a setting of the stand-in server (how it answers next)
+ *   # …                    a comment
+ * </pre>
+ * It prints every message the app sends to the JS ([js<-]), every activity, dialog and toast that opens, and each
+ * request the stand-in server receives. Run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    private static final long SETTLE_MS = 600;
+
+    @Test
+    public void play() throws Exception {
+        PrintStream out = System.out;
+        Device device = Device.start(out);
+        try {
+            JsBridge.setJsReceiver(message -> device.report("[js<-] " + message));
+            device.launchApp();
+            device.waitFor(() -> device.current() != null
+                    && device.current().getClass().getName().equals("org.egret.launcher.sysgml.MainActivity"), 10000);
+            device.waitMs(SETTLE_MS);
+            try (BufferedReader in = new BufferedReader(new FileReader(System.getProperty("session", "session.txt")))) {
+                String line;
+                while (!device.exited() && (line = in.readLine()) != null) {
+                    line = line.trim();
+                    if (line.isEmpty() || line.startsWith("#")) {
+                        continue;
+                    }
+                    device.report("> " + line);
+                    try {
+                        play(device, line);
+                    } catch (RuntimeException e) {
+                        device.report("[error] " + e.getMessage());
+                    }
+                }
+            }
+        } finally {
+            device.close();
+        }
+    }
+
+    private static void play(Device device, String line) throws Exception {
+        if (line.startsWith("{")) {
+            device.run(() -> JsBridge.sendToNative(line));
+            device.waitMs(SETTLE_MS);
+            return;
+        }
+        String[] w = line.split("\\s+", 3);
+        switch (w[0]) {
+            case "tap":
+                device.tap(line.substring(4).trim());
+                break;
+            case "type":
+                device.type(w[1], w.length > 2 ? w[2] : "");
+                break;
+            case "permission":
+                device.answerPermissions(w[1].equals("grant"));
+                break;
+            case "back":
+                device.back();
+                break;
+            case "wait":
+                device.waitMs(Long.parseLong(w[1]));
+                return;
+            case "png":
+                device.png(new File(w[1]));
+                return;
+            case "server":
+                String[] kv = line.substring(7).trim().split("=", 2);
+                device.server.set(kv[0].trim(), kv.length > 1 ? kv[1].trim() : "");
+                return;
+            default:
+                throw new IllegalArgumentException("unknown command: " + line);
+        }
+        device.waitMs(SETTLE_MS);
+    }
+}
