@@ -278,6 +278,8 @@ public final class StandInServer {
     /** A server with every backend of the app registered. */
     public static StandInServer withBackends() {
         StandInServer server = new StandInServer();
+        // pay SDK's server (qd.example)
+        PayBackend.register(server);
         return server;
     }
 }

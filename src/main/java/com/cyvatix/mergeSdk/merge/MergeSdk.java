@@ -40,7 +40,7 @@ import com.cyvatix.mergeSdk.merge.verify.SdkRequests;
 import com.cyvatix.mergeSdk.merge.verify.SDKToken;
 import com.cyvatix.sdk.pay.CyvaTixPayListener;
 import com.cyvatix.sdk.pay.CyvaTixPaySDK;
-import com.cyvatix.sdk.pay.inner.base.LoginResult;
+import com.cyvatix.sdk.inner.base.LoginResult;
 import com.cyvatix.sdk.permission.CyvaTixPermission;
 
 import java.util.ArrayList;
