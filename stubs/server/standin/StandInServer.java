@@ -293,6 +293,8 @@ public final class StandInServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        // pay SDK's server (qd.example)
+        PayBackend.register(server);
         return server;
     }
 }
