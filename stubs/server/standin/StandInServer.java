@@ -278,6 +278,8 @@ public final class StandInServer {
     /** A server with every backend of the app registered. */
     public static StandInServer withBackends() {
         StandInServer server = new StandInServer();
+        // the own channel SDK's server (com.cyvatix.sdk)
+        ChannelBackend.register(server);
         return server;
     }
 }
