@@ -100,6 +100,7 @@ public class AliPayFlow {
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        ControlUI.getInstance().closeLoading();
                         SdkCore.getInstance().notifyFailure(-3, "");
                     }
                 }

@@ -30,6 +30,7 @@ class AsyncRequestTask$2 implements PayRequestCallback {
     }
 
     public void onResult(ApiResponse result) {
+        PayProgressDialog.getInstance().dismiss();
         ControlUI.getInstance().closeLoading();
         if (result == null) {
             SdkCore.getInstance().notifyFailure(-3, "");
@@ -43,7 +44,6 @@ class AsyncRequestTask$2 implements PayRequestCallback {
                 } else {
                     SdkCore.getInstance().notifyFailure(-3, "");
                 }
-                PayProgressDialog.getInstance().dismiss();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 SdkCore.getInstance().notifyFailure(-3, "");

@@ -1,16 +1,22 @@
 package com.cyvatix.sdk.inner.pay;
 
+import android.content.Context;
 import android.os.AsyncTask;
 
 import com.cyvatix.sdk.inner.net.ApiResponse;
+import com.cyvatix.sdk.inner.platform.SdkCore;
 
 public class AsyncRequestTask extends AsyncTask<Void, Integer, ApiResponse> {
 
-    // shared by all instances; each new task replaces it
-    private static TaskCallback callback;
+    private TaskCallback callback;
 
     public AsyncRequestTask(TaskCallback cb) {
         callback = cb;
+    }
+
+    // the context of the pay callbacks AsyncRequestTask$1 and $2
+    static Context getContext(AsyncRequestTask task) {
+        return SdkCore.getInstance().getContext();
     }
 
     protected ApiResponse requestInBackground(Void... params) {

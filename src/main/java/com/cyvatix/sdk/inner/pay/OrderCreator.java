@@ -32,6 +32,7 @@ public class OrderCreator {
                     }
 
                     public void onResult(ApiResponse result) {
+                        PayProgressDialog.getInstance().dismiss();
                         ControlUI.getInstance().closeLoading();
                         if (result == null) {
                             SdkCore.getInstance().notifyFailure(-3, "");
@@ -45,7 +46,6 @@ public class OrderCreator {
                                 } else {
                                     SdkCore.getInstance().notifyFailure(-3, "");
                                 }
-                                PayProgressDialog.getInstance().dismiss();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 SdkCore.getInstance().notifyFailure(-3, "");
@@ -76,6 +76,7 @@ public class OrderCreator {
                     }
 
                     public void onResult(ApiResponse result) {
+                        PayProgressDialog.getInstance().dismiss();
                         ControlUI.getInstance().closeLoading();
                         if (result == null) {
                             SdkCore.getInstance().notifyFailure(-3, "");
@@ -89,7 +90,6 @@ public class OrderCreator {
                                 } else {
                                     SdkCore.getInstance().notifyFailure(-3, "");
                                 }
-                                PayProgressDialog.getInstance().dismiss();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 SdkCore.getInstance().notifyFailure(-3, "");

@@ -65,7 +65,7 @@ public class RegisterDialog extends LoadingDialog2 {
                 accountInfo.password = password;
                 // Prefills the account so the login view shows the attempted credentials.
                 ControlUI.getInstance().showLoginView(context2,ControlUI.LOGIN_TYPE.REG);
-                SdkCore.getInstance().notifyResult(-2, resultMessage);
+                SdkCore.getInstance().notifyFailure(-2, resultMessage);
             }
         }
     };

@@ -32,13 +32,17 @@ public class FloatMenuManager {
 		return InstanceHolder.instance;
 	}
 	
+	public void setService(FloatMenuService service) {
+		this.service = service;
+	}
+
 	/**
 	 * 設置浮動選單Icon隱藏
 	 */
 	public void hide() {
 		// Does nothing when no service is set, so calling hide before the menu exists is harmless.
 		if(service != null) {
-			service.updateVisibility();
+			service.hideMenu();
 		}
 	}
 }

@@ -84,7 +84,9 @@ public class FloatMenuService extends Service implements View.OnClickListener {
     }
 
     public class MenuBinder extends Binder {
-
+        public FloatMenuService getService() {
+            return FloatMenuService.this;
+        }
     }
 
     @Override

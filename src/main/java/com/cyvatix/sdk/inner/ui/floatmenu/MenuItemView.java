@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.cyvatix.sdk.inner.ui.floatwindow.UiHelper;
 import com.cyvatix.sdk.inner.ui.uiUtils;
 
 /**
@@ -42,7 +43,7 @@ public class MenuItemView extends ImageView {
 		
 		// Both sides are 40dp converted to pixels for this device's density, so the icon stays the
 		// same physical size on every screen.
-		LinearLayout.LayoutParams itemViewLP = new LinearLayout.LayoutParams(DensityUtil.dpToPx(iconSize,context), DensityUtil.dpToPx(iconSize,context));
+		LinearLayout.LayoutParams itemViewLP = new LinearLayout.LayoutParams(UiHelper.dpToPx(iconSize), UiHelper.dpToPx(iconSize));
 		itemViewLP.gravity = Gravity.CENTER;
 		this.setVisibility(View.VISIBLE);
 		this.setLayoutParams(itemViewLP);

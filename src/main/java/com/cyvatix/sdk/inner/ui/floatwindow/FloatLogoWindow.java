@@ -128,10 +128,10 @@ public class FloatLogoWindow extends PopupWindow {
                             update((int) posX, (int) posY);
                             if (!expanded) {
                                 showMenu();
+                                expanded = true;
                             } else {
                                 hideMenu();
                             }
-                            expanded = !expanded;
                         } else {
                             // This branch handles a drag. It snaps to the nearer edge and centres
                             // the button vertically on the finger. posY is not clamped here, even
@@ -228,6 +228,7 @@ public class FloatLogoWindow extends PopupWindow {
         if (menu != null) {
             menu.dismiss();
         }
+        expanded = false;
     }
 
     /**

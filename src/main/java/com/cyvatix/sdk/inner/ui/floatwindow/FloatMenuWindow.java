@@ -156,8 +156,7 @@ public class FloatMenuWindow extends PopupWindow implements View.OnClickListener
             showLogoutDialog();
         }
 
-        // Every other click hides the menu, even when showing the logout prompt. FloatLogoWindow's
-        // expanded flag is not updated here.
+        // Every other click hides the menu, even when showing the logout prompt.
         FloatLogoWindow.getInstance().hideMenu();
     }
 }
