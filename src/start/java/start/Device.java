@@ -343,7 +343,7 @@ public final class Device {
         }
     }
 
-    /** The topmost shown view whose id name or text is target, or null. */
+    /** The topmost shown view whose id name, text or hint (of a text field) is target, or null. */
     public View find(String target) {
         int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
         List<View> roots = windows();
@@ -368,6 +368,9 @@ public final class Device {
             return null;
         }
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof EditText && text.equals(String.valueOf(((EditText) v).getHint()))) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -398,7 +401,7 @@ public final class Device {
         step();
     }
 
-    /** Types text into the view with that id name (replacing what it held). */
+    /** Types text into the view with that id name or hint (replacing what it held). */
     public void type(String target, String text) {
         View v = need(target);
         if (!(v instanceof EditText)) {
