@@ -295,6 +295,8 @@ public final class StandInServer {
         }
         // pay SDK's server (qd.example)
         PayBackend.register(server);
+        // the own channel SDK's server (com.cyvatix.sdk)
+        ChannelBackend.register(server);
         return server;
     }
 }

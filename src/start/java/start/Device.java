@@ -438,7 +438,7 @@ public final class Device {
         }
     }
 
-    /** The topmost shown view whose id name or text is target, or null. */
+    /** The topmost shown view whose id name, text or hint (of a text field) is target, or null. */
     public View find(String target) {
         int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
         List<View> roots = windows();
@@ -463,6 +463,9 @@ public final class Device {
             return null;
         }
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof EditText && text.equals(String.valueOf(((EditText) v).getHint()))) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -492,7 +495,7 @@ public final class Device {
         run(v::performClick);
     }
 
-    /** Types text into the view with that id name (replacing what it held). */
+    /** Types text into the view with that id name or hint (replacing what it held). */
     public void type(String target, String text) {
         View v = need(target);
         if (!(v instanceof EditText)) {
