@@ -48,6 +48,7 @@ public final class ChannelBackend {
     public static void register(StandInServer server) {
         ChannelBackend backend = new ChannelBackend(server);
         server.route(HOST, backend::handle);
+        server.attach(backend);
     }
 
     private StandInServer.Reply handle(StandInServer.Request req) {
@@ -105,6 +106,11 @@ public final class ChannelBackend {
         server.log("channel: " + account.username + " logged in");
         return ok("登录成功", Json.of("uid", account.uid, "username", account.username, "token", account.token,
                 "extension", extension));
+    }
+
+    /** True when the uid and token are a session this server gave (the merge server checks channel logins so). */
+    public boolean isSession(String uid, String token) {
+        return session(Map.of("uid", uid, "token", token)) != null;
     }
 
     /** The account whose uid and session token were sent, or null. */

@@ -37,6 +37,7 @@ public final class MelreDorBackend {
         gen.initialize(1024);
         keys = gen.generateKeyPair();
         on("/v2/init", (req, form) -> init(form));
+        server.attach(this);
         server.route(HOST, this::handle);
         server.route(EVENT_HOST, this::handle);
     }

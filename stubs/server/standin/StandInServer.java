@@ -118,6 +118,7 @@ public final class StandInServer {
 
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final Map<String, String> settings = new ConcurrentHashMap<>();
+    private final Map<Class<?>, Object> parts = new ConcurrentHashMap<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     private PrintStream out = System.out;
     private HttpsServer https;
@@ -131,6 +132,15 @@ public final class StandInServer {
     /** Routes the requests for a host ("a.b.example", or "*.b.example" for every host under b.example). */
     public void route(String host, Handler handler) {
         routes.put(host, handler);
+    }
+
+    /** Makes a backend reachable by the others (a server checking a token another one gave). */
+    public void attach(Object part) {
+        parts.put(part.getClass(), part);
+    }
+
+    public <T> T part(Class<T> type) {
+        return type.cast(parts.get(type));
     }
 
     /** A setting that chooses how a backend answers (see the README's list). */
@@ -297,6 +307,9 @@ public final class StandInServer {
         PayBackend.register(server);
         // the own channel SDK's server (com.cyvatix.sdk)
         ChannelBackend.register(server);
+        // the merge servers (*.gamesdk.example) and the MelreDor endpoints that login and pay pass through
+        new MergeBackend(server);
+        new MelreDorGame(server.part(MelreDorBackend.class));
         return server;
     }
 }

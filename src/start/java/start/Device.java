@@ -9,10 +9,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -26,6 +31,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -144,6 +150,9 @@ public final class Device {
         this.server = server;
         this.out = out;
         this.app = RuntimeEnvironment.getApplication();
+        // the phone's identity, as a real device has one
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("865166023390011");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5c2a9f0e7d41b8a3");
     }
 
     /** Starts the stand-in server with every backend; prints what happens when out is not null. */
@@ -186,6 +195,20 @@ public final class Device {
         if (out != null) {
             out.println(line);
         }
+    }
+
+    /** Sets an application meta-data value (as the manifest would), for what reads it when the game starts. */
+    public void setMetaData(String key, String value) {
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (info.metaData == null) {
+            info.metaData = new Bundle();
+        }
+        if (value.equals("true") || value.equals("false")) {
+            info.metaData.putBoolean(key, Boolean.parseBoolean(value));
+        } else {
+            info.metaData.putString(key, value);
+        }
+        report("[meta] " + key + "=" + value);
     }
 
     /** Starts the app from its launcher, as a tap on its icon would. */
@@ -287,6 +310,11 @@ public final class Device {
         }
     }
 
+    /** A permission request a fragment made: the system shows it as an activity started for a result. */
+    private Activity askingActivity;
+    private int askingCode;
+    private String[] asked;
+
     private boolean startNext() {
         ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
         shadowOf(app).clearNextStartedActivities();
@@ -294,6 +322,13 @@ public final class Device {
             return false;
         }
         Intent intent = next.intent;
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            askingActivity = current();
+            askingCode = next.requestCode;
+            asked = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            report("[permission] asked: " + String.join(", ", asked));
+            return true;
+        }
         ComponentName cn = intent.getComponent();
         if (cn == null) {
             ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
@@ -521,25 +556,52 @@ public final class Device {
         }
     }
 
-    /** Answers the current activity's last permission request. */
+    /** Answers the last permission request (of a fragment, else of the current activity). */
     public void answerPermissions(boolean grant) {
         step();
-        Activity a = current();
-        ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
-        if (req == null) {
-            throw new IllegalStateException("no permission request");
-        }
-        int[] results = new int[req.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) {
-            results[i] = grant ? 0 : -1;
-        }
-        if (grant) {
-            shadowOf(app).grantPermissions(req.requestedPermissions);
+        Activity a = askingActivity != null ? askingActivity : current();
+        String[] names;
+        int code;
+        if (askingActivity != null) {
+            names = asked;
+            code = askingCode;
         } else {
-            shadowOf(app).denyPermissions(req.requestedPermissions);
+            ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
+            if (req == null) {
+                throw new IllegalStateException("no permission request");
+            }
+            names = req.requestedPermissions;
+            code = req.requestCode;
         }
-        report("[permission] " + (grant ? "granted " : "denied ") + String.join(", ", req.requestedPermissions));
-        run(() -> a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results));
+        int[] results = new int[names.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(app).grantPermissions(names);
+        } else {
+            shadowOf(app).denyPermissions(names);
+        }
+        report("[permission] " + (grant ? "granted " : "denied ") + String.join(", ", names));
+        if (askingActivity == null) {
+            run(() -> a.onRequestPermissionsResult(code, names, results));
+            return;
+        }
+        askingActivity = null;
+        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        for (android.app.Fragment f : a.getFragmentManager().getFragments()) {
+            String who = "@android:requestPermissions:" + fieldOf(f, "mWho");
+            run(() -> shadowOf(a).internalCallDispatchActivityResult(who, code, Activity.RESULT_OK, data));
+        }
+    }
+
+    private static Object fieldOf(Object o, String name) {
+        try {
+            Field f = android.app.Fragment.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Saves a PNG of the topmost window. */

@@ -1,9 +1,11 @@
 package start;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
 
 import org.egret.launcher.sylib.JsBridge;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
  *   wait MS                let MS milliseconds pass
  *   png FILE               save a PNG of the topmost window
  *   server KEY=VALUE       a setting of the stand-in server (how it answers next)
+ *   meta KEY=VALUE         (only before the other lines) an application meta-data value, set before the app starts
  *   # …                    a comment
  * </pre>
  * It prints every message the app sends to the JS ([js<-]), every activity, dialog and toast that opens, and each
@@ -37,23 +40,31 @@ public class StartApp {
         Device device = Device.start(out);
         try {
             JsBridge.setJsReceiver(message -> device.report("[js<-] " + message));
+            List<String> lines = Files.readAllLines(Paths.get(System.getProperty("session", "session.txt")), StandardCharsets.UTF_8);
+            while (!lines.isEmpty() && (lines.get(0).trim().isEmpty() || lines.get(0).startsWith("#") || lines.get(0).startsWith("meta "))) {
+                String[] kv = lines.remove(0).trim().split("\\s+", 2);
+                if (kv[0].equals("meta")) {
+                    String[] m = kv[1].split("=", 2);
+                    device.setMetaData(m[0].trim(), m[1].trim());
+                }
+            }
             device.launchApp();
             device.waitFor(() -> device.current() != null
                     && device.current().getClass().getName().equals("org.egret.launcher.sysgml.MainActivity"), 10000);
             device.waitMs(SETTLE_MS);
-            try (BufferedReader in = new BufferedReader(new FileReader(System.getProperty("session", "session.txt")))) {
-                String line;
-                while (!device.exited() && (line = in.readLine()) != null) {
-                    line = line.trim();
-                    if (line.isEmpty() || line.startsWith("#")) {
-                        continue;
-                    }
-                    device.report("> " + line);
-                    try {
-                        play(device, line);
-                    } catch (RuntimeException e) {
-                        device.report("[error] " + e.getMessage());
-                    }
+            for (String raw : lines) {
+                String line = raw.trim();
+                if (device.exited()) {
+                    break;
+                }
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                device.report("> " + line);
+                try {
+                    play(device, line);
+                } catch (RuntimeException e) {
+                    device.report("[error] " + e.getMessage());
                 }
             }
         } finally {

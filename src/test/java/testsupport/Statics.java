@@ -7,32 +7,40 @@ import java.lang.reflect.Field;
  * test so that the next test's application starts them afresh.
  */
 public final class Statics {
-    private static final String[][] FIELDS = {
-        {"com.melredor.sdk.MLSDK", "instance"},
-        {"com.melredor.sdk.MLPluginFactory", "instance"},
-        {"com.melredor.sdk.plugin.UMLUser", "instance"},
-        {"com.melredor.MelreDorPay", "instance"},
-        {"com.melredor.sdk.plugin.UMLPush", "instance"},
-        {"com.melredor.sdk.plugin.UMLShare", "instance"},
-        {"com.melredor.sdk.plugin.MLAnalytics", "instance"},
-        {"com.melredor.sdk.plugin.UMLDownload", "instance"},
-        {"com.melredor.sdk.plugin.MLDataReport", "instance"},
-        {"org.egret.launcher.platform.PlatformMgr", "gPlatformMgr"},
-        {"org.egret.launcher.platform.PlatformMgr", "gContext"},
+    /** Classes whose static "instance" is their singleton. */
+    private static final String[] SINGLETONS = {
+        "com.melredor.sdk.MLSDK", "com.melredor.sdk.MLPluginFactory", "com.melredor.sdk.plugin.UMLUser",
+        "com.melredor.MelreDorPay", "com.melredor.sdk.plugin.UMLPush", "com.melredor.sdk.plugin.UMLShare",
+        "com.melredor.sdk.plugin.MLAnalytics", "com.melredor.sdk.plugin.UMLDownload", "com.melredor.sdk.plugin.MLDataReport",
+        "com.melredor.sdk.HG6KWSDK",
+        "com.cyvatix.mergeSdk.CyvaTixSDK", "com.cyvatix.mergeSdk.merge.facade.MergeFacade", "com.cyvatix.mergeSdk.merge.MergeSdk",
+        "com.cyvatix.mergeSdk.merge.absImpl", "com.cyvatix.mergeSdk.merge.ConfigLoader",
+        "com.cyvatix.mergeSdk.merge.plugin.UserPlugin", "com.cyvatix.mergeSdk.merge.plugin.PayPlugin",
+        "com.cyvatix.mergeSdk.merge.plugin.SharePlugin", "com.cyvatix.mergeSdk.merge.utils.GdtActionTracker",
+        "com.cyvatix.mergeSdk.merge.channel.ChannelController",
+        "com.cyvatix.sdk.CyvaTixChannelSDK", "com.cyvatix.sdk.inner.platform.SdkCore", "com.cyvatix.sdk.inner.platform.ControlUI",
+        "com.cyvatix.sdk.inner.ui.floatwindow.FloatLogoWindow", "com.cyvatix.sdk.inner.ui.dialog.PayProgressDialog",
+        "com.cyvatix.sdk.inner.data.notice.RecordStore", "com.cyvatix.sdk.pay.CyvaTixPaySDK",
     };
 
     private Statics() {
     }
 
     public static void reset() {
-        for (String[] f : FIELDS) {
-            try {
-                Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-                field.setAccessible(true);
-                field.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("cannot reset " + f[0] + "." + f[1], e);
-            }
+        for (String cls : SINGLETONS) {
+            set(cls, "instance");
+        }
+        set("org.egret.launcher.platform.PlatformMgr", "gPlatformMgr");
+        set("org.egret.launcher.platform.PlatformMgr", "gContext");
+    }
+
+    private static void set(String cls, String name) {
+        try {
+            Field field = Class.forName(cls).getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot reset " + cls + "." + name, e);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.melredor.sdk;
 import android.app.Activity;
 import android.util.Log;
 
-import com.melredor.sdk.utils.Arrays;
+import com.cyvatix.mergeSdk.merge.utils.Arrays;
 
 public class HG6KWUser extends MLUserAdapter {
 	private String[]	supportedMethods	= new String[] { "login", "submitExtraData", "exit", "switchLogin", "logout" };

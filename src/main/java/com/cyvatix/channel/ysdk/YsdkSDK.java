@@ -452,9 +452,10 @@ public class YsdkSDK {
         });
         builder.setNeutralButton("一会再玩", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
+                absImpl.getInstance().onExit();
                 mActivity.finish();
-                // This finishes the activity and then ends the whole process; the positive button
-                // only closes the dialog.
+                // The game hears onExit, then this finishes the activity and ends the whole process;
+                // the positive button only closes the dialog.
                 System.exit(0);
             }
         });

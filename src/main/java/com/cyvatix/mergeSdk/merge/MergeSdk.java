@@ -24,7 +24,6 @@ import com.cyvatix.mergeSdk.merge.callback.CallbackQueue;
 import com.cyvatix.mergeSdk.merge.callback.LifecycleCallback;
 import com.cyvatix.mergeSdk.merge.log.LogUtil;
 import com.cyvatix.mergeSdk.merge.login.LoginDialog;
-import com.cyvatix.mergeSdk.merge.login.LoginInfo;
 import com.cyvatix.mergeSdk.merge.param.OrderParams;
 import com.cyvatix.mergeSdk.merge.param.PayParams;
 import com.cyvatix.mergeSdk.merge.param.SDKParams;
@@ -40,6 +39,7 @@ import com.cyvatix.mergeSdk.merge.verify.SdkRequests;
 import com.cyvatix.mergeSdk.merge.verify.SDKToken;
 import com.cyvatix.sdk.pay.CyvaTixPayListener;
 import com.cyvatix.sdk.pay.CyvaTixPaySDK;
+import com.cyvatix.sdk.inner.base.LoginInfo;
 import com.cyvatix.sdk.inner.base.LoginResult;
 import com.cyvatix.sdk.permission.CyvaTixPermission;
 
@@ -100,8 +100,8 @@ public class MergeSdk {
     private String isUpdate;    private String updateUrl;
     private String initError = "SDK未初始化";
 
-    private UpdateDialog updateDialog;
-    private NoticeDialog noticeDialog;
+    private ForceUpdateDialog updateDialog;
+    private CanUpdateDialog noticeDialog;
     private LoginDialog loginDialog;
     public ArrayList<LoginInfo> loginList;
 
@@ -117,7 +117,7 @@ public class MergeSdk {
 
     private void showUpdateDialog() {
         if (updateDialog == null) {
-            updateDialog = new UpdateDialog(activity, updateUrl);
+            updateDialog = new ForceUpdateDialog(activity, updateUrl);
         }
         if (!updateDialog.isShowing())
             updateDialog.show();
@@ -125,7 +125,7 @@ public class MergeSdk {
 
     private void showNoticeDialog() {
         if (noticeDialog == null) {
-            noticeDialog = new NoticeDialog(activity, updateUrl);
+            noticeDialog = new CanUpdateDialog(activity, updateUrl);
         }
         if (!noticeDialog.isShowing())
             noticeDialog.show();
@@ -406,7 +406,7 @@ public class MergeSdk {
                         }
                         jsonObject.put("payCooperation", payChannelId);
 
-                        payParams.setUserName(sdkUsername);
+                        payParams.setUserName(jsonObject.getString("userName"));
                         payParams.setExtension(jsonObject.toString());
                     } else {
                         gameUserName = gameId + "_" + subChannelMeta + "_" + loginToken.getSdkUserID();
@@ -439,7 +439,7 @@ public class MergeSdk {
                         }
                         jsonObject.put("payCooperation", payChannelId);
 
-                        payParams.setUserName(sdkUsername);
+                        payParams.setUserName(jsonObject.getString("userName"));
                         payParams.setExtension(jsonObject.toString());
                     } else {
                         gameUserName = gameId + "_" + subChannelMeta + "_" + loginToken.getSdkUserID();
@@ -462,7 +462,7 @@ public class MergeSdk {
                     }
                     jsonObject.put("payCooperation", payChannelId);
 
-                    payParams.setUserName(sdkUsername);
+                    payParams.setUserName(jsonObject.getString("userName"));
                     payParams.setExtension(jsonObject.toString());
                 }
             }
@@ -487,7 +487,7 @@ public class MergeSdk {
                         }
                         jsonObject.put("payCooperation", payChannelId);
 
-                        payParams.setUserName(sdkUsername);
+                        payParams.setUserName(jsonObject.getString("userName"));
                         payParams.setExtension(jsonObject.toString());
                     } else {
                         gameUserName = gameId + "_" + subChannelMeta + "_" + loginToken.getSdkUserID();
@@ -518,7 +518,7 @@ public class MergeSdk {
                     }
                     jsonObject.put("payCooperation", payChannelId);
 
-                    payParams.setUserName(sdkUsername);
+                    payParams.setUserName(jsonObject.getString("userName"));
                     payParams.setExtension(jsonObject.toString());
 
                     routePay(payParams);
@@ -1401,7 +1401,7 @@ public class MergeSdk {
             }
             if (isNextDayLogin == 1 && isReg == 0) {
                 LogUtil.d("GDTUtil0000!!!" + isNextDayLogin);
-                GdtActionTracker.getInstance().logNextDayLogin();
+                GdtActionTracker.getInstance().logStartApp();
             }
         } else {
             if ("1".equals(checkAccountPwd)) {
@@ -1488,7 +1488,7 @@ public class MergeSdk {
             return result;
         }
 
-        result = SdkRequests.queryMergeOrder(orderParams);
+        result = SdkRequests.createOrder(orderParams);
         lastSign = result;
         return result;
     }
@@ -1658,7 +1658,7 @@ public class MergeSdk {
         if (this.activity == null)
             return;
         if (initialized) { // GDT激活接口调用
-            GdtActionTracker.getInstance().logActivate();
+            GdtActionTracker.getInstance().logStartAppSimple();
         }
 
         if (channelType == 2 && !"2".equals(mergeChannel)) {

@@ -25,7 +25,7 @@ import android.text.ClipboardManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.cyvatix.mergeSdk.merge.login.LoginInfo;
+import com.cyvatix.sdk.inner.base.LoginInfo;
 import com.cyvatix.mergeSdk.merge.utils.Base64Codec;
 import com.cyvatix.mergeSdk.merge.utils.MD5Utils;
 import com.cyvatix.mergeSdk.merge.utils.SharedPrefs;
@@ -188,13 +188,13 @@ public class SDKTools {
         return activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI ? "1" : "0";
     }
 
-    // Runs the given path and checks the permission character at index 3 of the first output line for 's' or 'x'
+    // Lists the given path (ls -l) and checks the permission character at index 3 of the first output line for 's' or 'x'
     private static boolean isCanExecute(String filename) {
         boolean isok = false;
         java.lang.Process process = null;
 
         try {
-            process = Runtime.getRuntime().exec("" + filename);
+            process = Runtime.getRuntime().exec("ls -l " + filename);
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = reader.readLine();
             if (line != null && line.length() >= 4) {
@@ -496,6 +496,7 @@ public class SDKTools {
                 Random r = new Random(100L);
                 long now = System.currentTimeMillis();
                 uuid = MD5Utils.getMD5(now + r.nextInt() + "");
+                pre.putString("imeiCode", uuid);
             }
         }
 

@@ -34,7 +34,7 @@ public class absImpl {
     }
 
     public SDKParams getSDKParams() {
-        return sdk.getSdkParams();
+        return sdk.getSDKParams();
     }
 
     public SDKToken getSDKToken() {

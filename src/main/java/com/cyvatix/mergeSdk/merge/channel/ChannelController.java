@@ -1,6 +1,7 @@
 package com.cyvatix.mergeSdk.merge.channel;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -365,6 +366,15 @@ public class ChannelController
 		String extension = payParam.getExtension();
 		sdk.wdPay(productTotalPrice, svrName, svrID, roleName, roleID, roleLevel, proName, proID, cpOrderID, extension);
 
+	}
+
+	/**
+	 * Asks the player to confirm the exit: "好吧" stays (BClosure2), "一会再玩" ends the game (BClosure3).
+	 */
+	public void exit()
+	{
+		new AlertDialog.Builder(activity).setTitle("退出确认").setMessage("现在还早，要不要再玩一会？").setCancelable(true)
+				.setPositiveButton("好吧", new BClosure2(this)).setNeutralButton("一会再玩", new BClosure3(this)).show();
 	}
 
 	public void realNameRegister()

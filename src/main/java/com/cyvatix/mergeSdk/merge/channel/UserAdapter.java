@@ -94,13 +94,9 @@ public class UserAdapter implements IUser {
 
 
 
-	/**
-	 * Exit, gift codes, custom login, anti-addiction and switch login have no channel behaviour
-	 * here.
-	 */
 	@Override
 	public void exit() {
-		
+		channel.exit();
 	}
 
 	@Override

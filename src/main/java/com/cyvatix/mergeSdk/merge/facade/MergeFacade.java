@@ -67,7 +67,7 @@ public class MergeFacade {
 	}
 
 	public void onCreate(Activity activity) {
-		MergeSdk.getInstance().onStart(activity);
+		MergeSdk.getInstance().onCreate(activity);
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class MergeFacade {
 	}
 
 	public void onStart(Activity activity) {
-		MergeSdk.getInstance().onPause(activity);
+		MergeSdk.getInstance().onStart(activity);
 	}
 
 	public void postGiftCode(String code) {
@@ -131,19 +131,19 @@ public class MergeFacade {
 	}
 
 	public void logout() {
-		MergeSdk.getInstance().refreshLoginState();
-	}
-
-	public void onStop(Activity activity) {
-		MergeSdk.getInstance().onResume(activity);
-	}
-
-	public void realNameRegister() {
 		MergeSdk.getInstance().logout();
 	}
 
-	public void onPause(Activity activity) {
+	public void onStop(Activity activity) {
 		MergeSdk.getInstance().onStop(activity);
+	}
+
+	public void realNameRegister() {
+		MergeSdk.getInstance().refreshLoginState();
+	}
+
+	public void onPause(Activity activity) {
+		MergeSdk.getInstance().onPause(activity);
 	}
 
 	public void queryAntiAddiction() {
@@ -151,7 +151,7 @@ public class MergeFacade {
 	}
 
 	public void onResume(Activity activity) {
-		MergeSdk.getInstance().onDestroy(activity);
+		MergeSdk.getInstance().onResume(activity);
 	}
 
 	public void exit() {
@@ -159,7 +159,7 @@ public class MergeFacade {
 	}
 
 	public void onDestroy(Activity activity) {
-		MergeSdk.getInstance().onRestart(activity);
+		MergeSdk.getInstance().onDestroy(activity);
 	}
 
 	public void switchLogin() {
@@ -167,6 +167,6 @@ public class MergeFacade {
 	}
 
 	public void onRestart(Activity activity) {
-		MergeSdk.getInstance().onCreate(activity);
+		MergeSdk.getInstance().onRestart(activity);
 	}
 }

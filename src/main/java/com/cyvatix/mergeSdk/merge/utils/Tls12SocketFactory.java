@@ -45,8 +45,9 @@ public class Tls12SocketFactory extends SSLSocketFactory {
 
 	@Override
 	public Socket createSocket() throws IOException {
-		SSLSocketFactory factory = sslContext.getSocketFactory();
-		return factory.createSocket();
+		SSLSocket s = (SSLSocket) delegate.createSocket();
+		s.setEnabledProtocols(new String[]{"TLSv1.2"});
+		return s;
 	}
 
 	@Override
