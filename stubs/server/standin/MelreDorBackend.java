@@ -22,7 +22,7 @@ public final class MelreDorBackend {
     public static final String HOST = "api.melredor.example";
     public static final String EVENT_HOST = "gdapi.melredor.example";
 
-    /** One endpoint: gets the request's form fields, returns the reply object. */
+    /** One endpoint: gets the request's form fields, returns the reply object (or a whole Reply, such as a page). */
     public interface Endpoint {
         Object answer(StandInServer.Request request, Map<String, String> form) throws Exception;
     }
@@ -56,7 +56,8 @@ public final class MelreDorBackend {
             server.log("X-App-Sign mismatch on " + req.path);
             return StandInServer.Reply.json(result(403, "sign error"));
         }
-        return StandInServer.Reply.json(e.answer(req, form));
+        Object answer = e.answer(req, form);
+        return answer instanceof StandInServer.Reply ? (StandInServer.Reply) answer : StandInServer.Reply.json(answer);
     }
 
     /** The sign rule: body fields as sent and X-App-* headers (names lower-cased, values trimmed), non-empty, sorted, "k=v&" each, then the app key; MD5 hex. */

@@ -288,7 +288,9 @@ public final class StandInServer {
     public static StandInServer withBackends() {
         StandInServer server = new StandInServer();
         try {
-            new MelreDorBackend(server);
+            MelreDorBackend melredor = new MelreDorBackend(server);
+            // the MelreDor account screens' endpoints and policy page
+            new MelreDorAccounts(melredor);
             new CdnBackend(server);
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -3,6 +3,7 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -215,6 +217,7 @@ public final class Device {
         }
         report("[activity] " + cls.getName() + texts(c.get().getWindow().getDecorView()));
         windowsSeen.put(c.get().getWindow().getDecorView(), true);
+        updateTask();
         return c.get();
     }
 
@@ -242,6 +245,7 @@ public final class Device {
             for (int guard = 0; guard < 20 && (startNext() || finishDone()); guard++) {
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            updateTask();
         } catch (AppExit e) {
             appExited(e);
         }
@@ -322,6 +326,14 @@ public final class Device {
         }
         launch(intent, cls, top, next.requestCode);
         return true;
+    }
+
+    /** Keeps the running task that ActivityManager.getRunningTasks reports on the activity now on top. */
+    private void updateTask() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = stack.isEmpty() ? null : current().getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(stack.isEmpty() ? List.of() : List.of(task));
     }
 
     private boolean singleTop(ComponentName cn) {
@@ -413,6 +425,17 @@ public final class Device {
         return new ArrayList<>(toasts);
     }
 
+    /** The device's SMS inbox: the code of the last "SMS to PHONE: CODE" the stand-in server sent, or null. */
+    public String lastSmsCode() {
+        List<String> log = server.logLines();
+        for (int i = log.size() - 1; i >= 0; i--) {
+            if (log.get(i).startsWith("SMS to ")) {
+                return log.get(i).substring(log.get(i).lastIndexOf(' ') + 1);
+            }
+        }
+        return null;
+    }
+
     /** " | "-joined texts of the visible text views under root, with a leading ": ". */
     public static String texts(View root) {
         List<String> t = new ArrayList<>();
@@ -429,6 +452,9 @@ public final class Device {
             if (s != null && s.length() > 0) {
                 t.add(s.toString().replace('\n', ' '));
             }
+        }
+        if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null) {
+            t.add("page " + shadowOf((WebView) v).getLastLoadedUrl());
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

@@ -5,7 +5,11 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.PrintStream;
 
+import com.solnomex.account.MelreDor;
+import com.solnomex.account.OnLoginListener;
+
 import org.egret.launcher.sylib.JsBridge;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,12 +20,13 @@ import org.robolectric.RobolectricTestRunner;
  * <pre>
  *   {"evtName":…}          a message of the game's JS to the native side (PlatformMgr)
  *   tap ID-OR-TEXT         tap the view with that id name or text on the topmost window
- *   type ID TEXT           type TEXT into the text field with that id name
+ *   type ID TEXT           type TEXT into the text field with that id name ($sms: the code the server last sent)
  *   permission grant|deny  answer the last permission request
  *   back                   press back
  *   wait MS                let MS milliseconds pass
  *   png FILE               save a PNG of the topmost window
  *   server KEY=VALUE       a setting of the stand-in server (how it answers next)
+ *   login                  a game's call of MelreDor.Login on the open activity; prints what its listener receives
  *   # …                    a comment
  * </pre>
  * It prints every message the app sends to the JS ([js<-]), every activity, dialog and toast that opens, and each
@@ -73,7 +78,8 @@ public class StartApp {
                 device.tap(line.substring(4).trim());
                 break;
             case "type":
-                device.type(w[1], w.length > 2 ? w[2] : "");
+                String text = w.length > 2 ? w[2] : "";
+                device.type(w[1], text.equals("$sms") ? device.lastSmsCode() : text);
                 break;
             case "permission":
                 device.answerPermissions(w[1].equals("grant"));
@@ -91,6 +97,19 @@ public class StartApp {
                 String[] kv = line.substring(7).trim().split("=", 2);
                 device.server.set(kv[0].trim(), kv.length > 1 ? kv[1].trim() : "");
                 return;
+            case "login":
+                device.run(() -> MelreDor.Login(device.current(), new OnLoginListener() {
+                    @Override
+                    public void onSuccess(JSONObject data) {
+                        device.report("[login] onSuccess " + data);
+                    }
+
+                    @Override
+                    public void onFailure(int code) {
+                        device.report("[login] onFailure " + code);
+                    }
+                }));
+                break;
             default:
                 throw new IllegalArgumentException("unknown command: " + line);
         }

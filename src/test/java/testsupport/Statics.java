@@ -19,6 +19,10 @@ public final class Statics {
         {"com.melredor.sdk.plugin.MLDataReport", "instance"},
         {"org.egret.launcher.platform.PlatformMgr", "gPlatformMgr"},
         {"org.egret.launcher.platform.PlatformMgr", "gContext"},
+        // account screens
+        {"com.solnomex.account.MelreDor", "loginCallBack"},
+        {"com.solnomex.account.MelreDor", "preferences"},
+        {"com.solnomex.account.MelreDor", "loadingDialog"},
     };
 
     private Statics() {

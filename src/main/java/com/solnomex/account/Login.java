@@ -134,8 +134,8 @@ public class Login extends Activity {
 	 */
 	private String aes(String src){
 		String result = "";
-		AESEncode aesencode = new AESEncode();
 		try {
+			AESEncode aesencode = new AESEncode();
 			result = aesencode.encrypt(src);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -148,8 +148,8 @@ public class Login extends Activity {
 	 */
 	private String dec(String src){
 		String result = "";
-		AESEncode aesencode = new AESEncode();
 		try {
+			AESEncode aesencode = new AESEncode();
 			result = aesencode.decrypt(src);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -235,8 +235,8 @@ public class Login extends Activity {
 		edt_psw = (EditText) findViewById(ResourceHelper.getIdentifier(Login.this,"R.id.edt_psw"));
 		btn_select1 = (Button) findViewById(ResourceHelper.getIdentifier(Login.this,"R.id.btn_select1"));
 		btn_select2 = (Button) findViewById(ResourceHelper.getIdentifier(Login.this,"R.id.btn_select2"));
-		btn_select1.setBackgroundResource(ResourceHelper.getIdentifier(Login.this,"R.drawable.ml_tt_check_2"));
-		btn_select2.setBackgroundResource(ResourceHelper.getIdentifier(Login.this,"R.drawable.ml_tt_check_2"));
+		btn_select1.setBackgroundResource(ResourceHelper.getIdentifier(Login.this,"R.drawable.sl_tt_check_2"));
+		btn_select2.setBackgroundResource(ResourceHelper.getIdentifier(Login.this,"R.drawable.sl_tt_check_2"));
 		btn_login = (Button) findViewById(ResourceHelper.getIdentifier(Login.this,"R.id.btn_login"));
 		btn_toregist = (TextView) findViewById(ResourceHelper.getIdentifier(Login.this,"R.id.btn_toregist"));
 		btn_forgetmm = (Button) findViewById(ResourceHelper.getIdentifier(Login.this,"R.id.btn_forgetmm"));
