@@ -127,6 +127,18 @@ public class MelreDorLoginTest {
         return data;
     }
 
+    /** PHONE registered with password secret1, auto-login off (as the screens' "back to login" buttons leave it), the login screen open. */
+    private void registeredLoginScreen() {
+        loginScreen();
+        register("secret1");
+        prefs().edit().putBoolean("bAutoLogin", false).commit();
+        loginScreen();
+    }
+
+    private static String wrong(String code) {
+        return code.equals("000000") ? "000001" : "000000";
+    }
+
     @Test
     public void registerWithTheSmsCodeLogsTheNewAccountInAndSavesItsPicture() throws Exception {
         loginScreen();
@@ -134,7 +146,7 @@ public class MelreDorLoginTest {
         device.type("edt_account_name", PHONE);
         String code = requestCode("btn_getVcode");
         device.type("edt_account_pw", "secret1");
-        device.type("edt_account_vcode", code.equals("000000") ? "000001" : "000000");
+        device.type("edt_account_vcode", wrong(code));
         assertEquals("验证码错误", toastAfter(() -> device.tap("btn_account_reg")));
         assertTrue(device.current() instanceof AccountRegist);
         assertTrue(results.isEmpty());
@@ -176,11 +188,7 @@ public class MelreDorLoginTest {
 
     @Test
     public void accountLoginRefusesAWrongPasswordAndAcceptsTheRightOne() throws Exception {
-        loginScreen();
-        register("secret1");
-        prefs().edit().putBoolean("bAutoLogin", false).commit();
-
-        loginScreen();
+        registeredLoginScreen();
         assertEquals(PHONE, text("edt_general_name"));
         assertEquals("secret1", text("edt_psw"));
         device.type("edt_psw", "wrong");
@@ -224,10 +232,7 @@ public class MelreDorLoginTest {
 
     @Test
     public void smsLoginCountsDownAndLogsInWithTheSentCode() throws Exception {
-        loginScreen();
-        register("secret1");
-        prefs().edit().putBoolean("bAutoLogin", false).commit();
-        loginScreen();
+        registeredLoginScreen();
         device.tap("btn_phong_login");
         assertTrue(device.current() instanceof SmsLogin);
 
@@ -254,7 +259,7 @@ public class MelreDorLoginTest {
         assertEquals("1秒后重发", shown.get(58));
         assertEquals(60, shown.size());
 
-        device.type("edt_sms_vcode", code.equals("000000") ? "000001" : "000000");
+        device.type("edt_sms_vcode", wrong(code));
         assertEquals("验证码错误", toastAfter(() -> device.tap("btn_sms_submit")));
         assertEquals(401, result(2));
         device.type("edt_sms_vcode", code);
@@ -268,15 +273,12 @@ public class MelreDorLoginTest {
 
     @Test
     public void resetPasswordBySmsCodeThenLogInWithTheNewOne() throws Exception {
-        loginScreen();
-        register("secret1");
-        prefs().edit().putBoolean("bAutoLogin", false).commit();
-        loginScreen();
+        registeredLoginScreen();
         device.tap("btn_forgetmm");
         device.type("edt_retrieve_username", PHONE);
         String code = requestCode("btn_getVcode");
         device.type("edt_retrieve_pw", "secret2");
-        device.type("edt_pw_vcode", code.equals("000000") ? "000001" : "000000");
+        device.type("edt_pw_vcode", wrong(code));
         assertEquals("验证码错误", toastAfter(() -> device.tap("btn_retrieve_submit")));
         assertTrue(device.current() instanceof FindPassword);
 
@@ -290,10 +292,7 @@ public class MelreDorLoginTest {
 
     @Test
     public void changePasswordNeedsTheOldOne() throws Exception {
-        loginScreen();
-        register("secret1");
-        prefs().edit().putBoolean("bAutoLogin", false).commit();
-        loginScreen();
+        registeredLoginScreen();
         device.tap("btn_forgetmm");
         device.tap("btn_find_pw");
         assertTrue(device.current() instanceof MotifyPassword);
