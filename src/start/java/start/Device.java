@@ -3,6 +3,7 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -21,6 +22,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -238,6 +240,7 @@ public final class Device {
         }
         report("[activity] " + cls.getName() + texts(c.get().getWindow().getDecorView()));
         windowsSeen.put(c.get().getWindow().getDecorView(), true);
+        updateTask();
         return c.get();
     }
 
@@ -265,6 +268,7 @@ public final class Device {
             for (int guard = 0; guard < 20 && (startNext() || finishDone()); guard++) {
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            updateTask();
         } catch (AppExit e) {
             appExited(e);
         }
@@ -359,6 +363,14 @@ public final class Device {
         return true;
     }
 
+    /** Keeps the running task that ActivityManager.getRunningTasks reports on the activity now on top. */
+    private void updateTask() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = stack.isEmpty() ? null : current().getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(stack.isEmpty() ? List.of() : List.of(task));
+    }
+
     private boolean singleTop(ComponentName cn) {
         try {
             ActivityInfo info = app.getPackageManager().getActivityInfo(cn, 0);
@@ -448,6 +460,17 @@ public final class Device {
         return new ArrayList<>(toasts);
     }
 
+    /** The device's SMS inbox: the code of the last "SMS to PHONE: CODE" the stand-in server sent, or null. */
+    public String lastSmsCode() {
+        List<String> log = server.logLines();
+        for (int i = log.size() - 1; i >= 0; i--) {
+            if (log.get(i).startsWith("SMS to ")) {
+                return log.get(i).substring(log.get(i).lastIndexOf(' ') + 1);
+            }
+        }
+        return null;
+    }
+
     /** " | "-joined texts of the visible text views under root, with a leading ": ". */
     public static String texts(View root) {
         List<String> t = new ArrayList<>();
@@ -464,6 +487,9 @@ public final class Device {
             if (s != null && s.length() > 0) {
                 t.add(s.toString().replace('\n', ' '));
             }
+        }
+        if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null) {
+            t.add("page " + shadowOf((WebView) v).getLastLoadedUrl());
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

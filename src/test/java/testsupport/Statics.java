@@ -32,6 +32,10 @@ public final class Statics {
         }
         set("org.egret.launcher.platform.PlatformMgr", "gPlatformMgr");
         set("org.egret.launcher.platform.PlatformMgr", "gContext");
+        // account screens
+        set("com.solnomex.account.MelreDor", "loginCallBack");
+        set("com.solnomex.account.MelreDor", "preferences");
+        set("com.solnomex.account.MelreDor", "loadingDialog");
     }
 
     private static void set(String cls, String name) {
