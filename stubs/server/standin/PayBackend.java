@@ -2,7 +2,7 @@
  * STAND-IN (not the real server): the own pay SDK's server at http://qd.example (port 80). It keeps accounts, SMS
  * codes (written to the server log instead of being sent), pay orders and serves the pay page, and checks each
  * request's sign = md5(fields sorted by name as k=v joined by & + the app's key). It is a billing stand-in: an order
- * stays unpaid unless a test's own call sets the setting qd.pay=paid.
+ * stays unpaid unless a test's own call payOrders(true) says otherwise (no setting or session line can).
  */
 package standin;
 
@@ -53,13 +53,21 @@ public final class PayBackend {
     private final Map<String, Order> orders = new ConcurrentHashMap<>();
     private final AtomicInteger orderSeq = new AtomicInteger(100000);
     private final SecureRandom random = new SecureRandom();
+    private volatile boolean paying;
 
     private PayBackend(StandInServer server) {
         this.server = server;
     }
 
     public static void register(StandInServer server) {
-        server.route(HOST, new PayBackend(server)::handle);
+        PayBackend backend = new PayBackend(server);
+        server.route(HOST, backend::handle);
+        server.attach(backend);
+    }
+
+    /** For a test's own call only: orders asked about from now on count as paid. */
+    public void payOrders(boolean paid) {
+        paying = paid;
     }
 
     private StandInServer.Reply handle(StandInServer.Request req) throws Exception {
@@ -125,9 +133,9 @@ public final class PayBackend {
                 if (o == null) {
                     return fail("订单不存在");
                 }
-                if (!o.paid && "paid".equals(server.setting("qd.pay", "unpaid"))) {
+                if (!o.paid && paying) {
                     o.paid = true;
-                    server.log("qd: order " + o.id + " paid (setting qd.pay=paid)");
+                    server.log("qd: order " + o.id + " paid (a test's call)");
                 }
                 return o.paid ? ok(Json.of("order_id", o.id, "status", "paid")) : fail("订单未支付");
             default:

@@ -96,7 +96,7 @@ public class CyvaTixPaySDKTest {
         String unpaid = payAndClosePage("cp-1");
         assertTrue(unpaid, unpaid.startsWith(CyvaTixPayCode.COM_PAY_COIN_FAIL + " 订单未支付 @QD"));
 
-        device.server.set("qd.pay", "paid");
+        device.server.part(standin.PayBackend.class).payOrders(true);
         String paid = payAndClosePage("cp-2");
         String orderId = paid.substring(paid.indexOf('@') + 1);
         assertEquals("paid " + orderId + " @" + orderId, paid);

@@ -1,0 +1,94 @@
+package testsupport;
+
+import static org.junit.Assert.assertTrue;
+
+import com.melredor.sdk.DefaultMelreDorListener;
+import com.melredor.sdk.MLSDK;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.egret.launcher.sylib.JsBridge;
+import org.egret.launcher.sysgml.MainActivity;
+import org.json.JSONObject;
+
+import start.Device;
+
+/**
+ * The game's side in tests: starts the app, answers the merge SDK's permission request, sends JS messages and
+ * collects what comes back (JS messages, and the codes MLSDK hands its listeners' onResult).
+ */
+public final class Game {
+    public final Device device;
+    public final List<String> js = new CopyOnWriteArrayList<>();
+    public final List<Integer> results = new CopyOnWriteArrayList<>();
+    public MainActivity main;
+
+    public Game(Device device) {
+        this.device = device;
+    }
+
+    /** Launches the app and answers the merge SDK's permission request, which starts its init. */
+    public Game start() {
+        launch();
+        device.answerPermissions(true);
+        return this;
+    }
+
+    /** Launches the app; the merge SDK then waits for the answer to its permission request. */
+    public Game launch() {
+        JsBridge.setJsReceiver(js::add);
+        device.launchApp();
+        assertTrue(device.waitFor(() -> device.current() instanceof MainActivity, 5000));
+        main = (MainActivity) device.current();
+        assertTrue(device.waitFor(() -> MLSDK.getInstance().getPublicKey() != null, 5000));
+        MLSDK.getInstance().setSDKListener(new DefaultMelreDorListener() {
+            @Override
+            public void onResult(int code, String msg) {
+                results.add(code);
+            }
+        });
+        return this;
+    }
+
+    public boolean initialised() {
+        return device.waitFor(() -> results.contains(1), 5000);
+    }
+
+    public void send(String message) {
+        device.run(() -> JsBridge.sendToNative(message));
+    }
+
+    /** The next JS message with that evtName (after the from-th message). */
+    public JSONObject await(String evtName, int from) throws Exception {
+        assertTrue("no " + evtName + " in " + js, device.waitFor(() -> find(evtName, from) != null, 10000));
+        return new JSONObject(find(evtName, from));
+    }
+
+    private String find(String evtName, int from) {
+        for (int i = from; i < js.size(); i++) {
+            if (js.get(i).contains("\"evtName\":\"" + evtName + "\"")) {
+                return js.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** JS login through the own channel SDK's one-click register; returns the login reply. */
+    public JSONObject loginThroughChannel() throws Exception {
+        int from = js.size();
+        send("{\"evtName\":\"login\"}");
+        assertTrue(device.waitFor(() -> device.find("一键注册") != null, 5000));
+        device.tap("一键注册");
+        device.tap("注册");
+        JSONObject reply = await("login", from);
+        if (device.waitFor(() -> device.find("我知道了") != null, 3000)) {
+            device.tap("我知道了");
+        }
+        return reply;
+    }
+
+    public boolean serverSaw(String prefix) {
+        return device.waitFor(() -> device.server.logLines().stream().anyMatch(l -> l.startsWith(prefix)), 10000);
+    }
+}
