@@ -175,7 +175,8 @@ public class MelreDorLoginTest {
         JSONObject auto = (JSONObject) result(2);
         assertEquals(PHONE, auto.getString("userName"));
         assertNotEquals(first.getString("refreshToken"), auto.getString("refreshToken"));
-        assertEquals(auto.getString("refreshToken"), prefs().getString("refreshToken", null));
+        // the listener hears first, then the new token is saved
+        assertTrue(device.waitFor(() -> auto.optString("refreshToken").equals(prefs().getString("refreshToken", null)), 5000));
         assertSame(main, device.current());
         assertTrue(device.server.logLines().stream().anyMatch(l -> l.contains("/v2/User/AutoLogin -> 200")));
 
