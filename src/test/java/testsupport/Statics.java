@@ -21,6 +21,8 @@ public final class Statics {
         "com.cyvatix.sdk.CyvaTixChannelSDK", "com.cyvatix.sdk.inner.platform.SdkCore", "com.cyvatix.sdk.inner.platform.ControlUI",
         "com.cyvatix.sdk.inner.ui.floatwindow.FloatLogoWindow", "com.cyvatix.sdk.inner.ui.dialog.PayProgressDialog",
         "com.cyvatix.sdk.inner.data.notice.RecordStore", "com.cyvatix.sdk.pay.CyvaTixPaySDK",
+        // YSDK channel
+        "com.cyvatix.channel.ysdk.YsdkSDK",
     };
 
     private Statics() {
@@ -36,6 +38,8 @@ public final class Statics {
         set("com.solnomex.account.MelreDor", "loginCallBack");
         set("com.solnomex.account.MelreDor", "preferences");
         set("com.solnomex.account.MelreDor", "loadingDialog");
+        // YSDK channel: the YSDK stand-in's signed-in user
+        set("com.tencent.ysdk.api.YSDKApi", "record");
     }
 
     private static void set(String cls, String name) {

@@ -617,24 +617,14 @@ public class YsdkSDK {
     }
 
     private void showPayDialog(PayParams payBean,Double num) {
-        // The dialog is built once with the first order's params and amount. Later calls reuse it,
-        // so later orders are not passed to it.
-        if(payDialog == null) {
-            payDialog = new PayDialog(mActivity, payBean,num);
-        }
-        if(!payDialog.isShowing()) {
-            payDialog.show();
-        }
+        // Each order gets its own dialog, with its params and amount.
+        payDialog = new PayDialog(mActivity, payBean,num);
+        payDialog.show();
     }
 
     private void showPayTwoDialog(PayParams payBean,Double num) {
-        // Same reuse rule as payDialog: only the first payBean and num are kept.
-        if(payTwoDialog == null) {
-            payTwoDialog = new PayTwoDialog(mActivity, payBean,num);
-        }
-        if(!payTwoDialog.isShowing()) {
-            payTwoDialog.show();
-        }
+        payTwoDialog = new PayTwoDialog(mActivity, payBean,num);
+        payTwoDialog.show();
     }
 
 
