@@ -2,6 +2,7 @@
  * STAND-IN for the game's file host (cdn.h5game.example): serves the game's patch zips
  * (GET .../<version>/<time>/patch-<version>.zip), honouring "Range: bytes=N-" with 206. Each zip is built from its
  * version (stored entries, fixed times), so its size is the same on every run.
+ * It also serves the app's update package (GET /apk/<name>.apk, the /v2/init 301 answer's url): a 3 MiB APK.
  * Setting: cdn.cutAfter=N makes the next patch answer stop after N bytes (a dropped download, to be resumed).
  */
 package standin;
@@ -18,6 +19,7 @@ import java.util.zip.ZipOutputStream;
 public final class CdnBackend {
     public static final String HOST = "cdn.h5game.example";
     private static final Pattern PATCH = Pattern.compile(".*/([^/]+)/([^/]+)/patch-([^/]+)\\.zip");
+    private static final Pattern APK = Pattern.compile("/apk/[^/]+\\.apk");
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
 
     private final StandInServer server;
@@ -28,6 +30,9 @@ public final class CdnBackend {
     }
 
     private StandInServer.Reply handle(StandInServer.Request req) throws Exception {
+        if (APK.matcher(req.path).matches()) {
+            return new StandInServer.Reply(200, "application/vnd.android.package-archive", updateApk());
+        }
         Matcher m = PATCH.matcher(req.path);
         if (!m.matches() || !m.group(1).equals(m.group(3))) {
             return null;
@@ -62,6 +67,16 @@ public final class CdnBackend {
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             put(zip, "version.json", "{\"version\":\"" + version + "\"}");
             put(zip, "js/patch-" + version + ".js", "console.log('patch " + version + "');\n");
+        }
+        return bytes.toByteArray();
+    }
+
+    /** The update package: a stored zip, large enough for a download's progress to show in MB. */
+    static byte[] updateApk() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            put(zip, "AndroidManifest.xml", "<manifest package=\"com.tencent.tmgp.wswhjzsgxx\" android:versionCode=\"2\"/>");
+            put(zip, "assets/game.bin", "0".repeat(3 << 20));
         }
         return bytes.toByteArray();
     }

@@ -2,7 +2,10 @@
  * STAND-IN (part of the MelreDor server): the endpoints the game's login and pay pass through.
  *   /v2/User/VerifyChannel: the channel login (ch_uid, ch_token of the merge server) is checked with the merge
  *     server; the player gets a MelreDor user, a userToken for the game and an accessToken for later calls.
- *   /v2/Pay/Order: an order for a logged-in player (accessToken).
+ *   /v2/Pay/Order: an order for a logged-in player (accessToken). Setting melredor.order: 200 (default), 301 (the
+ *     order is paid on the H5 pay page, payUrl) or another result code (refused).
+ *   Setting melredor.guest=1: VerifyChannel marks the player a guest (guestFlag). The real-name flag of both comes
+ *     from MelreDorService.
  */
 package standin;
 
@@ -42,7 +45,8 @@ public final class MelreDorGame {
         backend.server.log("melredor: channel user " + chUser + " verified as user " + userId);
         return MelreDorBackend.ok(Json.of("userId", userId, "chUserId", chUser,
                 "userToken", "ut" + UUID.randomUUID().toString().replace("-", ""), "accessToken", accessToken,
-                "realNameFlag", 0, "guestFlag", 0, "extData", Json.of("uid", chUser)));
+                "realNameFlag", backend.server.part(MelreDorService.class).realNameFlag(userId),
+                "guestFlag", Integer.parseInt(backend.server.setting("melredor.guest", "0")), "extData", Json.of("uid", chUser)));
     }
 
     private Object order(Map<String, String> form) {
@@ -59,8 +63,18 @@ public final class MelreDorGame {
         if (amount <= 0) {
             return MelreDorBackend.result(400, "金额错误");
         }
+        if (backend.server.part(MelreDorService.class).realNameFlag(userId) == 1) {
+            return Json.of("result", 200, "msg", "请先完成实名认证", "realNameFlag", 1);
+        }
+        String answer = backend.server.setting("melredor.order", "200");
+        if (!answer.equals("200") && !answer.equals("301")) {
+            return MelreDorBackend.result(Integer.parseInt(answer), "下单失败");
+        }
         String orderId = "ML" + next.getAndIncrement();
         backend.server.log("melredor: order " + orderId + " for user " + userId + ": " + form.get("productName") + " " + amount + " fen");
+        if (answer.equals("301")) {
+            return Json.of("result", 301, "msg", "h5", "data", Json.of("orderId", orderId, "payUrl", "/pay/h5?orderId=" + orderId));
+        }
         return Json.of("result", 200, "msg", "ok", "realNameFlag", 0,
                 "data", Json.of("orderId", orderId, "extData", form.getOrDefault("orderExt", "")));
     }

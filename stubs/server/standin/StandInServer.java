@@ -312,6 +312,8 @@ public final class StandInServer {
         // the merge servers (*.gamesdk.example) and the MelreDor endpoints that login and pay pass through
         new MergeBackend(server);
         new MelreDorGame(server.part(MelreDorBackend.class));
+        // the MelreDor server's events, heartbeat, real name and pages (H5 pay, notice, customer service)
+        new MelreDorService(server.part(MelreDorBackend.class));
         return server;
     }
 }

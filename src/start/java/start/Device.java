@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.DownloadManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -13,8 +14,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -29,12 +32,17 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -269,6 +278,7 @@ public final class Device {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             updateTask();
+            runDownloads();
         } catch (AppExit e) {
             appExited(e);
         }
@@ -278,6 +288,64 @@ public final class Device {
         }
         reportWindows();
         reportToasts();
+    }
+
+    /** The system's download service: the open downloads, by DownloadManager id. */
+    private final Map<Long, InputStream> downloads = new HashMap<>();
+    private static final int DOWNLOAD_CHUNK = 1 << 20;
+
+    /** Moves each download the app enqueued on by a MiB a pump, tells the observers of content://downloads, and
+     * broadcasts DOWNLOAD_COMPLETE at its end, as DownloadManager does. */
+    private void runDownloads() {
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        List<Long> ids = new ArrayList<>();
+        try (Cursor all = dm.query(new DownloadManager.Query())) {
+            while (all.moveToNext()) {
+                ids.add(all.getLong(all.getColumnIndex(DownloadManager.COLUMN_ID)));
+            }
+        }
+        for (long id : ids) {
+            ShadowDownloadManager.ShadowRequest r = shadowOf(shadowOf(dm).getRequest(id));
+            if (r.getStatus() == DownloadManager.STATUS_SUCCESSFUL || r.getStatus() == DownloadManager.STATUS_FAILED) {
+                continue;
+            }
+            File file = new File(r.getDestination().getPath());
+            try {
+                if (!downloads.containsKey(id)) {
+                    URLConnection c = new URL(r.getUri().toString()).openConnection();
+                    r.setTotalSize(c.getContentLengthLong());
+                    downloads.put(id, c.getInputStream());
+                    file.getParentFile().mkdirs();
+                    file.delete();
+                    report("[download] " + r.getUri() + " -> " + file);
+                }
+                byte[] chunk = downloads.get(id).readNBytes(DOWNLOAD_CHUNK);
+                try (FileOutputStream out = new FileOutputStream(file, true)) {
+                    out.write(chunk);
+                }
+                r.setBytesSoFar(r.getBytesSoFar() + chunk.length);
+                r.setStatus(chunk.length < DOWNLOAD_CHUNK ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_RUNNING);
+            } catch (IOException e) {
+                r.setStatus(DownloadManager.STATUS_FAILED);
+            }
+            app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads/" + id), null);
+            if (r.getStatus() != DownloadManager.STATUS_RUNNING) {
+                closeQuietly(downloads.remove(id));
+                report("[download] " + (r.getStatus() == DownloadManager.STATUS_SUCCESSFUL ? "done, " + r.getBytesSoFar() + " bytes" : "failed")
+                        + ": " + r.getUri());
+                app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            }
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        try {
+            if (in != null) {
+                in.close();
+            }
+        } catch (IOException ignored) {
+            // the download has ended anyway
+        }
     }
 
     /** Lets ms of time pass, on the clock of the main looper and for the app's other threads. */

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
  *   back                   press back
  *   wait MS                let MS milliseconds pass
  *   png FILE               save a PNG of the topmost window
- *   server KEY=VALUE       a setting of the stand-in server (how it answers next)
+ *   server KEY=VALUE       a setting of the stand-in server (how it answers next; before the other lines: from the start)
  *   meta KEY=VALUE         (only before the other lines) an application meta-data value, set before the app starts
  *   login                  a game's call of MelreDor.Login on the open activity; prints what its listener receives
  *   # …                    a comment
@@ -46,11 +46,14 @@ public class StartApp {
         try {
             JsBridge.setJsReceiver(message -> device.report("[js<-] " + message));
             List<String> lines = Files.readAllLines(Paths.get(System.getProperty("session", "session.txt")), StandardCharsets.UTF_8);
-            while (!lines.isEmpty() && (lines.get(0).trim().isEmpty() || lines.get(0).startsWith("#") || lines.get(0).startsWith("meta "))) {
+            while (!lines.isEmpty() && (lines.get(0).trim().isEmpty() || lines.get(0).startsWith("#") || lines.get(0).startsWith("meta ")
+                    || lines.get(0).startsWith("server "))) {
                 String[] kv = lines.remove(0).trim().split("\\s+", 2);
                 if (kv[0].equals("meta")) {
                     String[] m = kv[1].split("=", 2);
                     device.setMetaData(m[0].trim(), m[1].trim());
+                } else if (kv[0].equals("server")) {
+                    play(device, String.join(" ", kv));
                 }
             }
             device.launchApp();

@@ -1,0 +1,109 @@
+package com.melredor.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.melredor.NetMessageActivity;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import start.Device;
+import testsupport.Player;
+import testsupport.Statics;
+
+/** What the MelreDor server drives through MLSDK: the init answers, role events and the heartbeat, the guest warning. */
+@RunWith(RobolectricTestRunner.class)
+public class MLSDKServerJobsTest {
+    private Device device;
+
+    @Before
+    public void start() throws Exception {
+        device = Device.start();
+    }
+
+    @After
+    public void stop() {
+        device.close();
+        Statics.reset();
+    }
+
+    private long count(String text) {
+        return device.server.logLines().stream().filter(l -> l.contains(text)).count();
+    }
+
+    private boolean shows(String text) {
+        return device.waitFor(() -> device.find(text) != null, 5000);
+    }
+
+    @Test
+    public void refusedInitShowsTheServersMessageAndRetries() {
+        device.server.set("melredor.init", "503");
+        new Player(device, false);
+        assertTrue(device.waitFor(() -> device.lines().contains("[dialog]: 初始化失败 | init fail：init refused code:503 | 退出 | 重试"), 5000));
+        device.server.set("melredor.init", "200");
+        device.tap("重试");
+        assertTrue(device.waitFor(() -> MLSDK.getInstance().getPublicKey() != null, 5000));
+        assertEquals(null, device.find("初始化失败"));
+    }
+
+    @Test
+    public void updateAnswerDownloadsTheNewApkWithItsProgress() {
+        device.server.set("melredor.init", "301");
+        new Player(device, false);
+        assertTrue(shows("立即更新"));
+        device.tap("立即更新");
+        assertTrue(device.waitFor(() -> device.lines().stream().anyMatch(l -> l.startsWith("[download] done, 3146043 bytes")), 5000));
+        assertTrue(device.lines().contains("[dialog]: 正在更新 | 33% | 1M/3M"));
+        assertTrue(device.waitFor(() -> device.find("正在更新") == null, 2000));
+        File apk = new File(android.os.Environment.getExternalStoragePublicDirectory("Download"), "security-update.apk");
+        assertEquals(3146043, apk.length());
+    }
+
+    /** enterGame goes to the event host and starts the heartbeat, which pings at the server's nextPing; the server's
+     * other answers open its notice (301) or a message (302), whose button ends the game when closeFlag is set. */
+    @Test
+    public void roleEventStartsTheHeartbeatThatTheServerSteers() {
+        Player p = new Player(device, true);
+        p.login();
+        device.server.set("melredor.nextPing", "300");
+        MLSDK.getInstance().pingInterval = 300; // as the last session's nextPing left it
+        p.role("enterGame");
+        assertTrue(p.serverLogged("melredor: enterGame of user 30001: role Hero (r1) level 3 on S1", 5000));
+        assertTrue(device.waitFor(() -> count("gameEvent/Ping -> 200 {\"result\":200") >= 3, 5000));
+
+        device.server.set("melredor.ping", "301");
+        assertTrue(device.waitFor(() -> device.current() instanceof NetMessageActivity, 5000));
+        device.server.set("melredor.ping", "302");
+        assertTrue(device.lines().contains("[activity] com.melredor.NetMessageActivity: 系统公告 | 关闭 | page https://api.melredor.example/notice/ping"));
+        assertTrue(shows("确定"));
+        device.tap("确定");
+        assertFalse(device.exited());
+
+        device.server.set("melredor.ping.closeFlag", "true");
+        assertTrue(shows("退出游戏"));
+        assertTrue(device.lines().contains("[dialog]: 停服维护 | 服务器维护中，请稍后再来 | 退出游戏"));
+        device.tap("退出游戏");
+        assertTrue(device.exited());
+    }
+
+    /** The guest warning follows VerifyChannel's guestFlag only on a channel ending in 33. */
+    @Test
+    public void guestWarningOnAChannelEndingIn33() {
+        Player p = new Player(device, true);
+        MLSDK.getInstance().getSDKParams().put("ML_Channel", "1033");
+        device.server.set("melredor.guest", "1");
+        p.login();
+        assertTrue(shows("知道了"));
+        assertNotNull(device.find("您正在使用游客账号，更换设备或清除数据后将无法找回，请尽快绑定手机"));
+        device.tap("知道了");
+        assertEquals(null, device.find("游客账号"));
+    }
+}
