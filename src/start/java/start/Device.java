@@ -306,8 +306,9 @@ public final class Device {
         }
         for (long id : ids) {
             ShadowDownloadManager.ShadowRequest r = shadowOf(shadowOf(dm).getRequest(id));
-            if (r.getStatus() == DownloadManager.STATUS_SUCCESSFUL || r.getStatus() == DownloadManager.STATUS_FAILED) {
-                continue;
+            if (r.getStatus() == DownloadManager.STATUS_SUCCESSFUL || r.getStatus() == DownloadManager.STATUS_FAILED
+                    || r.getDestination() == null) {
+                continue; // ended, or (no destination set) left to the system's own cache, which is not played here
             }
             File file = new File(r.getDestination().getPath());
             try {
