@@ -37,11 +37,16 @@ public final class Game {
 
     /** Launches the app; the merge SDK then waits for the answer to its permission request. */
     public Game launch() {
+        return launch(true);
+    }
+
+    /** Launches the app and, when initOk, waits until the MelreDor init has answered 200. */
+    public Game launch(boolean initOk) {
         JsBridge.setJsReceiver(js::add);
         device.launchApp();
         assertTrue(device.waitFor(() -> device.current() instanceof MainActivity, 5000));
         main = (MainActivity) device.current();
-        assertTrue(device.waitFor(() -> MLSDK.getInstance().getPublicKey() != null, 5000));
+        assertTrue(!initOk || device.waitFor(() -> MLSDK.getInstance().getPublicKey() != null, 5000));
         MLSDK.getInstance().setSDKListener(new DefaultMelreDorListener() {
             @Override
             public void onResult(int code, String msg) {
@@ -86,6 +91,31 @@ public final class Game {
             device.tap("我知道了");
         }
         return reply;
+    }
+
+    /** Lets the merge SDK init through the own channel SDK, then logs a new player in there. */
+    public JSONObject login() throws Exception {
+        device.server.set("merge.sdkChannelID", "2");
+        device.answerPermissions(true);
+        assertTrue(initialised());
+        return loginThroughChannel();
+    }
+
+    /** The game's role data of role "Hero" for the event dataType ("enterGame", "kf", …). */
+    public void role(String dataType) {
+        send("{\"evtName\":\"submitRoleInfo\",\"dataType\":\"" + dataType + "\",\"roleCTime\":\"1700000000000\",\"roleID\":\"r1\","
+                + "\"roleName\":\"Hero\",\"roleLevel\":\"3\",\"serverID\":\"s1\",\"serverName\":\"S1\",\"vipLevel\":\"0\"}");
+    }
+
+    /** The game's pay of 60 gems (6 yuan). */
+    public void pay() {
+        send("{\"evtName\":\"pay\",\"productId\":\"p1\",\"productName\":\"Gems\",\"productDesc\":\"60 gems\",\"price\":600,"
+                + "\"serverID\":\"s1\",\"serverName\":\"S1\",\"roleID\":\"r1\",\"roleName\":\"Hero\",\"roleLevel\":3,\"vip\":\"0\",\"extension\":\"ext1\"}");
+    }
+
+    /** Waits until the stand-in server has logged a line containing text. */
+    public boolean serverLogged(String text, long ms) {
+        return device.waitFor(() -> device.server.logLines().stream().anyMatch(l -> l.contains(text)), ms);
     }
 
     public boolean serverSaw(String prefix) {

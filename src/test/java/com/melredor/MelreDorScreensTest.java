@@ -23,19 +23,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import start.Device;
-import testsupport.Player;
+import testsupport.Game;
 import testsupport.Statics;
 
 /** The MelreDor screens a logged-in player reaches: orders and the H5 pay page, customer service, the real-name form. */
 @RunWith(RobolectricTestRunner.class)
 public class MelreDorScreensTest {
     private Device device;
-    private Player player;
+    private Game player;
 
     @Before
     public void start() throws Exception {
         device = Device.start();
-        player = new Player(device, true);
+        player = new Game(device).launch();
     }
 
     @After
@@ -65,7 +65,7 @@ public class MelreDorScreensTest {
     }
 
     @Test
-    public void ordersFollowTheServersAnswer() {
+    public void ordersFollowTheServersAnswer() throws Exception {
         player.login();
         device.server.set("melredor.order", "500");
         player.pay();
@@ -92,7 +92,7 @@ public class MelreDorScreensTest {
 
     /** A pay app's link leaves the page (WeChat missing: the page hears of it, and a tip); the pay app's return closes it. */
     @Test
-    public void payPageHandsOnToPayAppsAndClosesOnReturn() {
+    public void payPageHandsOnToPayAppsAndClosesOnReturn() throws Exception {
         player.login();
         device.server.set("melredor.order", "301");
         player.pay();
@@ -123,7 +123,7 @@ public class MelreDorScreensTest {
     /** The kf event opens the customer-service page with the role's query; the page's file input gets the picked
      * image; JavaBind.close() and the close button close it. */
     @Test
-    public void customerServicePageCarriesTheRoleAndCloses() {
+    public void customerServicePageCarriesTheRoleAndCloses() throws Exception {
         player.login();
         player.role("kf");
         CustomerServiceActivity cs = await(CustomerServiceActivity.class);
@@ -150,7 +150,7 @@ public class MelreDorScreensTest {
     /** The server asks for a real name at login: the warning opens the form, which checks its fields and closes once
      * the server has taken the name (a guest flag shows nothing on a channel not ending in 33). */
     @Test
-    public void realNameFormAfterLogin() {
+    public void realNameFormAfterLogin() throws Exception {
         device.server.set("melredor.realName", "required");
         device.server.set("melredor.guest", "1");
         player.login();

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import start.Device;
-import testsupport.Player;
+import testsupport.Game;
 import testsupport.Statics;
 
 /** What the MelreDor server drives through MLSDK: the init answers, role events and the heartbeat, the guest warning. */
@@ -44,9 +44,9 @@ public class MLSDKServerJobsTest {
     }
 
     @Test
-    public void refusedInitShowsTheServersMessageAndRetries() {
+    public void refusedInitShowsTheServersMessageAndRetries() throws Exception {
         device.server.set("melredor.init", "503");
-        new Player(device, false);
+        new Game(device).launch(false);
         assertTrue(device.waitFor(() -> device.lines().contains("[dialog]: 初始化失败 | init fail：init refused code:503 | 退出 | 重试"), 5000));
         device.server.set("melredor.init", "200");
         device.tap("重试");
@@ -55,9 +55,9 @@ public class MLSDKServerJobsTest {
     }
 
     @Test
-    public void updateAnswerDownloadsTheNewApkWithItsProgress() {
+    public void updateAnswerDownloadsTheNewApkWithItsProgress() throws Exception {
         device.server.set("melredor.init", "301");
-        new Player(device, false);
+        new Game(device).launch(false);
         assertTrue(shows("立即更新"));
         device.tap("立即更新");
         assertTrue(device.waitFor(() -> device.lines().stream().anyMatch(l -> l.startsWith("[download] done, 3146043 bytes")), 5000));
@@ -70,8 +70,8 @@ public class MLSDKServerJobsTest {
     /** enterGame goes to the event host and starts the heartbeat, which pings at the server's nextPing; the server's
      * other answers open its notice (301) or a message (302), whose button ends the game when closeFlag is set. */
     @Test
-    public void roleEventStartsTheHeartbeatThatTheServerSteers() {
-        Player p = new Player(device, true);
+    public void roleEventStartsTheHeartbeatThatTheServerSteers() throws Exception {
+        Game p = new Game(device).launch();
         p.login();
         device.server.set("melredor.nextPing", "300");
         MLSDK.getInstance().pingInterval = 300; // as the last session's nextPing left it
@@ -96,8 +96,8 @@ public class MLSDKServerJobsTest {
 
     /** The guest warning follows VerifyChannel's guestFlag only on a channel ending in 33. */
     @Test
-    public void guestWarningOnAChannelEndingIn33() {
-        Player p = new Player(device, true);
+    public void guestWarningOnAChannelEndingIn33() throws Exception {
+        Game p = new Game(device).launch();
         MLSDK.getInstance().getSDKParams().put("ML_Channel", "1033");
         device.server.set("melredor.guest", "1");
         p.login();
