@@ -2,10 +2,10 @@ package com.melredor.sdk;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
+
+import com.cyvatix.mergeSdk.merge.ConfigLoader;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -71,16 +71,9 @@ public class MLPluginFactory {
 		return new MLSDKParams(map);
 	}
 
+	/** The application meta-data (never null); the merge SDK's ConfigLoader reads it the same way. */
 	public Bundle getMetaData(Context context) {
-		try {
-			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			if (info.metaData != null) {
-				return info.metaData;
-			}
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
-		return new Bundle();
+		return ConfigLoader.getInstance().getConfig(context);
 	}
 
 	/** Builds the plugin of that type named in the plugin list; null when none is named or it cannot be built. */

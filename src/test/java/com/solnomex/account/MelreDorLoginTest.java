@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import start.Device;
+import testsupport.Game;
 import testsupport.Statics;
 
 /** The account screens, opened by a game's call of MelreDor.Login on its activity, against the stand-in server. */
@@ -55,10 +56,7 @@ public class MelreDorLoginTest {
     @Before
     public void start() throws Exception {
         device = Device.start();
-        device.launchApp();
-        assertTrue(device.waitFor(() -> device.current() instanceof MainActivity, 5000));
-        main = (MainActivity) device.current();
-        assertTrue(device.waitFor(() -> MLSDK.getInstance().getPublicKey() != null, 5000));
+        main = new Game(device).launch().main;
     }
 
     @After

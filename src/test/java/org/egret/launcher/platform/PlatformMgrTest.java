@@ -15,7 +15,6 @@ import android.content.pm.PackageInfo;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 
-import com.melredor.sdk.MLSDK;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import start.Device;
+import testsupport.Game;
 import testsupport.Statics;
 
 /** The start and the game's device messages, through the launcher, MainActivity and the JS bridge. */
@@ -43,17 +43,15 @@ import testsupport.Statics;
 public class PlatformMgrTest {
     private static final String GAME_URL = "https://cdn.h5game.example/release/mini/index.html";
     private Device device;
-    private final List<String> js = new ArrayList<>();
+    private List<String> js;
     private MainActivity main;
 
     @Before
     public void start() throws Exception {
         device = Device.start();
-        JsBridge.setJsReceiver(js::add);
-        device.launchApp();
-        assertTrue(device.waitFor(() -> device.current() instanceof MainActivity, 5000));
-        main = (MainActivity) device.current();
-        assertTrue(device.waitFor(() -> MLSDK.getInstance().getPublicKey() != null, 5000));
+        Game game = new Game(device).launch();
+        main = game.main;
+        js = game.js;
     }
 
     @After
