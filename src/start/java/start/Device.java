@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -55,6 +56,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,6 +166,8 @@ public final class Device {
         // the phone's identity, as a real device has one
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("865166023390011");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5c2a9f0e7d41b8a3");
+        // one external storage root, as on a device: the public Download directory lies under getExternalStorageDirectory()
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
     }
 
     /** Starts the stand-in server with every backend; prints what happens when out is not null. */
@@ -419,6 +423,7 @@ public final class Device {
         }
         if (cls == null) {
             report("[intent] " + intent.getAction() + " " + (intent.getData() == null ? "" : intent.getData())
+                    + (intent.getType() == null ? "" : " " + intent.getType())
                     + (intent.getPackage() == null ? "" : " package " + intent.getPackage()));
             return true;
         }

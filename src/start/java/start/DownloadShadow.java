@@ -11,10 +11,21 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
  * Robolectric's DownloadManager, whose query answers through every getter of the cursor, as a device's cursor does
- * (Robolectric's answers the sizes only through getLong). Registered for every run in robolectric.properties.
+ * (Robolectric's answers the sizes only through getLong), and whose new downloads are pending, of unknown size (-1),
+ * until the system starts them. Registered for every run in robolectric.properties.
  */
 @Implements(DownloadManager.class)
 public class DownloadShadow extends ShadowDownloadManager {
+
+    @Implementation
+    @Override
+    protected long enqueue(DownloadManager.Request request) {
+        long id = super.enqueue(request);
+        ShadowRequest r = Shadow.extract(request);
+        r.setStatus(DownloadManager.STATUS_PENDING);
+        r.setTotalSize(-1);
+        return id;
+    }
 
     @Implementation
     @Override

@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: runs the app under Robolectric with the stand-in server. It launches the app from its launcher, then
@@ -33,9 +34,11 @@ import org.robolectric.RobolectricTestRunner;
  *   # …                    a comment
  * </pre>
  * It prints every message the app sends to the JS ([js<-]), every activity, dialog and toast that opens, and each
- * request the stand-in server receives. Run it with the README's start command.
+ * request the stand-in server receives. Run it with the README's start command. It draws with Robolectric's native
+ * graphics, so that png saves what the window shows.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private static final long SETTLE_MS = 600;
 

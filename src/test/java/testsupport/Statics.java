@@ -1,6 +1,7 @@
 package testsupport;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 
 /**
  * The app's singletons live in static fields, and one JVM runs every test: each test class calls reset() after a
@@ -40,13 +41,19 @@ public final class Statics {
         set("com.solnomex.account.MelreDor", "loadingDialog");
         // YSDK channel: the YSDK stand-in's signed-in user
         set("com.tencent.ysdk.api.YSDKApi", "record");
+        // FileProvider's roots, kept for the process: each test has an external storage directory of its own
+        set("android.support.v4.content.FileProvider", "sCache", new HashMap<>());
     }
 
     private static void set(String cls, String name) {
+        set(cls, name, null);
+    }
+
+    private static void set(String cls, String name, Object value) {
         try {
             Field field = Class.forName(cls).getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot reset " + cls + "." + name, e);
         }

@@ -127,6 +127,8 @@ public class MergeSdkTest {
         assertEquals("https://cdn.h5game.example/apk/security-2.apk", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
         game.send("{\"evtName\":\"login\"}");
         assertTrue("login asks for the update again", device.find("com_hg6kw_merge_sdk_update") != null);
+        assertTrue("the downloaded game goes to the installer", device.waitFor(() -> device.lines().contains("[intent] android.intent.action.VIEW "
+                + "content://com.tencent.tmgp.wswhjzsgxx.fileprovider/download/security-2.apk application/vnd.android.package-archive"), 5000));
     }
 
     @Test

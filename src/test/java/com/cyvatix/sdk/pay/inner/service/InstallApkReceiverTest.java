@@ -21,14 +21,22 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import testsupport.Statics;
+
 @RunWith(RobolectricTestRunner.class)
 public class InstallApkReceiverTest {
+
+    @After
+    public void stop() {
+        Statics.reset();
+    }
 
     /** A finished download whose id is registered goes to the package installer, from where DownloadManager wrote it. */
     @Test
