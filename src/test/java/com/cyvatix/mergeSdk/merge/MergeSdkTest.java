@@ -68,6 +68,11 @@ public class MergeSdkTest {
         device.step();
         assertEquals("the queue ran once", 1, count("onPause"));
         assertEquals(1, count("onStop"));
+        CyvaTixSDK.getInstance().wdonRestart(game.main);
+        CyvaTixSDK.getInstance().wdonCreate(game.main);
+        CyvaTixSDK.getInstance().wdonDestroy(game.main);
+        device.step();
+        assertTrue(count("onRestart") == 1 && count("onDestroy") == 1 && count("onStart") == 1 && count("onCreate") > 0);
 
         CyvaTixSDK.getInstance().wdQueryAntiAddiction();
         CyvaTixSDK.getInstance().wdPostGiftCode("G1");
