@@ -327,11 +327,10 @@ public class AccountRegist extends Activity {
 				intent.putExtra("regSucc", s);
 				intent.putExtra("username", nickOrMail);
 				intent.putExtra("password", pw);
-				startActivity(intent);
 				
-				// After starting the login screen, this screen stays open until the user answers
-				// the save-image dialog, which then finishes it.
-				saveCurrentImage();
+				// This screen stays open until the user answers the save-image dialog, which then
+				// starts the login screen and finishes this one.
+				saveCurrentImage(intent);
 			} else {
 				SendToHandler(10, json.getString("msg"));
 			}
@@ -343,7 +342,7 @@ public class AccountRegist extends Activity {
 	/**
 	 * 保存当前图片
 	 */
-	private void saveCurrentImage() {
+	private void saveCurrentImage(final Intent login) {
 		CustomDialog.Builder b = new CustomDialog.Builder(this);
 		b.setPositiveButton(new DialogInterface.OnClickListener() {
 			
@@ -355,6 +354,7 @@ public class AccountRegist extends Activity {
 				MLSdkUtils.saveImageToGallery(AccountRegist.this, Bmp);
 				Bmp.recycle();
 				dialog.dismiss();
+				startActivity(login);
 				finish();
 			}
 		}, new DialogInterface.OnClickListener() {
@@ -362,6 +362,7 @@ public class AccountRegist extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				startActivity(login);
 				finish();
 			}
 		});
@@ -374,13 +375,13 @@ public class AccountRegist extends Activity {
 		// decrements leftTimes.
 		if(bGeting)
 			return;
+		bGeting = true;
 		// The countdown runs on its own thread and only posts message 14 each second; the button
 		// itself is changed on the UI thread in ShowBtnState. Starting at 60 it posts 59 down to
 		// 0, and the 0 message resets the button and clears bGeting.
 		new Thread() {
 			public void run() {
 				leftTimes = time;
-				bGeting = true;
 				while (leftTimes > 0) {
 					leftTimes--;
 					SendToHandler(14, Integer.toString(leftTimes));
@@ -426,6 +427,8 @@ public class AccountRegist extends Activity {
 					.commit();
 		else
 			preferences.edit().putLong("vCodeLeftTime", 0).commit();
+		// Ends the countdown thread; onCreate resumes the countdown from the stored deadline.
+		leftTimes = 0;
 	}
 
 	@Override

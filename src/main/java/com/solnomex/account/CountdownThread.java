@@ -11,9 +11,7 @@ class CountdownThread extends Thread {
 
 	@Override
 	public void run() {
-		// Sets the state here, on the worker thread, not in the caller.
 		smsLogin.leftTimes = times;
-		smsLogin.bGeting = true;
 		while(smsLogin.leftTimes > 0) {
 			smsLogin.leftTimes--;
 			// Posts after decrementing, so a start of 60 shows 59 down to 0; the 0 resets the

@@ -303,15 +303,13 @@ public class FindPassword extends Activity  {
 		  if( bGeting ) {
 			  return;
 		  }
+		  bGeting = true;
 		  // The countdown thread decrements once per second and posts each value as message 14,
 		  // because the button may only be changed on the main thread via the handler.
 		  new Thread() {
 			  	@Override
 				public void run() {
 					leftTimes = lefttime;
-					// Set inside the thread, so two quick calls can both pass the bGeting check
-					// before either sets it.
-					bGeting = true;
 					while( leftTimes > 0 ) {
 						leftTimes--;
 						SendToHandler(14,Integer.toString(leftTimes));

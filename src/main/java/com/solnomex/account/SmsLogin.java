@@ -123,13 +123,13 @@ public class SmsLogin extends Activity {
 	}
 
 	/**
-	 * Returns if a countdown is already running. bGeting is set inside the new thread, so two
-	 * calls before it starts can both launch threads.
+	 * Returns if a countdown is already running; bGeting is set before the new thread starts.
 	 */
 	private void setVcodeBtnState(int i) {
 		if (bGeting) {
 			return;
 		}
+		bGeting = true;
 		CountdownThread countdownthread = new CountdownThread(this, i);
 		countdownthread.start();
 	}

@@ -15,6 +15,6 @@ final class NegativeDismissListener implements OnClickListener {
     @Override  
     public final void onClick(View v) {  
     	builder.negativeButton.setClickable(false);
-        builder.negativeButtonClickListener.onClick(builder.dialog, DialogInterface.BUTTON_POSITIVE);
+        builder.negativeButtonClickListener.onClick(builder.dialog, DialogInterface.BUTTON_NEGATIVE);
     }  
 }

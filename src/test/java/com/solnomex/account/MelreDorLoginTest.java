@@ -119,8 +119,9 @@ public class MelreDorLoginTest {
         device.type("edt_account_vcode", requestCode("btn_getVcode"));
         device.type("edt_account_pw", password);
         device.tap("btn_account_reg");
-        JSONObject data = (JSONObject) result(n + 1);
+        assertTrue(device.waitFor(() -> device.find("btn_cancel") != null, 5000));
         device.tap("btn_cancel");
+        JSONObject data = (JSONObject) result(n + 1);
         assertTrue(device.waitFor(() -> device.current() == main, 3000));
         return data;
     }
@@ -151,14 +152,17 @@ public class MelreDorLoginTest {
 
         device.type("edt_account_vcode", code);
         device.tap("btn_account_reg");
+        assertTrue(device.waitFor(() -> device.find("btn_ok") != null, 5000));
+        assertTrue("the save dialog shows on the register screen", device.current() instanceof AccountRegist);
+        assertTrue(results.isEmpty());
+
+        device.tap("btn_ok");
         JSONObject data = (JSONObject) result(1);
         assertEquals(PHONE, data.getString("userName"));
         assertEquals(data.getString("refreshToken"), prefs().getString("refreshToken", null));
         assertTrue(prefs().getBoolean("bAutoLogin", false));
         assertTrue(device.toasts().contains("注册成功,已登录"));
-
-        device.tap("btn_ok");
-        assertSame(main, device.current());
+        assertTrue(device.waitFor(() -> device.current() == main, 3000));
         File[] pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, pictures.length);
         assertTrue(pictures[0].getName().endsWith(".jpg") && pictures[0].length() > 0);
