@@ -686,6 +686,8 @@ public class PlatformMgr {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         CrashReport.postCatchedException(ex);
+                        if (dest != null) dest.close();
+                        zis.close();
                         sendUpdateMsg(5, "");
                         return;
                     }
