@@ -23,6 +23,8 @@ import com.cyvatix.sdk.inner.platform.ControlUI;
 import com.cyvatix.sdk.inner.platform.SdkCore;
 import com.cyvatix.sdk.inner.ui.ResourceCache;
 import com.cyvatix.sdk.inner.ui.dialog.PayProgressDialog;
+import com.cyvatix.sdk.inner.ui.floatmenu.FloatMenuManager;
+import com.cyvatix.sdk.inner.ui.floatmenu.FloatMenuService;
 import com.cyvatix.sdk.inner.ui.floatwindow.FloatLogoWindow;
 
 import java.lang.reflect.Field;
@@ -35,7 +37,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import start.Device;
 
@@ -244,8 +248,12 @@ public class CyvaTixChannelSDKTest {
         assertNull("loading closed", device.find("正在创建订单..."));
     }
 
+    /** Before login the server refuses the role (no session): the game hears the failure, not enter game. */
     @Test
-    public void roleUploadReportsEnterGame() {
+    public void roleUploadReportsEnterGameOrTheServersRefusal() {
+        sdk.wdSubExtraData("2", "1", "S1", "r1", "hero", "10", "0", "ext");
+        assertEquals("result:-5:上传游戏角色信息时出错", awaitEvent("result:"));
+        assertNull(lastEvent("enterGame"));
         register();
         sdk.wdSubExtraData("2", "1", "S1", "r1", "hero", "10", "0", "ext");
         awaitEvent("enterGame");
@@ -275,11 +283,11 @@ public class CyvaTixChannelSDKTest {
         assertFalse(PayProgressDialog.getInstance().isShowing());
     }
 
-    private void touchLogo() {
+    private void touchLogo(int moved) {
         View logo = FloatLogoWindow.getInstance().getContentView().getRootView();
         long t = SystemClock.uptimeMillis();
         logo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        logo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        logo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10 + moved, 10 + moved, 0));
         device.step();
     }
 
@@ -300,11 +308,7 @@ public class CyvaTixChannelSDKTest {
     public void floatLogoOpensTheMenuWhosePagesOpenAndLogoutAsksFirst() throws Exception {
         register();
         PopupWindow menu = (PopupWindow) field(FloatLogoWindow.getInstance(), "menu");
-        // Robolectric gives the deprecated new ViewConfiguration() a touch slop of 0 (a device: 8 px), so no touch would be a tap.
-        Field slop = FloatLogoWindow.class.getDeclaredField("touchSlop");
-        slop.setAccessible(true);
-        slop.setInt(FloatLogoWindow.getInstance(), 8);
-        touchLogo();
+        touchLogo(0);
         assertTrue(menu.isShowing());
         ((ViewGroup) menu.getContentView()).getChildAt(0).performClick();
         device.step();
@@ -313,7 +317,7 @@ public class CyvaTixChannelSDKTest {
         String url = shadowOf(webView(windows.get(windows.size() - 1))).getLastLoadedUrl();
         assertTrue(url, url.matches("https://channel\\.cyvatix\\.example/web/game\\?uid=\\d+"));
         device.tap("关闭");
-        touchLogo();
+        touchLogo(0);
         assertTrue("one tap opens the menu again", menu.isShowing());
         ((ViewGroup) menu.getContentView()).getChildAt(5).performClick();
         device.step();
@@ -322,6 +326,26 @@ public class CyvaTixChannelSDKTest {
         device.tap("确定");
         assertEquals("logout", lastEvent("logout"));
         assertNull(staticField(FloatLogoWindow.class, "instance"));
+    }
+
+    /** On a dense screen the touch slop is scaled too (8dp: 24 px), so a tap whose finger moves 10 px opens the menu. */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void aTapThatMovesSlightlyOnADenseScreenOpensTheMenu() throws Exception {
+        register();
+        touchLogo(10);
+        assertTrue(((PopupWindow) field(FloatLogoWindow.getInstance(), "menu")).isShowing());
+    }
+
+    /** The service's floating menu, hidden through the manager. */
+    @Test
+    public void floatMenuManagerHidesTheServicesMenu() throws Exception {
+        FloatMenuService service = Robolectric.buildService(FloatMenuService.class).create().get();
+        PopupWindow menu = (PopupWindow) field(service, "menu");
+        assertTrue(menu.isShowing());
+        FloatMenuManager.getInstance().setService(service);
+        FloatMenuManager.getInstance().hide();
+        assertFalse(menu.isShowing());
     }
 
     private boolean noticeShownAfterLogin(String[] account) {

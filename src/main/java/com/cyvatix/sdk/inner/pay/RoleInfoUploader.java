@@ -29,8 +29,11 @@ public class RoleInfoUploader {
 
                     public void onResult(ApiResponse result) {
                         try {
-                            result.state.getInt("code");
-                            SdkCore.getInstance().notifyRoleInfoUploaded();
+                            if (result.state.getInt("code") == 1) {
+                                SdkCore.getInstance().notifyRoleInfoUploaded();
+                            } else {
+                                SdkCore.getInstance().notifyFailure(-5, "上传游戏角色信息时出错");
+                            }
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             SdkCore.getInstance().notifyFailure(-5, "上传游戏角色信息时出错");

@@ -35,7 +35,7 @@ public class FloatLogoWindow extends PopupWindow {
     private int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
     private int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
     //滑动距离
-    private int touchSlop = new ViewConfiguration().getScaledTouchSlop();
+    private int touchSlop;
     //触摸坐标（未处理）
     private float touchX;
     private float touchY;
@@ -64,6 +64,7 @@ public class FloatLogoWindow extends PopupWindow {
     public FloatLogoWindow(Context context) {
 
         activity = (Activity) context;
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
         menu = new FloatMenuWindow(context);
         // Handles the delayed message posted on ACTION_UP. It closes an open menu and then applies
