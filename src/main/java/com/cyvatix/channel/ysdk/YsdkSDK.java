@@ -524,7 +524,7 @@ public class YsdkSDK {
             // A null or malformed usExtension makes this throw; num then stays 0 and flag stays
             // empty, so the order falls through to allowPay. optDouble returns NaN when "money" is
             // absent, and the NaN comparison below is then false, so PayDialog is shown.
-            JSONObject usObj = new JSONObject(us);
+            JSONObject usObj = new JSONObject(us == null ? "" : us);
             num =  usObj.optDouble("money");
             flag =  usObj.optString("turn");
         } catch (JSONException e) {

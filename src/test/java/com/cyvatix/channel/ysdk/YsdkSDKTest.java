@@ -3,6 +3,7 @@ package com.cyvatix.channel.ysdk;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.cyvatix.mergeSdk.merge.param.PayParams;
 import com.melredor.sdk.DefaultMelreDorListener;
 import com.melredor.sdk.MLSDK;
 import com.tencent.ysdk.api.YSDKApi;
@@ -157,6 +158,18 @@ public class YsdkSDKTest {
         assertTrue(serverSaw("checked, payResult 1"));
         assertTrue(device.waitFor(() -> results.contains(10), 5000));
         assertTrue(device.toasts().contains("消费成功"));
+    }
+
+    /** An order without a balance extension (null) is a straight recharge, here left unpaid. */
+    @Test
+    public void payWithANullExtensionRecharges() throws Exception {
+        launch();
+        login("QQ登录");
+        PayParams order = new PayParams();
+        order.setUsExtension(null);
+        device.run(() -> YsdkSDK.getInstance().pay(order));
+        assertTrue(device.waitFor(() -> results.contains(11), 5000));
+        assertTrue(device.toasts().contains("支付失败"));
     }
 
     @Test
