@@ -4,10 +4,12 @@
  * {"code":1 (ok) or 0,"msg":...,"data":{...}}. It keeps its users (one for each channel account, or an account and
  * password for the account sign-in), their tokens, orders and roles in memory; a channel login is checked with the
  * channel's own server.
- * Settings: merge.gameKey (the key of game merge.gameId), merge.init (0 refuses init), merge.sdkChannelID (the channel
- * the init reply names: 2 is the own channel SDK), merge.paySdkChannelID (the pay reply's channel: on merge channel
- * 15 anything but 15 is the own pay SDK), merge.isCheckAccountPwd, merge.isUpdate / merge.isUpdateGame /
- * merge.updateURL (the update dialogs), merge.usExtension (the pay reply's usExtension when it names channel 15).
+ * Settings: merge.gameKey (the key of game merge.gameId), merge.init (0 refuses init, page answers an error page
+ * instead of JSON), merge.sdkChannelID (the channel the init reply names: 2 is the own channel SDK),
+ * merge.paySdkChannelID (the pay reply's channel: on merge channel 15 anything but 15 is the own pay SDK),
+ * merge.isCheckAccountPwd, merge.isUpdate / merge.isUpdateGame / merge.updateURL (the update dialogs),
+ * merge.usExtension (the pay reply's usExtension when it names channel 15), merge.channelParam (the JSON text of the
+ * init reply's extension: the channel's appid and keys).
  */
 package standin;
 
@@ -106,8 +108,11 @@ public final class MergeBackend {
         if (server.setting("merge.init", "1").equals("0")) {
             return reply(0, "游戏未开放", null);
         }
+        if (server.setting("merge.init", "1").equals("page")) {
+            return StandInServer.Reply.html("<html><body>502 Bad Gateway</body></html>");
+        }
         Map<String, Object> data = Json.of("sdkChannelID", Integer.parseInt(server.setting("merge.sdkChannelID", "15")),
-                "subChannelId", sub, "extension", base64(CHANNEL_PARAM),
+                "subChannelId", sub, "extension", base64(server.setting("merge.channelParam", CHANNEL_PARAM)),
                 "isCheckAccountPwd", server.setting("merge.isCheckAccountPwd", "0"),
                 "isUpdate", server.setting("merge.isUpdate", ""), "isUpdateGame", server.setting("merge.isUpdateGame", ""));
         if (!server.setting("merge.updateURL", "").isEmpty()) {

@@ -111,6 +111,7 @@ public class CanUpdateDialog extends Dialog implements View.OnClickListener {
                 switch (downloadStatus) {//获取下载状况并进行相应的处理
                     case DownloadManager.STATUS_PAUSED:
                         Log.d("MergeSDK", "下载暂停:"+fileName);
+                        break;
                     case DownloadManager.STATUS_PENDING:
                         Log.d("MergeSDK", "下载延迟:"+fileName);
                     case DownloadManager.STATUS_RUNNING:
@@ -141,9 +142,11 @@ public class CanUpdateDialog extends Dialog implements View.OnClickListener {
                     case DownloadManager.STATUS_FAILED:
                         Log.d("MergeSDK", "下载失败:"+fileName);
                         timer.cancel();
+                        downloading = false;
                         MergeSdk.getInstance().runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
+                                progressDialog.dismiss();
                                 new AlertDialog.Builder(context).setMessage("下载失败")
                                         .setCancelable(false)
                                         .setPositiveButton("确定", null).show();
@@ -151,6 +154,8 @@ public class CanUpdateDialog extends Dialog implements View.OnClickListener {
                         });
                         break;
                 }
+            } else {
+                timer.cancel();
             }
         } finally {
             if (cursor != null) {

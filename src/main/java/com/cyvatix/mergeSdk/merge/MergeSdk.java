@@ -319,20 +319,31 @@ public class MergeSdk {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            String result = SdkRequests.checkPay(MergeSdk.getInstance().getOrderId(), 0, "");
-                            result = result.replaceAll("\\\\", "").replaceAll("\"\\{", "\\{").replaceAll("\\}\"", "\\}");
-                            try {
-                                final JSONObject json = new JSONObject(result);
-                                final int err = json.optInt("code", 0);
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    String checked = SdkRequests.checkPay(MergeSdk.getInstance().getOrderId(), 0, "");
+                                    final String result = checked.replaceAll("\\\\", "").replaceAll("\"\\{", "\\{").replaceAll("\\}\"", "\\}");
+                                    MergeSdk.getInstance().runOnMainThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                final JSONObject json = new JSONObject(result);
+                                                final int err = json.optInt("code", 0);
 
-                                if (err == 1) { // 支付成功
-                                    MergeSdk.getInstance().onPayResult2(result, 0);
-                                } else {
-                                    MergeSdk.getInstance().onPayResult2("", 0);
+                                                if (err == 1) { // 支付成功
+                                                    MergeSdk.getInstance().onPayResult2(result, 0);
+                                                } else {
+                                                    MergeSdk.getInstance().onPayResult2("", 0);
+                                                }
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                                MergeSdk.getInstance().onPayResult2("", 0);
+                                            }
+                                        }
+                                    });
                                 }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
+                            }).start(); // 二次确认接口在子线程请求, 结果回到主线程
                         }
                     }, 3000); // 3秒后 调用二次确认接口
                 } else {
@@ -625,6 +636,7 @@ public class MergeSdk {
                     return success;
             } catch (JSONException e) {
                 e.printStackTrace();
+                return success;
             }
             success = true;
         }

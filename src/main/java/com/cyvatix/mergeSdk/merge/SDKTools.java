@@ -231,6 +231,7 @@ public class SDKTools {
             if (conn.getResponseCode() == 200) {
                 InputStream inputStream = conn.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 return bitmap;
             }
         } catch (MalformedURLException e) {
@@ -474,10 +475,10 @@ public class SDKTools {
 
     public static void checkPermission(Activity activity) {
         if (Build.VERSION.SDK_INT > 22) {
-            Boolean shouldShowRequestPermissionRationale = Boolean.valueOf(ContextCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") != 0);
+            Boolean shouldShowRequestPermissionRationale = Boolean.valueOf(ContextCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") != 0
+                    || ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0);
             if (shouldShowRequestPermissionRationale.booleanValue()) {
-                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_PHONE_STATE"}, 100);
-                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
             }
         }
 
@@ -510,7 +511,8 @@ public class SDKTools {
         return resId;
     }
 
-    // Stored as "account:password" pairs joined by ','
+    // Stored as "account:password" pairs joined by ','; an account ends at its first ':', and a ',' belongs to the
+    // password unless the text after it holds a ':' before the next ','
     public static ArrayList<LoginInfo> getLoginListFromSharePreferences(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("sdk_login_preferences", 0);
         ArrayList loginList = new ArrayList();
@@ -518,13 +520,13 @@ public class SDKTools {
         try {
             String stored = preferences.getString("sdk_login_info_list", "");
             if (!TextUtils.isEmpty(stored)) {
-                String[] infos = stored.split(",");
+                String[] infos = stored.split(",(?=[^,:]*:)");
                 String[] entries = infos;
                 int count = infos.length;
 
                 for (int i = 0; i < count; ++i) {
                     String info = entries[i];
-                    String[] arr = info.split(":");
+                    String[] arr = info.split(":", 2);
                     String account = arr[0];
                     String password = arr[1];
                     loginList.add(new LoginInfo(account, password));

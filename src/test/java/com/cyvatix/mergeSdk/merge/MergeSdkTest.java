@@ -162,6 +162,24 @@ public class MergeSdkTest {
     }
 
     @Test
+    public void anInitReplyThatIsNoJsonIsAFailure() {
+        device.server.set("merge.init", "page");
+        game.start();
+        assertTrue(device.waitFor(() -> game.results.contains(2), 5000));
+        assertFalse(game.results.contains(1));
+    }
+
+    @Test
+    public void channelParamsWithACommaInAValueStillInitTheChannel() {
+        device.server.set("merge.sdkChannelID", "2");
+        device.server.set("merge.channelParam", "{\"appid\":\"6001\",\"cpLoginKey\":\"ck6001\",\"notice\":\"hello, players\"}");
+        game.start();
+        assertTrue(game.initialised());
+        game.send("{\"evtName\":\"login\"}");
+        assertTrue("the channel SDK is initialised and shows its login", device.waitFor(() -> device.find("一键注册") != null, 5000));
+    }
+
+    @Test
     public void deviceIdIsKeptWhenThePhoneGivesNone() {
         game.launch();
         shadowOf((android.telephony.TelephonyManager) game.main.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
@@ -183,5 +201,20 @@ public class MergeSdkTest {
         }
         assertEquals(List.of("u2:p2", "u4:p4", "u5:p5", "u6:p6", "u7:p7", "u3:new"), names);
         assertFalse(names.contains("u1:p1"));
+    }
+
+    @Test
+    public void savedPasswordsWithAColonACommaOrNothingComeBackWhole() {
+        game.launch();
+        ArrayList<LoginInfo> list = new ArrayList<>();
+        SDKTools.update_loginList(game.main, list, "u1", "a:b");
+        SDKTools.update_loginList(game.main, list, "u2", "");
+        SDKTools.update_loginList(game.main, list, "u3", "c,d");
+        SDKTools.update_loginList(game.main, list, "u4", "p4");
+        List<String> names = new ArrayList<>();
+        for (LoginInfo info : SDKTools.getLoginListFromSharePreferences(game.main)) {
+            names.add(info.getU() + "=" + info.getP());
+        }
+        assertEquals(List.of("u1=a:b", "u2=", "u3=c,d", "u4=p4"), names);
     }
 }

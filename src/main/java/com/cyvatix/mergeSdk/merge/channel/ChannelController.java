@@ -63,7 +63,7 @@ public class ChannelController
 
 	/**
 	 * Fills appId and cpLoginKey from the channel info. On empty info, a code other than 1, or bad
-	 * JSON, both stay "".
+	 * JSON, both stay "" and the failure is reported.
 	 */
 	private void parseChannelInfo()
 	{
@@ -88,15 +88,21 @@ public class ChannelController
 					extension = new String(Base64.decode(extension.getBytes(), Base64.DEFAULT));
 					Map<String, String> map = new HashMap<String, String>();
 					// Drops the first and last characters, the braces of the decoded object.
-					extension = extension.substring(1, extension.length() - 1);
+					if (extension.length() > 1)
+					{
+						extension = extension.substring(1, extension.length() - 1);
+					}
 					extension = extension.replaceAll("\"", "");
-					// A flat split, so keys and values must not contain ',' or ':'; each entry
-					// needs at least one ':'.
+					// A flat split, so keys and values must not contain ','; a key ends at its first
+					// ':', and an entry without ':' is skipped.
 					String[] arr = extension.split(",");
 					for (String ss : arr)
 					{
-						String[] arrr = ss.split(":");
-						map.put(arrr[0], arrr[1]);
+						String[] arrr = ss.split(":", 2);
+						if (arrr.length == 2)
+						{
+							map.put(arrr[0], arrr[1]);
+						}
 					}
 
 					if (map.containsKey("appid"))
@@ -112,6 +118,7 @@ public class ChannelController
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
+				channelHelper.onResult(-10, "初始化时获取渠道信息失败");
 			}
 		}
 
@@ -143,35 +150,50 @@ public class ChannelController
 				if ("15".equals(mergeChannel))
 				{
 					// The Handler binds to the calling thread's Looper; the pay check waits 3000
-					// ms before querying the order.
+					// ms, queries the order on its own thread and hands the answer back to the
+					// main thread.
 					new Handler().postDelayed(new Runnable()
 					{
 						@Override
 						public void run()
 						{
-							String url = MergeSdk.getInstance().getOrderId();
-							String re = SdkRequests.checkPay(url, 0, "");
-							// Un-nests escaped JSON, e.g. "{\"a\":1}" becomes {"a":1}, so
-							// JSONObject can read the inner object.
-							re = re.replaceAll("\\\\", "");
-							re = re.replaceAll("\"\\{", "\\{");
-							re = re.replaceAll("\\}\"", "\\}");
-
-							try
+							new Thread(new Runnable()
 							{
-								JSONObject validateParams = new JSONObject(re);
-								int validateCode = validateParams.optInt("code", 0);
-								if (validateCode == 1)
+								@Override
+								public void run()
 								{
-									channelHelper.onPayResult(re, 0);
-								} else
-								{
-									channelHelper.onPayResult("", 0);
+									String url = MergeSdk.getInstance().getOrderId();
+									String re = SdkRequests.checkPay(url, 0, "");
+									// Un-nests escaped JSON, e.g. "{\"a\":1}" becomes {"a":1}, so
+									// JSONObject can read the inner object.
+									re = re.replaceAll("\\\\", "");
+									re = re.replaceAll("\"\\{", "\\{");
+									final String checked = re.replaceAll("\\}\"", "\\}");
+									MergeSdk.getInstance().runOnMainThread(new Runnable()
+									{
+										@Override
+										public void run()
+										{
+											try
+											{
+												JSONObject validateParams = new JSONObject(checked);
+												int validateCode = validateParams.optInt("code", 0);
+												if (validateCode == 1)
+												{
+													channelHelper.onPayResult(checked, 0);
+												} else
+												{
+													channelHelper.onPayResult("", 0);
+												}
+											} catch (JSONException e)
+											{
+												e.printStackTrace();
+												channelHelper.onPayResult("", 0);
+											}
+										}
+									});
 								}
-							} catch (JSONException e)
-							{
-								e.printStackTrace();
-							}
+							}).start();
 						}
 
 					}, 3000L);
@@ -215,6 +237,7 @@ public class ChannelController
 			@Override
 			public void onLogout()
 			{
+				loginSuccess = false;
 				channelHelper.onLogout();
 			}
 

@@ -25,8 +25,8 @@ public class PermissionFragment extends Fragment {
         }
     }
     /**
-     * The callback fires once per permission in the array, not once per request, so one request
-     * with several permissions may call onDenied and onNeverAskAgain more than once.
+     * The callback fires once per request: onNeverAskAgain if any denied permission needs no
+     * rationale, else onDenied.
      */
     private void notifyDenied(String[] permissions) {
         for(int i=0;i<permissions.length;i++){
@@ -35,12 +35,11 @@ public class PermissionFragment extends Fragment {
                 // still be asked.
                 if (!shouldShowRequestPermissionRationale(permissions[i])) {
                     callback.onNeverAskAgain();
-                } else {
-                    callback.onDenied();
+                    return;
                 }
             }
         }
-
+        callback.onDenied();
     }
 
     public void startRequest(Activity activity, String[] permissions) {
@@ -82,9 +81,7 @@ public class PermissionFragment extends Fragment {
             // grantResults.
             List<String> deniedPermissions = PermissionUtils.getDeniedPermissions(activity, permissions);
             if (deniedPermissions.size() > 0) {
-                // The full array is passed, not just the denied ones, so granted permissions also
-                // go through the rationale check.
-                notifyDenied(permissions);
+                notifyDenied(deniedPermissions.toArray(new String[deniedPermissions.size()]));
             } else {
                 notifyAllGranted();
             }

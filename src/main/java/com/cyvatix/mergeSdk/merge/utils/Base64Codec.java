@@ -184,7 +184,7 @@ public final class Base64Codec {
 				out[outCnt++] = (byte) ((b0 << 2) | (b1 >> 4));
 
 				break;
-			} else if (!Base64Codec.isPadding(ch2) && Base64Codec.isPadding(ch3)) {
+			} else if (Base64Codec.isBase64Char(ch2) && Base64Codec.isPadding(ch3)) {
 				final byte b2 = Base64Codec.DECODE_TABLE[ch2];
 				// With one '=', only the top 4 bits of b2 carry data, so its low 2 bits must be
 				// zero.
