@@ -60,7 +60,7 @@ class NetActivity$NetWebViewClient extends WebViewClient {
             // Only URLs starting with the exact lowercase intent prefix are rewritten; every other
             // URL is passed on unchanged.
             if ((tempurl.toLowerCase().startsWith(alipays.toLowerCase()) || tempurl.toLowerCase().startsWith("intent://platformapi/startapp?".toLowerCase())) && tempurl.startsWith("intent://platformapi/startapp")) {
-                tempurl = tempurl.replaceFirst("intent://platformapi/startapp?", alipays);
+                tempurl = tempurl.replaceFirst("intent://platformapi/startapp\\?", alipays);
             }
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
@@ -105,12 +105,14 @@ class NetActivity$NetWebViewClient extends WebViewClient {
                 if (url.startsWith("http:") || url.startsWith("https")) {
                     view.loadUrl(url);
                 } else if (!this.activity.weixinHandled || !url.startsWith("weixin")) {
-                    this.activity.weixinHandled = true;
+                    if (url.startsWith("weixin")) {
+                        this.activity.weixinHandled = true;
+                    }
                     String tempurl = url;
                     try {
                         String alipays = "alipays://platformapi/startApp?";
                         if ((tempurl.toLowerCase().startsWith(alipays.toLowerCase()) || tempurl.toLowerCase().startsWith("intent://platformapi/startapp?".toLowerCase())) && tempurl.startsWith("intent://platformapi/startapp")) {
-                            tempurl = tempurl.replaceFirst("intent://platformapi/startapp?", alipays);
+                            tempurl = tempurl.replaceFirst("intent://platformapi/startapp\\?", alipays);
                         }
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");

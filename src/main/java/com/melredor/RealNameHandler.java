@@ -23,7 +23,7 @@ final class RealNameHandler extends Handler {
         switch (msg.what) {
             case 19:
                 // The server reply is expected to be JSON carrying "result" and "msg"; a parse
-                // failure is only logged.
+                // failure shows the same failure message as a failed request.
                 String result = msg.obj.toString();
                 try {
                     JSONObject json = new JSONObject(result);
@@ -38,6 +38,8 @@ final class RealNameHandler extends Handler {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    activity.postMessage(10, activity.getString(ResourceHelper.getIdentifier(activity,
+                            "R.string.ml_RealNameActivity_5")));
                 }
                 break;
             case 10:

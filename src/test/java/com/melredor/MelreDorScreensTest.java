@@ -90,7 +90,8 @@ public class MelreDorScreensTest {
         awaitChannelPay();
     }
 
-    /** A pay app's link leaves the page (WeChat missing: the page hears of it, and a tip); the pay app's return closes it. */
+    /** A pay app's link leaves the page (the intent form as Alipay's link; WeChat missing: the page hears of it, and a
+     * tip); the pay app's return closes it. */
     @Test
     public void payPageHandsOnToPayAppsAndClosesOnReturn() throws Exception {
         player.login();
@@ -100,11 +101,6 @@ public class MelreDorScreensTest {
         awaitChannelPay();
         WebView web = page();
         shadowOf(device.app).checkActivities(true);
-        device.run(() -> assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?orderId=1")));
-        assertEquals("javascript:webViewErr(\"weixin:\\/\\/wap\\/pay?orderId=1\")", shadowOf(web).getLastLoadedUrl());
-        assertTrue(device.waitFor(() -> device.find("支付提示") != null, 2000));
-        device.tap("确定");
-
         ComponentName alipay = new ComponentName("com.eg.android.AlipayGphone", "com.alipay.Pay");
         shadowOf(device.app.getPackageManager()).addActivityIfNotPresent(alipay);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
@@ -113,7 +109,14 @@ public class MelreDorScreensTest {
         shadowOf(device.app.getPackageManager()).addIntentFilterForActivity(alipay, filter);
         device.run(() -> shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "alipays://platformapi/startApp?orderId=1"));
         assertTrue(device.lines().contains("[intent] android.intent.action.VIEW alipays://platformapi/startApp?orderId=1"));
+        device.run(() -> shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://platformapi/startapp?orderId=2"));
+        assertTrue(device.lines().contains("[intent] android.intent.action.VIEW alipays://platformapi/startApp?orderId=2"));
         assertFalse(net.isFinishing());
+
+        device.run(() -> assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?orderId=1")));
+        assertEquals("javascript:webViewErr(\"weixin:\\/\\/wap\\/pay?orderId=1\")", shadowOf(web).getLastLoadedUrl());
+        assertTrue(device.waitFor(() -> device.find("支付提示") != null, 2000));
+        device.tap("确定");
 
         device.run(() -> player.main.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mlp1001://pay/done"))));
         assertTrue(device.lines().contains("[activity] com.melredor.NetActivity (new intent)"));

@@ -36,7 +36,7 @@ public class MLUpdatePackage {
 
         File apkfile = new File(Environment.getExternalStorageDirectory().getPath()+"/Download" , apkFile);
         Log.e("down"," :"+apkfile.exists()+"    apkFile:"+apkFile);
-        if (apkFile != null && !apkFile.isEmpty() && apkfile.exists()) {
+        if (apkFile != null && !apkFile.isEmpty() && apkFile.equals(url.substring(url.lastIndexOf("/") + 1)) && apkfile.exists()) {
         	DownloadManager downloadManager = (DownloadManager) this.context.getSystemService(Context.DOWNLOAD_SERVICE);
       
         	Intent installIntent = new Intent(Intent.ACTION_VIEW);
@@ -71,8 +71,11 @@ public class MLUpdatePackage {
         }
     }
 
-    // 显示下载进度(以M为单位),下载完成后关闭进度框
+    // 显示下载进度(以M为单位,至少1M),总大小未知时不显示,下载完成后关闭进度框
     void uploadProgress(int bytesSoFar, int totalSize) {
+        if (totalSize <= 0) {
+            return;
+        }
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setTitle("正在更新");
@@ -82,7 +85,7 @@ public class MLUpdatePackage {
             progressDialog.setProgressNumberFormat("%dM/%dM");
             progressDialog.show();
         }
-        progressDialog.setMax(totalSize / 1024 / 1024);
+        progressDialog.setMax(Math.max(1, totalSize / 1024 / 1024));
         progressDialog.setProgress(bytesSoFar / 1024 / 1024);
         if (bytesSoFar == totalSize) {
             progressDialog.dismiss();

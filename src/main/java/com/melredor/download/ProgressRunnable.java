@@ -21,5 +21,6 @@ final class ProgressRunnable implements Runnable {
 	public void run() {
 		Log.i("text", cursor.getInt(bytesSoFarColumn) + "/" + cursor.getInt(totalSizeColumn));
 		observer.updatePackage.uploadProgress(cursor.getInt(bytesSoFarColumn), cursor.getInt(totalSizeColumn));
+		cursor.close();
 	}
 	}

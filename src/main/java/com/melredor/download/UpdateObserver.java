@@ -31,8 +31,14 @@ public void onChange(boolean selfChange) {
 	        	int bytesSoFarColumn= cursor.getColumnIndex(
 	        			DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
 				
+				int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+				if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+					updatePackage.context.getContentResolver().unregisterContentObserver(this);
+				}
 				updatePackage.handler.post(new ProgressRunnable(this, cursor, bytesSoFarColumn,totalSizeColumn));
 
+	        } else {
+	        	cursor.close();
 	        }
 	     }
 } 

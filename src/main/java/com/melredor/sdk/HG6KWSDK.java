@@ -210,7 +210,12 @@ public class HG6KWSDK {
                 	}
                 	
                 	if(type!=1)
+                	{
+                	   state = SDKState.StateInited;
+                	   uid = "";
+                	   uname = "";
                 	   MLSDK.getInstance().onSwitchAccount();
+                	}
                     
                 }
 
@@ -503,7 +508,9 @@ public class HG6KWSDK {
     			else
     				{
     				
-    				roleCTime = Long.parseLong(gameUserExtraData.getRoleCTime())/1000;
+    				String roleCtime = gameUserExtraData.getRoleCTime();
+    				if(roleCtime == null || roleCtime.length() == 0)roleCtime = "0";
+    				roleCTime = Long.parseLong(roleCtime)/1000;
     				
     				}
     			

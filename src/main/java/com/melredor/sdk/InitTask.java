@@ -35,7 +35,7 @@ final class InitTask extends AsyncTask {
                 Map headers = new HashMap();
                 String channel = Integer.toString(MLSDK.getInstance().getCurrChannel());
                 // the last two digits of the channel id mark the channel type
-                if ((Integer.valueOf(channel.substring(channel.length() - 2,
+                if ((Integer.valueOf(channel.substring(Math.max(0, channel.length() - 2),
                                 channel.length())).intValue() == 33 || MLSDK.getInstance().isOverseasChannel())) {
                     headers.put("X-App-AdvId", this.sdk.getAdVertisingID(this.sdk.activity));
                 }

@@ -206,9 +206,8 @@ public class MLSDK {
             }
             String channel = Integer.toString(getInstance().getCurrChannel());
             // Takes the last two decimal digits of the channel, so channel 1033 gives "33". A
-            // channel below 10, such as 0 when ML_Channel is absent, makes substring throw
-            // StringIndexOutOfBoundsException.
-            String channelSuffix = channel.substring(channel.length() - 2, channel.length());
+            // channel below 10, such as 0 when ML_Channel is absent, is taken whole.
+            String channelSuffix = channel.substring(Math.max(0, channel.length() - 2), channel.length());
             // The guest warning is shown only for guest accounts on channels whose last two digits
             // are 33.
             if (uToken.getGuestFlag() == 1 && Integer.valueOf(channelSuffix).intValue() == 33) {
@@ -575,6 +574,7 @@ public class MLSDK {
             sendHandlerMessage(32, "init fail：" + error + " code:" + status);
         } catch (Exception e) {
             e.printStackTrace();
+            sendHandlerMessage(32, "init fail：" + e.getMessage());
         }
     }
 
@@ -893,9 +893,8 @@ public class MLSDK {
             int channel = getInstance().getCurrChannel();
             String channel2 = Integer.toString(channel);
             // Same last-two-digit rule as in onAuthResult: channel 2046 gives "46". A one-digit
-            // channel throws here, and the exception is not a SecurityException, so it is not
-            // caught.
-            String channel3 = channel2.substring(channel2.length() - 2, channel2.length());
+            // channel is taken whole.
+            String channel3 = channel2.substring(Math.max(0, channel2.length() - 2), channel2.length());
             if (Integer.valueOf(channel3) == 33 || Integer.valueOf(channel3) == 46 || getInstance().isOverseasChannel()) {
                 // On channels ending in 33 or 46, or on overseas channels, a cached deviceAdId
                 // takes priority. After that the IMEI is tried, then the default ID. The default

@@ -4,22 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.melredor.NetMessageActivity;
+import com.melredor.download.MLUpdatePackage;
 
 import java.io.File;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.Json;
+import standin.MelreDorBackend;
 import start.Device;
 import testsupport.Game;
 import testsupport.Statics;
 
-/** What the MelreDor server drives through MLSDK: the init answers, role events and the heartbeat, the guest warning. */
+/** What the MelreDor server drives through MLSDK: the init answers, role events and the heartbeat, the login answer, the
+ * guest warning. */
 @RunWith(RobolectricTestRunner.class)
 public class MLSDKServerJobsTest {
     private Device device;
@@ -54,6 +60,8 @@ public class MLSDKServerJobsTest {
         assertEquals(null, device.find("初始化失败"));
     }
 
+    /** The downloaded apk stays for its own url only: a newer update url downloads its apk; the download's observer
+     * ends with the download. */
     @Test
     public void updateAnswerDownloadsTheNewApkWithItsProgress() throws Exception {
         device.server.set("melredor.init", "301");
@@ -65,6 +73,22 @@ public class MLSDKServerJobsTest {
         assertTrue(device.waitFor(() -> device.find("正在更新") == null, 2000));
         File apk = new File(android.os.Environment.getExternalStoragePublicDirectory("Download"), "security-update.apk");
         assertEquals(3146043, apk.length());
+        assertTrue(shadowOf(device.app.getContentResolver()).getContentObservers(MLUpdatePackage.CONTENT_URI).isEmpty());
+
+        device.run(() -> MLSDK.getInstance().updatePackage.GoUpdatePackage("https://cdn.h5game.example/apk/security-update-2.apk"));
+        assertTrue(device.waitFor(() -> device.lines().stream().anyMatch(l -> l.startsWith("[download] done, 3146043 bytes: https://cdn.h5game.example/apk/security-update-2.apk")), 5000));
+    }
+
+    /** A login on a one-digit channel whose VerifyChannel answer has no object as extData gives the game its token. */
+    @Test
+    public void loginOnAOneDigitChannelWithoutExtData() throws Exception {
+        Game p = new Game(device).launch();
+        MLSDK.getInstance().getSDKParams().put("ML_Channel", "5");
+        device.server.part(MelreDorBackend.class).on("/v2/User/VerifyChannel", (req, form) -> Json.of("result", 200, "msg", "ok",
+                "data", Json.of("userId", "30001", "chUserId", form.get("ch_uid"), "userToken", "ut1", "accessToken", "at1", "extData", "none")));
+        JSONObject login = p.login();
+        assertTrue(login.getBoolean("isSuccess"));
+        assertEquals("ut1", login.getString("token"));
     }
 
     /** enterGame goes to the event host and starts the heartbeat, which pings at the server's nextPing; the server's

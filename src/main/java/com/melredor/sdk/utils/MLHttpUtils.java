@@ -122,8 +122,8 @@ public class MLHttpUtils {
 		HashMap headers = new HashMap();
 		String ch = Integer.toString(MLSDK.getInstance().getCurrChannel());
 		// Takes the last two digits of the channel number: channel 1033 gives "33" and 1002 gives
-		// "02". A channel below 10 has a one-character string, so substring throws here.
-		String chs = ch.substring(ch.length() - 2, ch.length());
+		// "02". A channel below 10 is taken whole.
+		String chs = ch.substring(Math.max(0, ch.length() - 2), ch.length());
 		// Checks for 33 first, so a channel ending in 33 gets the overseas headers even when
 		// isOverseasChannel is false.
 		if (Integer.valueOf(chs).intValue() == 33 || MLSDK.getInstance().isOverseasChannel()) {
@@ -157,7 +157,7 @@ public class MLHttpUtils {
 	
 	/**
 	 * Returns "" for a null or empty url and null when the request fails. When url already
-	 * contains "?", param is appended with no "&" between them.
+	 * contains "?", param is appended after an "&".
 	 */
 	public static String httpGet(String url, Map pa) {
 		if (url != null && url.length() != 0) {
@@ -168,7 +168,7 @@ public class MLHttpUtils {
 
 			String link;
 			if (url.indexOf("?") != -1) {
-				link = new StringBuilder(String.valueOf(url)).append(param)
+				link = new StringBuilder(String.valueOf(url)).append(param.length() == 0 ? "" : "&").append(param)
 						.toString();
 			} else {
 				link = new StringBuilder(String.valueOf(url)).append("?").append(param)

@@ -207,12 +207,12 @@ public class RSAUtils {
 
 		// RSA加密的字节位数
 		int factor = (int) KEYSIZE / 8;
-		// RSA一次最多只能加密(大小-11) 字节
-		String[] arrays = splitString(plainTextData, (int) (factor - 11));
+		// RSA一次最多只能加密(大小-11) 字节,按字节拆分
+		byte[] bytes = plainTextData.getBytes();
 
-		for (String array : arrays) {
+		for (int i = 0; i < bytes.length; i += factor - 11) {
 			// 分段加密
-			outputStream.write(cipher.doFinal(array.getBytes()));
+			outputStream.write(cipher.doFinal(bytes, i, Math.min(factor - 11, bytes.length - i)));
 		}
 
 		return Base64.encode(outputStream.toByteArray());

@@ -37,7 +37,7 @@ public class MelreDorVerify {
 					final int realNameFlag = dataObject.optInt("realNameFlag");
 					final int guestFlag = dataObject.optInt("guestFlag");
 					Map extData = new HashMap();
-					if (dataObject.optString("extData") != null && dataObject.optString("extData") != "null" && dataObject.optString("extData") != "") {
+					if (dataObject.optJSONObject("extData") != null) {
 						JSONObject extObject = dataObject.getJSONObject("extData");
 						Iterator<?> nameItr = extObject.keys();
 						String key = "";
