@@ -36,6 +36,15 @@ public void onChange(boolean selfChange) {
 					updatePackage.context.getContentResolver().unregisterContentObserver(this);
 				}
 				updatePackage.handler.post(new ProgressRunnable(this, cursor, bytesSoFarColumn,totalSizeColumn));
+				if (status == DownloadManager.STATUS_FAILED) {
+					updatePackage.handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (updatePackage.progressDialog != null)
+								updatePackage.progressDialog.dismiss();
+						}
+					});
+				}
 
 	        } else {
 	        	cursor.close();
