@@ -4,14 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.cyvatix.mergeSdk.merge.param.PayParams;
-import com.melredor.sdk.DefaultMelreDorListener;
-import com.melredor.sdk.MLSDK;
 import com.tencent.ysdk.api.YSDKApi;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import org.egret.launcher.sylib.JsBridge;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -20,20 +14,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import start.Device;
+import testsupport.Game;
 import testsupport.Statics;
 
 /** The game's jobs through the merge SDK's default route: the YSDK channel, with the YSDK and merge stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class YsdkSDKTest {
     private Device device;
-    private final List<String> js = new CopyOnWriteArrayList<>();
-    /** The codes MLSDK hands its listeners (1 init, 2 init failed, 10 paid, 11 pay failed). */
-    private final List<Integer> results = new CopyOnWriteArrayList<>();
+    /** The game's side; its results are the codes MLSDK hands its listeners (1 init, 2 init failed, 10 paid, 11 pay failed). */
+    private Game game;
 
     @Before
     public void setUp() throws Exception {
         device = Device.start();
-        JsBridge.setJsReceiver(js::add);
+        game = new Game(device);
     }
 
     @After
@@ -43,50 +37,25 @@ public class YsdkSDKTest {
     }
 
     private void launch() {
-        device.launchApp();
-        assertTrue(device.waitFor(() -> MLSDK.getInstance().getPublicKey() != null, 5000));
-        MLSDK.getInstance().setSDKListener(new DefaultMelreDorListener() {
-            @Override
-            public void onResult(int code, String msg) {
-                results.add(code);
-            }
-        });
-        device.answerPermissions(true);
-        assertTrue(device.waitFor(() -> results.contains(1) || results.contains(2), 5000));
-    }
-
-    private void send(String message) {
-        device.run(() -> JsBridge.sendToNative(message));
-    }
-
-    private JSONObject await(String evtName, int from) throws Exception {
-        assertTrue("no " + evtName + " in " + js, device.waitFor(() -> find(evtName, from) != null, 10000));
-        return new JSONObject(find(evtName, from));
-    }
-
-    private String find(String evtName, int from) {
-        return js.stream().skip(from).filter(m -> m.contains("\"evtName\":\"" + evtName + "\"")).findFirst().orElse(null);
+        game.start();
+        assertTrue(device.waitFor(() -> game.results.contains(1) || game.results.contains(2), 5000));
     }
 
     private boolean shown(String text) {
         return device.waitFor(() -> device.find(text) != null, 10000);
     }
 
-    private boolean serverSaw(String part) {
-        return device.waitFor(() -> device.server.logLines().stream().anyMatch(l -> l.contains(part)), 10000);
-    }
-
     /** JS login, answered by a tap on the chooser's button; returns the login reply. */
     private JSONObject login(String button) throws Exception {
-        int from = js.size();
-        send("{\"evtName\":\"login\"}");
+        int from = game.js.size();
+        game.send("{\"evtName\":\"login\"}");
         assertTrue(shown(button));
         device.tap(button);
-        return await("login", from);
+        return game.await("login", from);
     }
 
     private void pay(int fen) {
-        send("{\"evtName\":\"pay\",\"productId\":\"p1\",\"productName\":\"gems\",\"productDesc\":\"gems\",\"price\":" + fen
+        game.send("{\"evtName\":\"pay\",\"productId\":\"p1\",\"productName\":\"gems\",\"productDesc\":\"gems\",\"price\":" + fen
                 + ",\"serverID\":\"s1\",\"serverName\":\"S1\",\"roleID\":\"r1\",\"roleName\":\"Hero\",\"roleLevel\":10,"
                 + "\"vip\":\"0\",\"extension\":\"cp-1\"}");
     }
@@ -106,11 +75,11 @@ public class YsdkSDKTest {
         launch();
         JSONObject login = login("QQ登录");
         assertTrue(login.getBoolean("isSuccess"));
-        assertTrue(serverSaw("merge: ysdk1:"));
+        assertTrue(game.serverLogged("merge: ysdk1:", 10000));
         assertTrue(device.toasts().contains("QQ授权成功"));
-        int from = js.size();
-        send("{\"evtName\":\"logout\"}");
-        await("outSwitch", from);
+        int from = game.js.size();
+        game.send("{\"evtName\":\"logout\"}");
+        game.await("outSwitch", from);
         assertTrue(device.toasts().contains("登出成功"));
     }
 
@@ -118,12 +87,12 @@ public class YsdkSDKTest {
     public void switchAccountSignsInAgainWithWeChat() throws Exception {
         launch();
         login("QQ登录");
-        int from = js.size();
-        send("{\"evtName\":\"switchAccount\"}");
+        int from = game.js.size();
+        game.send("{\"evtName\":\"switchAccount\"}");
         assertTrue(shown("微信登录"));
         device.tap("微信登录");
-        assertTrue(await("login", from).getBoolean("isSuccess"));
-        assertTrue(serverSaw("merge: ysdk2:"));
+        assertTrue(game.await("login", from).getBoolean("isSuccess"));
+        assertTrue(game.serverLogged("merge: ysdk2:", 10000));
     }
 
     /** A balance short of the order: each order gets its own pay dialog; its recharge is not paid, and the game hears so. */
@@ -136,17 +105,17 @@ public class YsdkSDKTest {
         assertTrue(shown("余额不足，本次需支付：12.0元"));
         assertTrue(shown("1.0元"));
         device.tap("com_hg6kw_channel_ysdk_pay");
-        assertTrue(device.waitFor(() -> results.contains(11), 5000));
+        assertTrue(device.waitFor(() -> game.results.contains(11), 5000));
         assertTrue(device.toasts().contains("支付失败"));
-        assertFalse(results.contains(10));
+        assertFalse(game.results.contains(10));
     }
 
     @Test
     public void paidRechargeIsCheckedWithTheMergeServer() throws Exception {
         YSDKApi.payNextRecharge();
         loginAndPay(null);
-        assertTrue(serverSaw("checked, payResult 1"));
-        assertTrue(device.waitFor(() -> results.contains(10), 5000));
+        assertTrue(game.serverLogged("checked, payResult 1", 10000));
+        assertTrue(device.waitFor(() -> game.results.contains(10), 5000));
         assertTrue(device.toasts().contains("充值成功"));
     }
 
@@ -155,8 +124,8 @@ public class YsdkSDKTest {
         loginAndPay(1000);
         assertTrue(shown("10.0元"));
         device.tap("com_hg6kw_channel_ysdk_pay_gohead_two");
-        assertTrue(serverSaw("checked, payResult 1"));
-        assertTrue(device.waitFor(() -> results.contains(10), 5000));
+        assertTrue(game.serverLogged("checked, payResult 1", 10000));
+        assertTrue(device.waitFor(() -> game.results.contains(10), 5000));
         assertTrue(device.toasts().contains("消费成功"));
     }
 
@@ -168,14 +137,14 @@ public class YsdkSDKTest {
         PayParams order = new PayParams();
         order.setUsExtension(null);
         device.run(() -> YsdkSDK.getInstance().pay(order));
-        assertTrue(device.waitFor(() -> results.contains(11), 5000));
+        assertTrue(device.waitFor(() -> game.results.contains(11), 5000));
         assertTrue(device.toasts().contains("支付失败"));
     }
 
     @Test
     public void quitAsksThenEndsTheGame() {
         launch();
-        send("{\"evtName\":\"quit\"}");
+        game.send("{\"evtName\":\"quit\"}");
         assertTrue(shown("退出确认"));
         device.tap("一会再玩");
         assertTrue(device.exited());
@@ -186,9 +155,9 @@ public class YsdkSDKTest {
     public void authGameIsRefused() {
         device.setMetaData("IsAuthGame", "true");
         launch();
-        assertTrue(results.contains(2));
-        assertFalse(results.contains(1));
-        send("{\"evtName\":\"login\"}");
+        assertTrue(game.results.contains(2));
+        assertFalse(game.results.contains(1));
+        game.send("{\"evtName\":\"login\"}");
         assertTrue(shown("未初始化成功:鉴权失败"));
         assertFalse(device.server.logLines().stream().anyMatch(l -> l.contains("uslogin")));
     }
