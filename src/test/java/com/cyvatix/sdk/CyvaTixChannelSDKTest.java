@@ -337,13 +337,12 @@ public class CyvaTixChannelSDKTest {
         assertTrue(((PopupWindow) field(FloatLogoWindow.getInstance(), "menu")).isShowing());
     }
 
-    /** The service's floating menu, hidden through the manager. */
+    /** The service's floating menu, hidden through the manager that the service joins on create. */
     @Test
     public void floatMenuManagerHidesTheServicesMenu() throws Exception {
         FloatMenuService service = Robolectric.buildService(FloatMenuService.class).create().get();
         PopupWindow menu = (PopupWindow) field(service, "menu");
         assertTrue(menu.isShowing());
-        FloatMenuManager.getInstance().setService(service);
         FloatMenuManager.getInstance().hide();
         assertFalse(menu.isShowing());
     }

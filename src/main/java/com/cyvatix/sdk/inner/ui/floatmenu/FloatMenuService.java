@@ -136,11 +136,13 @@ public class FloatMenuService extends Service implements View.OnClickListener {
         // The menu is made focusable before its first show.
         menu.setFocusable(true);
         menu.show();
+        FloatMenuManager.getInstance().setService(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         releaseMenu();
+        FloatMenuManager.getInstance().setService(null);
     }
 }
