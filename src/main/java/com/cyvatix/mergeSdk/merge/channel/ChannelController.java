@@ -3,6 +3,7 @@ package com.cyvatix.mergeSdk.merge.channel;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -55,7 +56,7 @@ public class ChannelController
 		return instance;
 	}
 
-	// Accessor used by the dialog listeners of this package.
+	// Accessor used by the exit dialog's listeners below.
 	static Activity getActivity(ChannelController controller)
 	{
 		return controller.activity;
@@ -392,12 +393,12 @@ public class ChannelController
 	}
 
 	/**
-	 * Asks the player to confirm the exit: "好吧" stays (BClosure2), "一会再玩" ends the game (BClosure3).
+	 * Asks the player to confirm the exit: "好吧" stays (StayListener), "一会再玩" ends the game (ExitListener).
 	 */
 	public void exit()
 	{
 		new AlertDialog.Builder(activity).setTitle("退出确认").setMessage("现在还早，要不要再玩一会？").setCancelable(true)
-				.setPositiveButton("好吧", new BClosure2(this)).setNeutralButton("一会再玩", new BClosure3(this)).show();
+				.setPositiveButton("好吧", new StayListener(this)).setNeutralButton("一会再玩", new ExitListener(this)).show();
 	}
 
 	public void realNameRegister()
@@ -407,6 +408,40 @@ public class ChannelController
 			return;
 		}
 
+	}
+
+	/**
+	 * Click handler that does nothing; it closes only through the dialog's own dismissal.
+	 */
+	static class StayListener implements DialogInterface.OnClickListener{
+		final ChannelController controller;
+		StayListener(ChannelController controller){
+			this.controller = controller;
+		}
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			
+			
+		}
+	}
+
+	/**
+	 * Click handler of the confirmed exit: the game hears onExit, then the controller's Activity finishes and the whole
+	 * process ends.
+	 */
+	static class ExitListener implements DialogInterface.OnClickListener{
+		final ChannelController controller;
+		ExitListener(ChannelController controller){
+			this.controller = controller;
+		}
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			absImpl.getInstance().onExit();
+			ChannelController.getActivity(controller).finish();
+			// Runs after finish(), so no later Activity callbacks from this process happen.
+			System.exit(0);
+			
+		}
 	}
 
 }
