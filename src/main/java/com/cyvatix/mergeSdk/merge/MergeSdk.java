@@ -876,7 +876,7 @@ public class MergeSdk {
         }
     }
 
-    public void refreshLoginState() {
+    public void realNameRegister() {
         if (!initialized) {
             showNotInitDialog();
             return;
@@ -885,7 +885,7 @@ public class MergeSdk {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                UserPlugin.getInstance(activity).refreshLoginState();
+                UserPlugin.getInstance(activity).realNameRegister();
             }
         });
     }
@@ -928,7 +928,7 @@ public class MergeSdk {
         }
     }
 
-    public void openUserCenter() {
+    public void exit() {
         if (!initialized) {
             showNotInitDialog();
             return;
@@ -937,7 +937,7 @@ public class MergeSdk {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                UserPlugin.getInstance(activity).openUserCenter();
+                UserPlugin.getInstance(activity).exit();
             }
         });
     }
@@ -946,11 +946,11 @@ public class MergeSdk {
         return activity;
     }
 
-    public void onBackPressed() {
-        UserPlugin.getInstance(activity).onBackPressed();
+    public void queryAntiAddiction() {
+        UserPlugin.getInstance(activity).queryAntiAddiction();
     }
 
-    public void enterGame() {
+    public void switchLogin() {
         if (!initialized) {
             showNotInitDialog();
             return;
@@ -959,7 +959,7 @@ public class MergeSdk {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                UserPlugin.getInstance(activity).enterGame();
+                UserPlugin.getInstance(activity).switchLogin();
             }
         });
     }
@@ -1433,7 +1433,7 @@ public class MergeSdk {
         }
     }
 
-    public void submitRole(final String extraData) {
+    public void loginCustom(final String type) {
         if (!initialized) {
             showNotInitDialog();
             return;
@@ -1442,7 +1442,7 @@ public class MergeSdk {
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    UserPlugin.getInstance(activity).submitRole(extraData);
+                    UserPlugin.getInstance(activity).loginCustom(type);
                 }
             });
             return;
@@ -1635,7 +1635,7 @@ public class MergeSdk {
         }
     }
 
-    public void sendGameData(final String data) {
+    public void postGiftCode(final String data) {
         if (!initialized) {
             showNotInitDialog();
             return;
@@ -1644,7 +1644,7 @@ public class MergeSdk {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                UserPlugin.getInstance(activity).sendGameData(data);
+                UserPlugin.getInstance(activity).postGiftCode(data);
             }
         });
     }

@@ -110,8 +110,8 @@ public class MergeFacade {
 		MergeSdk.getInstance().share(shareParam);
 	}
 
-	public void loginCustom(String serverId) {
-		MergeSdk.getInstance().submitRole(serverId);
+	public void loginCustom(String type) {
+		MergeSdk.getInstance().loginCustom(type);
 	}
 
 	public void submitExtraData(UserExtraData data) {
@@ -127,7 +127,7 @@ public class MergeFacade {
 	}
 
 	public void postGiftCode(String code) {
-		MergeSdk.getInstance().sendGameData(code);
+		MergeSdk.getInstance().postGiftCode(code);
 	}
 
 	public void logout() {
@@ -139,7 +139,7 @@ public class MergeFacade {
 	}
 
 	public void realNameRegister() {
-		MergeSdk.getInstance().refreshLoginState();
+		MergeSdk.getInstance().realNameRegister();
 	}
 
 	public void onPause(Activity activity) {
@@ -147,7 +147,7 @@ public class MergeFacade {
 	}
 
 	public void queryAntiAddiction() {
-		MergeSdk.getInstance().onBackPressed();
+		MergeSdk.getInstance().queryAntiAddiction();
 	}
 
 	public void onResume(Activity activity) {
@@ -155,7 +155,7 @@ public class MergeFacade {
 	}
 
 	public void exit() {
-		MergeSdk.getInstance().openUserCenter();
+		MergeSdk.getInstance().exit();
 	}
 
 	public void onDestroy(Activity activity) {
@@ -163,7 +163,7 @@ public class MergeFacade {
 	}
 
 	public void switchLogin() {
-		MergeSdk.getInstance().enterGame();
+		MergeSdk.getInstance().switchLogin();
 	}
 
 	public void onRestart(Activity activity) {

@@ -9,10 +9,7 @@ import com.cyvatix.mergeSdk.merge.IUser;
 import com.cyvatix.mergeSdk.merge.param.UserExtraData;
 
 /**
- * Hands the merge SDK's user calls to the channel's IUser named in the merge settings (USER_PLUGIN). Some calls
- * reach the IUser method the game asked for under another name: refreshLoginState is realNameRegister,
- * openUserCenter is exit, enterGame is switchLogin, submitRole is loginCustom, sendGameData is postGiftCode and
- * onBackPressed is queryAntiAddiction.
+ * Hands the merge SDK's user calls to the channel's IUser named in the merge settings (USER_PLUGIN).
  */
 public class UserPlugin {
     private static UserPlugin instance;
@@ -47,37 +44,37 @@ public class UserPlugin {
         }
     }
 
-    public void refreshLoginState() {
+    public void realNameRegister() {
         if (user != null) {
             user.realNameRegister();
         }
     }
 
-    public void openUserCenter() {
+    public void exit() {
         if (user != null) {
             user.exit();
         }
     }
 
-    public void enterGame() {
+    public void switchLogin() {
         if (user != null) {
             user.switchLogin();
         }
     }
 
-    public void submitRole(String type) {
+    public void loginCustom(String type) {
         if (user != null) {
             user.loginCustom(type);
         }
     }
 
-    public void sendGameData(String code) {
+    public void postGiftCode(String code) {
         if (user != null) {
             user.postGiftCode(code);
         }
     }
 
-    public void onBackPressed() {
+    public void queryAntiAddiction() {
         if (user != null) {
             user.queryAntiAddiction();
         }
