@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class MergeSdk {
     private static MergeSdk instance;
     private UserAdapter userAdapter;
-    private PayAdapter payPlugin;
+    private PayAdapter payAdapter;
 
     private String mergeChannel;
     private String gameId;
@@ -79,7 +79,7 @@ public class MergeSdk {
 
     private boolean initialized = false;
     private boolean loggedIn = false;
-    private boolean showLog = false;    private boolean unusedFlag = false;
+    private boolean showLog = false;
     private boolean pluginLoaded = false;
     public boolean autoLoginMode = false;
     public boolean showUpdate = false;
@@ -89,7 +89,7 @@ public class MergeSdk {
     private SDKParams sdkParams;    private Activity activity;
     private Handler mainHandler;
     private Bundle config;
-    private String lastSign = null;
+    private String lastOrderResult = null;
     CallbackQueue callbackRunner = new CallbackQueue();
 
     private List<IListener> listeners;
@@ -296,19 +296,19 @@ public class MergeSdk {
             public void onResult(int arg0, String arg1) {
                 switch (arg0) {
                     case -4:
-                        MergeSdk.getInstance().onResult2(-70, arg1);// 返回客户端
+                        MergeSdk.getInstance().onResult(-70, arg1);// 返回客户端
                         break;
                     case -3:
-                        MergeSdk.getInstance().onResult2(-50, arg1);// 返回客户端
+                        MergeSdk.getInstance().onResult(-50, arg1);// 返回客户端
                         break;
                     case -2:
-                        MergeSdk.getInstance().onResult2(-30, arg1);// 返回客户端
+                        MergeSdk.getInstance().onResult(-30, arg1);// 返回客户端
                         break;
                     case -1:
-                        MergeSdk.getInstance().onResult2(-10, arg1);// 返回客户端
+                        MergeSdk.getInstance().onResult(-10, arg1);// 返回客户端
                         break;
                     default:
-                        MergeSdk.getInstance().onResult2(arg0, arg1);// 返回客户端
+                        MergeSdk.getInstance().onResult(arg0, arg1);// 返回客户端
                         break;
                 }
             }
@@ -332,13 +332,13 @@ public class MergeSdk {
                                                 final int err = json.optInt("code", 0);
 
                                                 if (err == 1) { // 支付成功
-                                                    MergeSdk.getInstance().onPayResult2(result, 0);
+                                                    MergeSdk.getInstance().onPayResult(result, 0);
                                                 } else {
-                                                    MergeSdk.getInstance().onPayResult2("", 0);
+                                                    MergeSdk.getInstance().onPayResult("", 0);
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
-                                                MergeSdk.getInstance().onPayResult2("", 0);
+                                                MergeSdk.getInstance().onPayResult("", 0);
                                             }
                                         }
                                     });
@@ -347,7 +347,7 @@ public class MergeSdk {
                         }
                     }, 3000); // 3秒后 调用二次确认接口
                 } else {
-                    MergeSdk.getInstance().onPayResult2("", 0);
+                    MergeSdk.getInstance().onPayResult("", 0);
                 }
             }
 
@@ -589,7 +589,7 @@ public class MergeSdk {
                 if (pluginLoaded) {
                     PayPlugin.getInstance(activity).pay(payParams);
                 } else {
-                    payPlugin.pay(payParams);
+                    payAdapter.pay(payParams);
                 }
             }
         });
@@ -778,7 +778,7 @@ public class MergeSdk {
                 } else {
                     LogUtil.e("init faile." + initError);
                     initialized = false;
-                    onResult2(-10, initError);
+                    onResult(-10, initError);
                 }
             }
         };
@@ -799,7 +799,7 @@ public class MergeSdk {
                 LogUtil.i("initPlg......");
 
                 userAdapter.init(activity);             // 完成初始化
-                payPlugin.init(activity);
+                payAdapter.init(activity);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -898,7 +898,7 @@ public class MergeSdk {
         }
 
         if (!loggedIn) {
-            onResult2(-40, "用户未登录");
+            onResult(-40, "用户未登录");
             return;
         }
 
@@ -1035,7 +1035,7 @@ public class MergeSdk {
 
         orderParams.setUid(Integer.parseInt(userId));
         result = SdkRequests.submitOrder(orderParams);
-        lastSign = result;
+        lastOrderResult = result;
         return result;
     }
 
@@ -1045,11 +1045,11 @@ public class MergeSdk {
             return "";
         }
         if (!loggedIn) {
-            onResult2(-40, "用户未登录");
+            onResult(-40, "用户未登录");
             return "";
         }
         if (payParams.getRatio() == 0) {
-            onResult2(-50, "ratio不能是0");
+            onResult(-50, "ratio不能是0");
             return "";
         }
         if (payParams.getRatio() != 10) {
@@ -1058,7 +1058,7 @@ public class MergeSdk {
         String result = createOrder(buildOrderParams(payParams));
         if (result == null) {
             LogUtil.e("获取订单失败,result:" + result);
-            onResult2(-50, "获取订单失败,result:" + result);
+            onResult(-50, "获取订单失败,result:" + result);
         } else {
             try {
                 JSONObject jobj = new JSONObject(result);
@@ -1075,7 +1075,7 @@ public class MergeSdk {
                     return orderId;
                 } else {
                     String message = jobj.optString("msg", "获取订单失败");
-                    onResult2(-50, "获取订单失败");
+                    onResult(-50, "获取订单失败");
                     LogUtil.e("获取订单失败. state = " + state + "; msg = " + message);
                 }
             } catch (JSONException e) {
@@ -1108,7 +1108,7 @@ public class MergeSdk {
         }
     }
 
-    public void onResult2(int code, String info) {
+    public void onResult(int code, String info) {
         showToast(info);
         if (code == -10) {
             initialized = false;
@@ -1174,7 +1174,7 @@ public class MergeSdk {
         setDevInfo(s, s2, sdkParams);
         config = ConfigLoader.getInstance().getConfig(context);
         userAdapter = new UserAdapter((Activity) context);
-        payPlugin = new PayAdapter((Activity) context);
+        payAdapter = new PayAdapter((Activity) context);
     }
 
 
@@ -1243,11 +1243,11 @@ public class MergeSdk {
         }
 
         if (!loggedIn) {
-            onResult2(-40, "用户未登录");
+            onResult(-40, "用户未登录");
             return;
         }
         if (payParams.getRatio() == 0) {
-            onResult2(-40, "ratio不能是0");
+            onResult(-40, "ratio不能是0");
             return;
         }
 
@@ -1255,7 +1255,7 @@ public class MergeSdk {
             String result = createOrder(buildOrderParams(payParams));
             if (result == null) {
                 LogUtil.e("获取订单失败,result:" + result);
-                onResult2(-50, "获取订单失败,result:" + result);
+                onResult(-50, "获取订单失败,result:" + result);
                 return;
             } else {
                 try {
@@ -1276,12 +1276,12 @@ public class MergeSdk {
                     } else {
                         String message = jobj.optString("msg", "获取订单失败");
                         if (!TextUtils.isEmpty(jobj.optString("msg"))) {
-                            onResult2(-50, jobj.optString("msg"));
+                            onResult(-50, jobj.optString("msg"));
                             if ("令牌校验失败".equals(jobj.optString("msg"))) {
                                 logout();
                             }
                         } else {
-                            onResult2(-50, "获取订单失败");
+                            onResult(-50, "获取订单失败");
                         }
                         LogUtil.e("获取订单失败. state = " + state + "; msg = " + message);
                         return;
@@ -1293,10 +1293,10 @@ public class MergeSdk {
                 }
             }
         } else {
-            String orderResult = signPayOrder(buildMergeOrderParams(payParams));
+            String orderResult = createMergeOrder(buildMergeOrderParams(payParams));
             if (orderResult == null) {
                 LogUtil.e("获取订单失败,result:" + orderResult);
-                onResult2(-50, "获取订单失败,result:" + orderResult);
+                onResult(-50, "获取订单失败,result:" + orderResult);
                 return;
             } else {
                 try {
@@ -1331,12 +1331,12 @@ public class MergeSdk {
                     } else {
                         String message = jobj.optString("msg", "获取订单失败");
                         if (!TextUtils.isEmpty(jobj.optString("msg"))) {
-                            onResult2(-50, jobj.optString("msg"));
+                            onResult(-50, jobj.optString("msg"));
                             if ("令牌校验失败".equals(jobj.optString("msg"))) {
                                 logout();
                             }
                         } else {
-                            onResult2(-50, "获取订单失败");
+                            onResult(-50, "获取订单失败");
                         }
                         LogUtil.e("获取订单失败. state = " + state + "; msg = " + message);
                         return;
@@ -1368,7 +1368,7 @@ public class MergeSdk {
     public void submitExtraData(final UserExtraData extraData) {
         LogUtil.d("submitExtraData start");
         if (!loggedIn) {
-            onResult2(-40, "用户未登录");
+            onResult(-40, "用户未登录");
             return;
         }
 
@@ -1420,7 +1420,7 @@ public class MergeSdk {
                 showToast("登录失败:" + token.getErrorMsg());
             } else {
                 LogUtil.e("验证失败:" + token.getErrorMsg());
-                onResult2(-60, "msg:" + token.getErrorMsg());
+                onResult(-60, "msg:" + token.getErrorMsg());
             }
         }
     }
@@ -1449,7 +1449,7 @@ public class MergeSdk {
         }
     }
 
-    public void onPayResult2(String result, int type) {
+    public void onPayResult(String result, int type) {
         if (!TextUtils.isEmpty(result)) {
             try {
                 JSONObject obj = new JSONObject(result);
@@ -1493,7 +1493,7 @@ public class MergeSdk {
         return ysdkLoginData;
     }
 
-    public String signPayOrder(OrderParams orderParams) {
+    public String createMergeOrder(OrderParams orderParams) {
         String result = null;
         if (!initialized) {
             showNotInitDialog();
@@ -1501,7 +1501,7 @@ public class MergeSdk {
         }
 
         result = SdkRequests.createOrder(orderParams);
-        lastSign = result;
+        lastOrderResult = result;
         return result;
     }
 
@@ -1581,8 +1581,8 @@ public class MergeSdk {
         return SDKTools.creatUUID(activity);
     }
 
-    public String getLastSign() {
-        return lastSign;
+    public String getLastOrderResult() {
+        return lastOrderResult;
     }
 
     public String getOrderId() {

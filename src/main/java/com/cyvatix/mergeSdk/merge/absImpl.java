@@ -30,7 +30,7 @@ public class absImpl {
     }
 
     public String getOrderID() {
-        return sdk.getLastSign();
+        return sdk.getLastOrderResult();
     }
 
     public SDKParams getSDKParams() {
@@ -74,11 +74,11 @@ public class absImpl {
     }
 
     public void onPayResult(String orderId, int channelId) {
-        sdk.onPayResult2(orderId, channelId);
+        sdk.onPayResult(orderId, channelId);
     }
 
     public void onResult(int code, String msg) {
-        sdk.onResult2(code, msg);
+        sdk.onResult(code, msg);
     }
 
     public void showToast(String msg){
