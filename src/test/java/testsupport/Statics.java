@@ -15,7 +15,7 @@ public final class Statics {
         "com.melredor.sdk.plugin.MLAnalytics", "com.melredor.sdk.plugin.UMLDownload", "com.melredor.sdk.plugin.MLDataReport",
         "com.melredor.sdk.HG6KWSDK",
         "com.cyvatix.mergeSdk.CyvaTixSDK", "com.cyvatix.mergeSdk.merge.facade.MergeFacade", "com.cyvatix.mergeSdk.merge.MergeSdk",
-        "com.cyvatix.mergeSdk.merge.absImpl", "com.cyvatix.mergeSdk.merge.ConfigLoader",
+        "com.cyvatix.mergeSdk.merge.ChannelBridge", "com.cyvatix.mergeSdk.merge.ConfigLoader",
         "com.cyvatix.mergeSdk.merge.plugin.UserPlugin", "com.cyvatix.mergeSdk.merge.plugin.PayPlugin",
         "com.cyvatix.mergeSdk.merge.plugin.SharePlugin", "com.cyvatix.mergeSdk.merge.utils.GdtActionTracker",
         "com.cyvatix.mergeSdk.merge.channel.ChannelController",

@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import com.cyvatix.mergeSdk.merge.absImpl;
+import com.cyvatix.mergeSdk.merge.ChannelBridge;
 import com.cyvatix.mergeSdk.merge.log.LogUtil;
 import com.cyvatix.mergeSdk.merge.param.PayParams;
 import com.cyvatix.mergeSdk.merge.param.UserExtraData;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class YsdkSDK {
     private static YsdkSDK instance;
     private Activity mActivity;
-    private absImpl sdkImpl;
+    private ChannelBridge sdkImpl;
     private boolean isLogin = false;
     private boolean canLogin =false;
     private boolean isLandScape;
@@ -224,7 +224,7 @@ public class YsdkSDK {
         return instance;
     }
     public YsdkSDK(){
-        sdkImpl = absImpl.getInstance();
+        sdkImpl = ChannelBridge.getInstance();
     }
 
     public void init(Context context){
@@ -452,7 +452,7 @@ public class YsdkSDK {
         });
         builder.setNeutralButton("一会再玩", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                absImpl.getInstance().onExit();
+                ChannelBridge.getInstance().onExit();
                 mActivity.finish();
                 // The game hears onExit, then this finishes the activity and ends the whole process;
                 // the positive button only closes the dialog.

@@ -20,12 +20,12 @@ public class RecordingUser implements IUser {
 
     public void init(Activity activity) {
         CALLS.add("init");
-        absImpl.getInstance().onInit();
+        ChannelBridge.getInstance().onInit();
     }
 
     public void login() {
         CALLS.add("login");
-        absImpl.getInstance().onLoginResult("{\"platform\":1,\"open_id\":\"o1\",\"accessToken\":\"t1\"}");
+        ChannelBridge.getInstance().onLoginResult("{\"platform\":1,\"open_id\":\"o1\",\"accessToken\":\"t1\"}");
     }
 
     public void onCreate(Activity activity) {

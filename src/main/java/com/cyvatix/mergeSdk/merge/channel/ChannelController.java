@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.cyvatix.mergeSdk.merge.MergeSdk;
-import com.cyvatix.mergeSdk.merge.absImpl;
+import com.cyvatix.mergeSdk.merge.ChannelBridge;
 import com.cyvatix.mergeSdk.merge.log.LogUtil;
 import com.cyvatix.mergeSdk.merge.param.PayParams;
 import com.cyvatix.mergeSdk.merge.param.UserExtraData;
@@ -38,13 +38,13 @@ public class ChannelController
 	private Activity activity;
 	private boolean initSuccess = false;
 	private boolean loginSuccess = false;
-	private absImpl channelHelper;
+	private ChannelBridge channelHelper;
 	private String username;
 	private String uuid;
 
 	private ChannelController()
 	{
-		channelHelper = absImpl.getInstance();
+		channelHelper = ChannelBridge.getInstance();
 	}
 
 	public static ChannelController getInstance()
@@ -436,7 +436,7 @@ public class ChannelController
 		}
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			absImpl.getInstance().onExit();
+			ChannelBridge.getInstance().onExit();
 			ChannelController.getActivity(controller).finish();
 			// Runs after finish(), so no later Activity callbacks from this process happen.
 			System.exit(0);

@@ -5,18 +5,22 @@ import android.os.Bundle;
 import com.cyvatix.mergeSdk.merge.param.SDKParams;
 import com.cyvatix.mergeSdk.merge.verify.SDKToken;
 
-public class absImpl {
+/**
+ * The merge SDK as a channel (the YSDK plugin, ChannelController) sees it: settings and init reply to read, and the
+ * calls through which the channel reports init, login, logout, pay and other results.
+ */
+public class ChannelBridge {
     private MergeSdk sdk;
 
-    private static absImpl instance;
+    private static ChannelBridge instance;
 
-    private absImpl() {
+    private ChannelBridge() {
         sdk = MergeSdk.getInstance();
     }
 
-    public static absImpl getInstance() {
+    public static ChannelBridge getInstance() {
         if (instance == null) {
-            instance = new absImpl();
+            instance = new ChannelBridge();
         }
         return instance;
     }
