@@ -68,23 +68,23 @@ public class ChannelController
 	 */
 	private void parseChannelInfo()
 	{
-		String chanelInfo = channelHelper.getChannelInfo();
-		if (TextUtils.isEmpty(chanelInfo) == true)
+		String channelInfo = channelHelper.getChannelInfo();
+		if (TextUtils.isEmpty(channelInfo) == true)
 		{
 			channelHelper.onResult(-10, "初始化时获取渠道信息失败");
 		} else
 		{
 			try
 			{
-				JSONObject payResultObj = new JSONObject(chanelInfo);
-				int payCode = payResultObj.getInt("code");
-				if (payCode != 1)
+				JSONObject infoObj = new JSONObject(channelInfo);
+				int code = infoObj.getInt("code");
+				if (code != 1)
 				{
-					channelHelper.onResult(-10, "初始化时获取渠道信息失败,MSG:" + payResultObj.getString("msg"));
+					channelHelper.onResult(-10, "初始化时获取渠道信息失败,MSG:" + infoObj.getString("msg"));
 				} else
 				{
-					JSONObject dateJsonObj = payResultObj.getJSONObject("data");
-					String extension = dateJsonObj.getString("extension");
+					JSONObject dataJsonObj = infoObj.getJSONObject("data");
+					String extension = dataJsonObj.getString("extension");
 					// The extension is Base64 of a flat JSON object such as {"appid":"...","cpLoginKey":"..."}
 					extension = new String(Base64.decode(extension.getBytes(), Base64.DEFAULT));
 					Map<String, String> map = new HashMap<String, String>();
@@ -97,12 +97,12 @@ public class ChannelController
 					// A flat split, so keys and values must not contain ','; a key ends at its first
 					// ':', and an entry without ':' is skipped.
 					String[] arr = extension.split(",");
-					for (String ss : arr)
+					for (String entry : arr)
 					{
-						String[] arrr = ss.split(":", 2);
-						if (arrr.length == 2)
+						String[] keyValue = entry.split(":", 2);
+						if (keyValue.length == 2)
 						{
-							map.put(arrr[0], arrr[1]);
+							map.put(keyValue[0], keyValue[1]);
 						}
 					}
 
@@ -137,7 +137,7 @@ public class ChannelController
 			@Override
 			public void onLoginResult(LoginResult loginResult)
 			{
-				LogUtil.d("1231321321:" + loginResult.getExtension());
+				LogUtil.d("onLoginResult:" + loginResult.getExtension());
 				uuid = loginResult.getUuid();
 				username = loginResult.getUsername();
 				channelHelper.onLoginResult(loginResult.getExtension());
@@ -163,8 +163,8 @@ public class ChannelController
 								@Override
 								public void run()
 								{
-									String url = MergeSdk.getInstance().getOrderId();
-									String re = SdkRequests.checkPay(url, 0, "");
+									String orderId = MergeSdk.getInstance().getOrderId();
+									String re = SdkRequests.checkPay(orderId, 0, "");
 									// Un-nests escaped JSON, e.g. "{\"a\":1}" becomes {"a":1}, so
 									// JSONObject can read the inner object.
 									re = re.replaceAll("\\\\", "");

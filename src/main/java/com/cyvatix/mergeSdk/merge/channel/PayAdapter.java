@@ -18,7 +18,7 @@ public class PayAdapter implements IPay{
 	}
 	
 	@Override
-	public void init(Activity activty) {
+	public void init(Activity activity) {
 		
 	}
 

@@ -16,21 +16,21 @@ public class UserAdapter implements IUser {
 
 	ChannelController channel;
 
-	public UserAdapter(Activity activty) {
+	public UserAdapter(Activity activity) {
 		channel = ChannelController.getInstance();
 	}
 
 	@Override
-	public void init(Activity activty) {
+	public void init(Activity activity) {
 		// This is the only place ChannelController.init is called, and it casts the given Activity
 		// back from Context.
-		channel.init(activty);
+		channel.init(activity);
 	}
 
 
 	@Override
-	public void onCreate(Activity activty) {
-		channel.onCreate(activty);
+	public void onCreate(Activity activity) {
+		channel.onCreate(activity);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class UserAdapter implements IUser {
 	}
 
 	@Override
-	public void onStart(Activity activty) {
+	public void onStart(Activity activity) {
 		channel.onStart();
 	}
 
@@ -88,7 +88,7 @@ public class UserAdapter implements IUser {
 	}
 
 	@Override
-	public void onRestart(Activity activty) {
+	public void onRestart(Activity activity) {
 		channel.onRestart();
 	}
 
@@ -100,7 +100,7 @@ public class UserAdapter implements IUser {
 	}
 
 	@Override
-	public void onStop(Activity activty) {
+	public void onStop(Activity activity) {
 		channel.onStop();
 	}
 
@@ -117,12 +117,12 @@ public class UserAdapter implements IUser {
 	}
 
 	@Override
-	public void onResume(Activity activty) {
+	public void onResume(Activity activity) {
 		channel.onResume();
 	}
 
 	@Override
-	public void onPause(Activity activty) {
+	public void onPause(Activity activity) {
 		channel.onPause();
 	}
 
@@ -137,7 +137,7 @@ public class UserAdapter implements IUser {
 	}
 
 	@Override
-	public void onDestroy(Activity activty) {
+	public void onDestroy(Activity activity) {
 		channel.onDestroy();
 	}
 
