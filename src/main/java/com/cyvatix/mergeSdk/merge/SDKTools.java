@@ -1,5 +1,6 @@
 package com.cyvatix.mergeSdk.merge;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -109,18 +110,16 @@ public class SDKTools {
                 HashMap map = new HashMap();
                 Iterator iterator = properties.entrySet().iterator();
 
-                while (true) {
-                    while (iterator.hasNext()) {
-                        Map.Entry entry = (Map.Entry) iterator.next();
-                        String k = entry.getKey().toString().trim();
-                        String v = entry.getValue().toString().trim();
-                        // the first occurrence of a key wins
-                        if (!map.containsKey(k)) {
-                            map.put(k, v);
-                        }
+                while (iterator.hasNext()) {
+                    Map.Entry entry = (Map.Entry) iterator.next();
+                    String k = entry.getKey().toString().trim();
+                    String v = entry.getValue().toString().trim();
+                    // the first occurrence of a key wins
+                    if (!map.containsKey(k)) {
+                        map.put(k, v);
                     }
-                    return map;
                 }
+                return map;
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -163,8 +162,7 @@ public class SDKTools {
                 cchnl = null;
             }
 
-            name = cchnl;
-            return name;
+            return cchnl;
         } catch (Exception e) {
             e.printStackTrace();
             result = null;
@@ -199,7 +197,7 @@ public class SDKTools {
             String line = reader.readLine();
             if (line != null && line.length() >= 4) {
                 char flag = line.charAt(3);
-                if (flag == 115 || flag == 120) {
+                if (flag == 's' || flag == 'x') {
                     isok = true;
                 }
             }
@@ -222,9 +220,9 @@ public class SDKTools {
         }
     }
 
-    public static Bitmap getBitmap(String path_) {
+    public static Bitmap getBitmap(String path) {
         try {
-            URL url = new URL(path_);
+            URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("GET");
@@ -246,11 +244,11 @@ public class SDKTools {
     }
 
     public static String getStringKeyForValue(Context context, String key) {
-        return context.getSharedPreferences("sdk_preferences", 0).getString(key, "");
+        return context.getSharedPreferences("sdk_preferences", Context.MODE_PRIVATE).getString(key, "");
     }
 
     public static void setSharePreferences(Context context, String key, String value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("sdk_preferences", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("sdk_preferences", Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.commit();
     }
@@ -291,7 +289,7 @@ public class SDKTools {
 
         try {
             PackageManager packageManager = context.getPackageManager();
-            ApplicationInfo appinfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+            ApplicationInfo appinfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appinfo.metaData != null && appinfo.metaData.containsKey(key)) {
                 value = appinfo.metaData.get(key).toString();
             }
@@ -307,7 +305,7 @@ public class SDKTools {
             @Override
             @SuppressLint("NewApi")
             public void run() {
-                ClipboardManager cmb = (ClipboardManager) activity.getSystemService("clipboard");
+                ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 cmb.setText(text);
             }
         });
@@ -317,7 +315,7 @@ public class SDKTools {
         FutureTask future = new FutureTask(new Callable() {
             @SuppressLint("NewApi")
             public String getClipboardText() throws Exception {
-                ClipboardManager cmb = (ClipboardManager) activity.getSystemService("clipboard");
+                ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 return cmb.hasText() ? cmb.getText().toString() : "";
             }
 
@@ -347,25 +345,22 @@ public class SDKTools {
 
         try {
             PackageManager pm = ctx.getPackageManager();
-            PackageInfo fields = pm.getPackageInfo(ctx.getPackageName(), 1);
-            if (fields != null) {
-                String field = fields.versionName == null ? "null" : fields.versionName;
-                String versionCode = fields.versionCode + "";
-                infos.put("versionName", field);
+            PackageInfo packageInfo = pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_ACTIVITIES);
+            if (packageInfo != null) {
+                String versionName = packageInfo.versionName == null ? "null" : packageInfo.versionName;
+                String versionCode = packageInfo.versionCode + "";
+                infos.put("versionName", versionName);
                 infos.put("versionCode", versionCode);
             }
 
             Field[] buildFields = Build.class.getDeclaredFields();
-            Field[] fieldArray = buildFields;
-            int count = buildFields.length;
 
-            for (int i = 0; i < count; ++i) {
-                Field field1 = fieldArray[i];
+            for (Field field : buildFields) {
 
                 try {
-                    field1.setAccessible(true);
-                    Object value = field1.get((Object) null);
-                    infos.put(field1.getName(), value == null ? "null" : value.toString());
+                    field.setAccessible(true);
+                    Object value = field.get(null);
+                    infos.put(field.getName(), value == null ? "null" : value.toString());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -379,20 +374,25 @@ public class SDKTools {
     }
 
     public static String getCurrentNetType(Context cxt) {
-        ConnectivityManager connectMgr = (ConnectivityManager) cxt.getSystemService("connectivity");
+        ConnectivityManager connectMgr = (ConnectivityManager) cxt.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectMgr.getActiveNetworkInfo();
         String type = "";
         if (info == null) {
             type = "";
-        } else if (info.getType() == 1) {
+        } else if (info.getType() == ConnectivityManager.TYPE_WIFI) {
             type = "";
-        } else if (info.getType() == 0) {
+        } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
             int netType = info.getSubtype();
-            if (netType != 4 && netType != 1 && netType != 2 && netType != 7 && netType != 11) {
-                if (netType != 3 && netType != 8 && netType != 9 && netType != 14 && netType != 6 && netType != 5
-                        && netType != 12 && netType != 15 && netType != 10) {
+            if (netType != TelephonyManager.NETWORK_TYPE_CDMA && netType != TelephonyManager.NETWORK_TYPE_GPRS
+                    && netType != TelephonyManager.NETWORK_TYPE_EDGE && netType != TelephonyManager.NETWORK_TYPE_1xRTT
+                    && netType != TelephonyManager.NETWORK_TYPE_IDEN) {
+                if (netType != TelephonyManager.NETWORK_TYPE_UMTS && netType != TelephonyManager.NETWORK_TYPE_HSDPA
+                        && netType != TelephonyManager.NETWORK_TYPE_HSUPA && netType != TelephonyManager.NETWORK_TYPE_EHRPD
+                        && netType != TelephonyManager.NETWORK_TYPE_EVDO_A && netType != TelephonyManager.NETWORK_TYPE_EVDO_0
+                        && netType != TelephonyManager.NETWORK_TYPE_EVDO_B && netType != TelephonyManager.NETWORK_TYPE_HSPAP
+                        && netType != TelephonyManager.NETWORK_TYPE_HSPA) {
                     if (!"".equalsIgnoreCase("TD-SCDMA") && !"".equalsIgnoreCase("") && !"".equalsIgnoreCase("")) {
-                        if (netType == 13) {
+                        if (netType == TelephonyManager.NETWORK_TYPE_LTE) {
                             type = "";
                         } else {
                             type = "";
@@ -413,29 +413,29 @@ public class SDKTools {
     }
 
     public static String getIpAddress(Context ctx) {
-        String HostIp = "";
+        String hostIp = "";
         String netType = getCurrentNetType(ctx);
         if ("wifi" == netType) {
-            WifiManager enumeration = (WifiManager) ctx.getSystemService("wifi");
-            if (!enumeration.isWifiEnabled()) {
-                enumeration.setWifiEnabled(true);
+            WifiManager wifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+            if (!wifiManager.isWifiEnabled()) {
+                wifiManager.setWifiEnabled(true);
             }
 
-            WifiInfo ipAddress = enumeration.getConnectionInfo();
-            int ip = ipAddress.getIpAddress();
-            HostIp = (ip & 255) + "." + (ip >> 8 & 255) + "." + (ip >> 16 & 255) + "." + (ip >> 24 & 255);
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+            int ip = wifiInfo.getIpAddress();
+            hostIp = (ip & 255) + "." + (ip >> 8 & 255) + "." + (ip >> 16 & 255) + "." + (ip >> 24 & 255);
         } else {
             try {
-                Enumeration enumeration1 = NetworkInterface.getNetworkInterfaces();
+                Enumeration interfaces = NetworkInterface.getNetworkInterfaces();
 
-                while (enumeration1.hasMoreElements()) {
-                    NetworkInterface networkInterface = (NetworkInterface) enumeration1.nextElement();
+                while (interfaces.hasMoreElements()) {
+                    NetworkInterface networkInterface = (NetworkInterface) interfaces.nextElement();
                     Enumeration inetAddresses = networkInterface.getInetAddresses();
 
                     while (inetAddresses.hasMoreElements()) {
                         InetAddress inetAddress = (InetAddress) inetAddresses.nextElement();
                         if (!inetAddress.isLoopbackAddress()) {
-                            HostIp = inetAddress.getHostAddress().toString();
+                            hostIp = inetAddress.getHostAddress();
                         }
                     }
                 }
@@ -444,14 +444,14 @@ public class SDKTools {
             }
         }
 
-        Log.e("MergeSDK", HostIp + "");
-        return HostIp;
+        Log.e("MergeSDK", hostIp + "");
+        return hostIp;
     }
 
     public static String getDeviceID(Context ctx) {
-        int permission = ContextCompat.checkSelfPermission(ctx, "android.permission.READ_PHONE_STATE");
-        if (permission == 0) {
-            TelephonyManager tm = (TelephonyManager) ctx.getSystemService("phone");
+        int permission = ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_PHONE_STATE);
+        if (permission == PackageManager.PERMISSION_GRANTED) {
+            TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
             return tm.getDeviceId();
         } else {
             return null;
@@ -459,7 +459,7 @@ public class SDKTools {
     }
 
     public static String getAndroidID(Context ctx) {
-        String androidId = Settings.Secure.getString(ctx.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (!TextUtils.isEmpty(androidId)) {
             androidId = androidId.toLowerCase();
         }
@@ -468,17 +468,17 @@ public class SDKTools {
     }
 
     public static Boolean notHasLightSensorManager(Context context) {
-        SensorManager sensorManager = (SensorManager) context.getSystemService("sensor");
-        Sensor sensor8 = sensorManager.getDefaultSensor(5);
-        return sensor8 == null;
+        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        Sensor lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+        return lightSensor == null;
     }
 
     public static void checkPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT > 22) {
-            Boolean shouldShowRequestPermissionRationale = Boolean.valueOf(ContextCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") != 0
-                    || ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0);
-            if (shouldShowRequestPermissionRationale.booleanValue()) {
-                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            boolean missing = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+            if (missing) {
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
             }
         }
 
@@ -514,18 +514,15 @@ public class SDKTools {
     // Stored as "account:password" pairs joined by ','; an account ends at its first ':', and a ',' belongs to the
     // password unless the text after it holds a ':' before the next ','
     public static ArrayList<LoginInfo> getLoginListFromSharePreferences(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("sdk_login_preferences", 0);
+        SharedPreferences preferences = context.getSharedPreferences("sdk_login_preferences", Context.MODE_PRIVATE);
         ArrayList loginList = new ArrayList();
 
         try {
             String stored = preferences.getString("sdk_login_info_list", "");
             if (!TextUtils.isEmpty(stored)) {
                 String[] infos = stored.split(",(?=[^,:]*:)");
-                String[] entries = infos;
-                int count = infos.length;
 
-                for (int i = 0; i < count; ++i) {
-                    String info = entries[i];
+                for (String info : infos) {
                     String[] arr = info.split(":", 2);
                     String account = arr[0];
                     String password = arr[1];
@@ -540,7 +537,7 @@ public class SDKTools {
     }
 
     public static void setLoginListToSharePreferences(Context context, ArrayList<LoginInfo> loginList) {
-        SharedPreferences preferences = context.getSharedPreferences("sdk_login_preferences", 0);
+        SharedPreferences preferences = context.getSharedPreferences("sdk_login_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         StringBuilder infos = new StringBuilder();
 
