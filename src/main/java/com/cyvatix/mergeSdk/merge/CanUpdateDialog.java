@@ -234,7 +234,7 @@ public class CanUpdateDialog extends Dialog implements View.OnClickListener {
     }
 
     //关闭弹窗
-    private void closeDilog() {
+    private void closeDialog() {
         dismiss();
         MergeSdk.getInstance().showUpdate = false;
         MergeSdk.getInstance().initPlugins();
@@ -245,7 +245,7 @@ public class CanUpdateDialog extends Dialog implements View.OnClickListener {
         if (view == updateButton) {
             startUpdate();
         } else if (view == cancelButton) {
-            closeDilog();
+            closeDialog();
         }
     }
 
@@ -274,8 +274,7 @@ public class CanUpdateDialog extends Dialog implements View.OnClickListener {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // 全屏并隐藏系统栏
-        Window _window = getWindow();
-        _window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (!hasFocus) {
             return;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

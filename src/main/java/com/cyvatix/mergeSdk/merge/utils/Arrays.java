@@ -12,10 +12,10 @@ public class Arrays {
         }
 
         boolean contain = false;
-        for (Object health : array) {
+        for (Object element : array) {
             // Elements must be non-null, because each element's equals is called with obj. A null
             // obj never matches, since equals(null) is false.
-            if (health.equals(obj)) {
+            if (element.equals(obj)) {
                 contain = true;
                 break;
             }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class HttpsClient {
 
-    public static final HostnameVerifier ALLOW_ALL_HOSTNAME_VERIFIER = new HostnameVerifier() {
+    public static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
         @Override
         public boolean verify(String s, SSLSession sslsession) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslsession);
@@ -52,7 +52,7 @@ public class HttpsClient {
 
                     if (requestUrl.getProtocol().toUpperCase().equals("HTTPS")) {
                         HttpsURLConnection https = (HttpsURLConnection) requestUrl.openConnection();
-                        https.setHostnameVerifier(ALLOW_ALL_HOSTNAME_VERIFIER);
+                        https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
                         connection = https;
                     } else {
                         // The connection is cast to HttpsURLConnection, so a non-HTTPS URL throws
@@ -140,7 +140,7 @@ public class HttpsClient {
     }
 
 
-    public static void trustAllCertificates() {
+    public static void useDefaultSslSocketFactory() {
         SSLContext sc;
 
         try {

@@ -16,7 +16,7 @@ public class Md5Hex {
      * returns 32 lowercase hex chars.
      */
     private static String digest(String data, String alg) {
-        String b64 = null;
+        String hex = null;
         if (data != null && data.trim().length() != 0) {
             if (alg == null || alg.trim().length() == 0) {
                 alg = "MD5";
@@ -26,12 +26,12 @@ public class Md5Hex {
                 m.reset();
                 m.update(data.getBytes("UTF-8"));
                 byte[] digestData = m.digest();
-                b64 = toHex(digestData);
+                hex = toHex(digestData);
             } catch (final Exception e) {
                 e.printStackTrace();
             }
         }
-        return b64;
+        return hex;
     }
 
     private static String toHex(byte[] b) {
