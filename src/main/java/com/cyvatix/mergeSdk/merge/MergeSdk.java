@@ -83,10 +83,12 @@ public class MergeSdk {
     private boolean pluginLoaded = false;
     public boolean autoLoginMode = false;
     public boolean showUpdate = false;
-    private String checkAccountPwd = "0";    String account = "";
+    private String checkAccountPwd = "0";
+    String account = "";
     String password = "";
 
-    private SDKParams sdkParams;    private Activity activity;
+    private SDKParams sdkParams;
+    private Activity activity;
     private Handler mainHandler;
     private Bundle config;
     private String lastOrderResult = null;
@@ -97,7 +99,8 @@ public class MergeSdk {
     private String subChannelCode;
     private String subChannelId, subChannelInfo, subChannelMeta;
 
-    private String isUpdate;    private String updateUrl;
+    private String isUpdate;
+    private String updateUrl;
     private String initError = "SDK未初始化";
 
     private ForceUpdateDialog updateDialog;
@@ -986,9 +989,6 @@ public class MergeSdk {
 
     public void onInitSuccess() {
         callbackRunner.runAll();
-        if (!initialized)
-        {
-        }
         initialized = true;
 
         for (IListener i : listeners) {
@@ -1168,10 +1168,10 @@ public class MergeSdk {
 
     }
 
-    public void setupSdk(final Context context, final String s, final String s2) {
+    public void setupSdk(final Context context, final String gameId, final String gameKey) {
         ConfigLoader.getInstance().load(context);
         sdkParams = ConfigLoader.getInstance().getSDKParams(context);
-        setDevInfo(s, s2, sdkParams);
+        setDevInfo(gameId, gameKey, sdkParams);
         config = ConfigLoader.getInstance().getConfig(context);
         userAdapter = new UserAdapter((Activity) context);
         payAdapter = new PayAdapter((Activity) context);

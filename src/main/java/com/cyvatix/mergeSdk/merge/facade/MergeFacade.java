@@ -73,10 +73,10 @@ public class MergeFacade {
 	/**
 	 * Order matters: setupSdk gets the app id and key before MergeSdk.init is asked to start.
 	 */
-	public void init(Activity activity, Boolean isActivate, String appId,
+	public void init(Activity activity, Boolean showLog, String appId,
 			String appKey) {
 		initSdk(activity, appId, appKey);
-		MergeSdk.getInstance().init(activity, isActivate);
+		MergeSdk.getInstance().init(activity, showLog);
 	}
 
 	public void onSaveInstanceState(Bundle outState) {

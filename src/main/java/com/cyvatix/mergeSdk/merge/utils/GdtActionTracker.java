@@ -1,5 +1,6 @@
 package com.cyvatix.mergeSdk.merge.utils;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -66,11 +67,11 @@ public class GdtActionTracker {
      * Initializes only if READ_PHONE_STATE is already granted. Otherwise it asks for it with
      * request code 1024 and does not initialize here, so context must be an Activity on this path.
      */
-    @TargetApi(value = 23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestPhonePermission() {
         List<String> listPermission = new ArrayList<>();
-        if (context.checkSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
-            listPermission.add("android.permission.READ_PHONE_STATE");
+        if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            listPermission.add(Manifest.permission.READ_PHONE_STATE);
         }
 
         if (listPermission.size() == 0) {
