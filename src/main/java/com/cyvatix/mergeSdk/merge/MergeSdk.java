@@ -296,22 +296,22 @@ public class MergeSdk {
         mSDK.wdSetListener(new CyvaTixPayListener() {
 
             @Override
-            public void onResult(int arg0, String arg1) {
-                switch (arg0) {
+            public void onResult(int code, String msg) {
+                switch (code) {
                     case -4:
-                        MergeSdk.getInstance().onResult(-70, arg1);// 返回客户端
+                        MergeSdk.getInstance().onResult(-70, msg);// 返回客户端
                         break;
                     case -3:
-                        MergeSdk.getInstance().onResult(-50, arg1);// 返回客户端
+                        MergeSdk.getInstance().onResult(-50, msg);// 返回客户端
                         break;
                     case -2:
-                        MergeSdk.getInstance().onResult(-30, arg1);// 返回客户端
+                        MergeSdk.getInstance().onResult(-30, msg);// 返回客户端
                         break;
                     case -1:
-                        MergeSdk.getInstance().onResult(-10, arg1);// 返回客户端
+                        MergeSdk.getInstance().onResult(-10, msg);// 返回客户端
                         break;
                     default:
-                        MergeSdk.getInstance().onResult(arg0, arg1);// 返回客户端
+                        MergeSdk.getInstance().onResult(code, msg);// 返回客户端
                         break;
                 }
             }
@@ -1578,7 +1578,7 @@ public class MergeSdk {
     }
 
     public String getDeviceUuid() {
-        return SDKTools.creatUUID(activity);
+        return SDKTools.createUUID(activity);
     }
 
     public String getLastOrderResult() {

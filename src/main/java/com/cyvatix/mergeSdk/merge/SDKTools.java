@@ -311,7 +311,7 @@ public class SDKTools {
         });
     }
 
-    public static String getSystemKeyboard(final Activity activity) {
+    public static String readClipboard(final Activity activity) {
         FutureTask future = new FutureTask(new Callable() {
             @SuppressLint("NewApi")
             public String getClipboardText() throws Exception {
@@ -484,7 +484,7 @@ public class SDKTools {
 
     }
 
-    public static String creatUUID(Context ctx) {
+    public static String createUUID(Context ctx) {
         String uuid = "";
         String AndroidID;
         String deviceID;

@@ -183,8 +183,8 @@ public class MergeSdkTest {
     public void deviceIdIsKeptWhenThePhoneGivesNone() {
         game.launch();
         shadowOf((android.telephony.TelephonyManager) game.main.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
-        String first = SDKTools.creatUUID(game.main);
-        assertEquals(first, SDKTools.creatUUID(game.main));
+        String first = SDKTools.createUUID(game.main);
+        assertEquals(first, SDKTools.createUUID(game.main));
     }
 
     @Test

@@ -205,26 +205,26 @@ public class ChannelController
 			}
 
 			@Override
-			public void onResult(int errno, String arg1)
+			public void onResult(int errno, String msg)
 			{
 				// Maps channel codes -1..-4 to -10, -30, -50, -70; any other code passes through
 				// unchanged.
 				switch (errno)
 				{
 				case -1:
-					channelHelper.onResult(-10, arg1);
+					channelHelper.onResult(-10, msg);
 					break;
 				case -2:
-					channelHelper.onResult(-30, arg1);
+					channelHelper.onResult(-30, msg);
 					break;
 				case -3:
-					channelHelper.onResult(-50, arg1);
+					channelHelper.onResult(-50, msg);
 					break;
 				case -4:
-					channelHelper.onResult(-70, arg1);
+					channelHelper.onResult(-70, msg);
 					break;
 				default:
-					channelHelper.onResult(errno, arg1);
+					channelHelper.onResult(errno, msg);
 					break;
 				}
 			}
