@@ -73,12 +73,12 @@ public class ChannelBridge {
         sdk.onLogoutSuccess();
     }
 
-    public String onPayNotify(String sign, int channelId, String other) {
-        return sdk.verifySign(sign, channelId, other);
+    public String onPayNotify(String orderId, int payState, String notifyParams) {
+        return sdk.checkPay(orderId, payState, notifyParams);
     }
 
-    public void onPayResult(String orderId, int channelId) {
-        sdk.onPayResult(orderId, channelId);
+    public void onPayResult(String result, int type) {
+        sdk.onPayResult(result, type);
     }
 
     public void onResult(int code, String msg) {

@@ -1087,8 +1087,8 @@ public class MergeSdk {
     }
 
 
-    public String verifySign(String sign, int cpChannel, String uid) {
-        return SdkRequests.checkPay(sign, cpChannel, uid);
+    public String checkPay(String orderId, int payState, String notifyParams) {
+        return SdkRequests.checkPay(orderId, payState, notifyParams);
     }
 
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
