@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
 import com.cyvatix.sdk.inner.base.PayResult;
+import com.cyvatix.sdk.inner.base.ReturnCode;
 import com.cyvatix.sdk.inner.log.Logger;
 import com.cyvatix.sdk.inner.net.ApiResponse;
 import com.cyvatix.sdk.inner.platform.ControlUI;
@@ -39,11 +40,11 @@ public class AliPayFlow {
                     if (TextUtils.equals(resultStatus, "9000")) {
                         SdkCore.getInstance().notifyPaySuccess(SdkCore.getInstance().getSdkData().payParams.getOrderId());
                     } else if (TextUtils.equals(resultStatus, "6001")) {
-                        SdkCore.getInstance().notifyFailure(-3, "");
+                        SdkCore.getInstance().notifyFailure(ReturnCode.COM_PAY_COIN_FAIL, "");
                     } else if (TextUtils.equals(resultStatus, "6002")) {
-                        SdkCore.getInstance().notifyFailure(-3, "网络连接出错");
+                        SdkCore.getInstance().notifyFailure(ReturnCode.COM_PAY_COIN_FAIL, "网络连接出错");
                     } else {
-                        SdkCore.getInstance().notifyFailure(-3, "");
+                        SdkCore.getInstance().notifyFailure(ReturnCode.COM_PAY_COIN_FAIL, "");
                     }
                 }
                 break;
@@ -68,7 +69,7 @@ public class AliPayFlow {
             public void onResult(ApiResponse result) {
                 if (result == null) {
                     ControlUI.getInstance().closeLoading();
-                    SdkCore.getInstance().notifyFailure(-3, "");
+                    SdkCore.getInstance().notifyFailure(ReturnCode.COM_PAY_COIN_FAIL, "");
                 } else {
                     try {
                         final int code = result.state.optInt("code");
@@ -95,13 +96,13 @@ public class AliPayFlow {
                             payThread.start();
                         } else {
                             ControlUI.getInstance().closeLoading();
-                            SdkCore.getInstance().notifyFailure(-3, msg);
+                            SdkCore.getInstance().notifyFailure(ReturnCode.COM_PAY_COIN_FAIL, msg);
                         }
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         ControlUI.getInstance().closeLoading();
-                        SdkCore.getInstance().notifyFailure(-3, "");
+                        SdkCore.getInstance().notifyFailure(ReturnCode.COM_PAY_COIN_FAIL, "");
                     }
                 }
 

@@ -3,6 +3,7 @@ package com.cyvatix.sdk.inner.pay;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.cyvatix.sdk.inner.base.ReturnCode;
 import com.cyvatix.sdk.inner.net.ApiResponse;
 import com.cyvatix.sdk.inner.platform.ControlUI;
 import com.cyvatix.sdk.inner.platform.SdkCore;
@@ -80,7 +81,7 @@ public class AsyncRequestTask extends AsyncTask<Void, Integer, ApiResponse> {
             PayProgressDialog.getInstance().dismiss();
             ControlUI.getInstance().closeLoading();
             if (result == null) {
-                SdkCore.getInstance().notifyFailure(-3, "");
+                SdkCore.getInstance().notifyFailure(ReturnCode.COM_PAY_COIN_FAIL, "");
             } else {
                 try {
                     int code = result.state.getInt("code");
@@ -89,11 +90,11 @@ public class AsyncRequestTask extends AsyncTask<Void, Integer, ApiResponse> {
                         SdkCore.getInstance().getSdkData().payParams.setOrderId(orderId);
                         SdkCore.getInstance().notifyPaySuccess(SdkCore.getInstance().getSdkData().payParams.getOrderId());
                     } else {
-                        SdkCore.getInstance().notifyFailure(-3, "");
+                        SdkCore.getInstance().notifyFailure(ReturnCode.COM_PAY_COIN_FAIL, "");
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    SdkCore.getInstance().notifyFailure(-3, "");
+                    SdkCore.getInstance().notifyFailure(ReturnCode.COM_PAY_COIN_FAIL, "");
                 }
             }
 
@@ -128,7 +129,7 @@ public class AsyncRequestTask extends AsyncTask<Void, Integer, ApiResponse> {
             PayProgressDialog.getInstance().dismiss();
             ControlUI.getInstance().closeLoading();
             if (result == null) {
-                SdkCore.getInstance().notifyFailure(-3, "");
+                SdkCore.getInstance().notifyFailure(ReturnCode.COM_PAY_COIN_FAIL, "");
             } else {
                 try {
                     int code = result.state.getInt("code");
@@ -137,11 +138,11 @@ public class AsyncRequestTask extends AsyncTask<Void, Integer, ApiResponse> {
                         SdkCore.getInstance().getSdkData().payParams.setOrderId(orderId);
                         SdkCore.getInstance().notifyPaySuccess(SdkCore.getInstance().getSdkData().payParams.getOrderId());
                     } else {
-                        SdkCore.getInstance().notifyFailure(-3, "");
+                        SdkCore.getInstance().notifyFailure(ReturnCode.COM_PAY_COIN_FAIL, "");
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    SdkCore.getInstance().notifyFailure(-3, "");
+                    SdkCore.getInstance().notifyFailure(ReturnCode.COM_PAY_COIN_FAIL, "");
                 }
             }
 

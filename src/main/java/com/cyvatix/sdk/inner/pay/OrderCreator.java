@@ -2,6 +2,7 @@ package com.cyvatix.sdk.inner.pay;
 
 import android.content.Context;
 
+import com.cyvatix.sdk.inner.base.ReturnCode;
 import com.cyvatix.sdk.inner.net.ApiResponse;
 import com.cyvatix.sdk.inner.platform.ControlUI;
 import com.cyvatix.sdk.inner.platform.SdkCore;
@@ -35,7 +36,7 @@ public class OrderCreator {
                         PayProgressDialog.getInstance().dismiss();
                         ControlUI.getInstance().closeLoading();
                         if (result == null) {
-                            SdkCore.getInstance().notifyFailure(-3, "");
+                            SdkCore.getInstance().notifyFailure(ReturnCode.COM_PAY_COIN_FAIL, "");
                         } else {
                             try {
                                 int code = result.state.getInt("code");
@@ -44,11 +45,11 @@ public class OrderCreator {
                                     SdkCore.getInstance().getSdkData().payParams.setOrderId(orderId);
                                     SdkCore.getInstance().notifyPaySuccess(SdkCore.getInstance().getSdkData().payParams.getOrderId());
                                 } else {
-                                    SdkCore.getInstance().notifyFailure(-3, "");
+                                    SdkCore.getInstance().notifyFailure(ReturnCode.COM_PAY_COIN_FAIL, "");
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
-                                SdkCore.getInstance().notifyFailure(-3, "");
+                                SdkCore.getInstance().notifyFailure(ReturnCode.COM_PAY_COIN_FAIL, "");
                             }
                         }
 
@@ -79,7 +80,7 @@ public class OrderCreator {
                         PayProgressDialog.getInstance().dismiss();
                         ControlUI.getInstance().closeLoading();
                         if (result == null) {
-                            SdkCore.getInstance().notifyFailure(-3, "");
+                            SdkCore.getInstance().notifyFailure(ReturnCode.COM_PAY_COIN_FAIL, "");
                         } else {
                             try {
                                 int code = result.state.getInt("code");
@@ -88,11 +89,11 @@ public class OrderCreator {
                                     SdkCore.getInstance().getSdkData().payParams.setOrderId(orderId);
                                     SdkCore.getInstance().notifyPaySuccess(SdkCore.getInstance().getSdkData().payParams.getOrderId());
                                 } else {
-                                    SdkCore.getInstance().notifyFailure(-3, "");
+                                    SdkCore.getInstance().notifyFailure(ReturnCode.COM_PAY_COIN_FAIL, "");
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
-                                SdkCore.getInstance().notifyFailure(-3, "");
+                                SdkCore.getInstance().notifyFailure(ReturnCode.COM_PAY_COIN_FAIL, "");
                             }
                         }
 

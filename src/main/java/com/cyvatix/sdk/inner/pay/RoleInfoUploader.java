@@ -3,6 +3,7 @@ package com.cyvatix.sdk.inner.pay;
 import android.content.Context;
 
 import com.cyvatix.sdk.inner.base.ExtraData;
+import com.cyvatix.sdk.inner.base.ReturnCode;
 import com.cyvatix.sdk.inner.net.ApiResponse;
 import com.cyvatix.sdk.inner.platform.SdkCore;
 import com.cyvatix.sdk.inner.service.RoleService;
@@ -32,11 +33,11 @@ public class RoleInfoUploader {
                             if (result.state.getInt("code") == 1) {
                                 SdkCore.getInstance().notifyRoleInfoUploaded();
                             } else {
-                                SdkCore.getInstance().notifyFailure(-5, "上传游戏角色信息时出错");
+                                SdkCore.getInstance().notifyFailure(ReturnCode.COM_ENTERGAME_FAIL, "上传游戏角色信息时出错");
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            SdkCore.getInstance().notifyFailure(-5, "上传游戏角色信息时出错");
+                            SdkCore.getInstance().notifyFailure(ReturnCode.COM_ENTERGAME_FAIL, "上传游戏角色信息时出错");
                         }
 
                     }

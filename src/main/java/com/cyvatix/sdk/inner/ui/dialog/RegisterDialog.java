@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.cyvatix.sdk.inner.base.AccountInfo;
+import com.cyvatix.sdk.inner.base.ReturnCode;
 import com.cyvatix.sdk.inner.log.Logger;
 import com.cyvatix.sdk.inner.net.ApiResponse;
 import com.cyvatix.sdk.inner.platform.ControlUI;
@@ -65,7 +66,7 @@ public class RegisterDialog extends LoadingDialog2 {
                 accountInfo.password = password;
                 // Prefills the account so the login view shows the attempted credentials.
                 ControlUI.getInstance().showLoginView(context2,ControlUI.LOGIN_TYPE.REG);
-                SdkCore.getInstance().notifyFailure(-2, resultMessage);
+                SdkCore.getInstance().notifyFailure(ReturnCode.COM_LOGIN_ACCOUNT_FAIL, resultMessage);
             }
         }
     };
