@@ -25,7 +25,7 @@ import com.cyvatix.sdk.inner.net.ApiResponse;
 import com.cyvatix.sdk.inner.service.NoticeService;
 import com.cyvatix.sdk.inner.service.UserService;
 import com.cyvatix.sdk.inner.ui.BaseDialog;
-import com.cyvatix.sdk.inner.ui.dialog.LoadingDialog2;
+import com.cyvatix.sdk.inner.ui.dialog.LoadingDialog;
 import com.cyvatix.sdk.inner.ui.dialog.RegisterDialog;
 import com.cyvatix.sdk.inner.ui.notice.NoticeDialog;
 import com.cyvatix.sdk.inner.ui.uiUtils;
@@ -90,11 +90,11 @@ public class ControlUI {
     }
 
     public void showLoading(String message, String tip) {
-        show(new LoadingDialog2(SdkCore.getInstance().getContext(), message, tip));
+        show(new LoadingDialog(SdkCore.getInstance().getContext(), message, tip));
     }
 
     public void closeLoading() {
-        close(LoadingDialog2.class);
+        close(LoadingDialog.class);
     }
 
     public void closeNotice() {

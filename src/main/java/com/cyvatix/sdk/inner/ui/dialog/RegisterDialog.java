@@ -23,7 +23,7 @@ import java.io.File;
  * Shows a loading dialog while a registration request runs on a background thread, then reports
  * back through a handler.
  */
-public class RegisterDialog extends LoadingDialog2 {
+public class RegisterDialog extends LoadingDialog {
 
 	/**
 	 * 注册请求返回的消息

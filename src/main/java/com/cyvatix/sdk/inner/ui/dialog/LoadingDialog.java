@@ -17,7 +17,7 @@ import com.cyvatix.sdk.inner.ui.uiUtils;
  * Loading dialog with an icon on the left and, on the right, a title line above a spinner and a
  * grey tip line. It cannot be cancelled by back or an outside touch.
  */
-public class LoadingDialog2 extends BaseDialog {
+public class LoadingDialog extends BaseDialog {
 
     protected Context context;
     protected String message;
@@ -25,7 +25,7 @@ public class LoadingDialog2 extends BaseDialog {
     protected ImageView spinnerView;
     protected long startTime;
 
-    public LoadingDialog2(Context context, String message, String tip) {
+    public LoadingDialog(Context context, String message, String tip) {
         super(TYPE.LOADING_DIALOG, context);
         this.context = context;
         this.message = message;
