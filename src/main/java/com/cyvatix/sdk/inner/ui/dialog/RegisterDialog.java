@@ -30,13 +30,11 @@ public class RegisterDialog extends LoadingDialog {
 	 */
 	private String resultMessage = "";
 
-	private Context context2;
 	private String username;
 	private String password;
 
 	public RegisterDialog(Context context, String username, String password) {
 		super(context, username, "正在注册...");
-		context2 = context;
 		this.username = username;
 		this.password = password;
 	}
@@ -65,7 +63,7 @@ public class RegisterDialog extends LoadingDialog {
                 accountInfo.username = username;
                 accountInfo.password = password;
                 // Prefills the account so the login view shows the attempted credentials.
-                ControlUI.getInstance().showLoginView(context2,ControlUI.LOGIN_TYPE.REG);
+                ControlUI.getInstance().showLoginView(context,ControlUI.LOGIN_TYPE.REG);
                 SdkCore.getInstance().notifyFailure(ReturnCode.COM_LOGIN_ACCOUNT_FAIL, resultMessage);
             }
         }
@@ -110,7 +108,7 @@ public class RegisterDialog extends LoadingDialog {
 		super.onCreate(savedInstanceState);
 		// The handler must be registered before the thread starts, or the result would be dropped.
 		ControlUI.setHandler(handler);
-		startRegister(context2, username, password);
+		startRegister(context, username, password);
 	}
 	
 
