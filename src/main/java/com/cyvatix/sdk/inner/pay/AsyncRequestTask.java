@@ -23,26 +23,13 @@ public class AsyncRequestTask extends AsyncTask<Void, Integer, ApiResponse> {
         return SdkCore.getInstance().getContext();
     }
 
-    protected ApiResponse requestInBackground(Void... params) {
+    protected ApiResponse doInBackground(Void... params) {
         return callback.doRequest();
     }
 
-    protected void deliverResult(ApiResponse response) {
+    protected void onPostExecute(ApiResponse response) {
         callback.onResult(response);
         super.onPostExecute(response);
-    }
-
-    protected void deliverProgress(Integer... values) {
-        callback.onProgress(values[0]);
-        super.onProgressUpdate(values);
-    }
-
-    protected ApiResponse doInBackground(Void[] params) {
-        return requestInBackground(params);
-    }
-
-    protected void onPostExecute(ApiResponse response) {
-        deliverResult(response);
     }
 
     protected void onPreExecute() {
@@ -50,8 +37,9 @@ public class AsyncRequestTask extends AsyncTask<Void, Integer, ApiResponse> {
         super.onPreExecute();
     }
 
-    protected void onProgressUpdate(Integer[] values) {
-        deliverProgress(values);
+    protected void onProgressUpdate(Integer... values) {
+        callback.onProgress(values[0]);
+        super.onProgressUpdate(values);
     }
 
     /** The pay order request of OrderCreator.createOrder: a created order (order_id read with optString) counts as paid. */
