@@ -108,7 +108,7 @@ public class AliPayFlow {
 
             }
         });
-        task.execute(new Void[0]);
+        task.execute();
     }
 
 }

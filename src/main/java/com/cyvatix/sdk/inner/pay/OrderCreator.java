@@ -58,7 +58,7 @@ public class OrderCreator {
         );
 
 
-        task.execute(new Void[0]);
+        task.execute();
     }
 
     public void createOrderByStringId(final String orderInfo) {
@@ -102,7 +102,7 @@ public class OrderCreator {
         );
 
 
-        task.execute(new Void[0]);
+        task.execute();
     }
 
 }

@@ -43,7 +43,7 @@ public class RoleInfoUploader {
                     }
                 }
         );
-        task.execute(new Void[0]);
+        task.execute();
     }
 
 }
