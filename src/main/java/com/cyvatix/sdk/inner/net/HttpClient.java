@@ -37,12 +37,12 @@ public class HttpClient {
     public String post(final String url, final Map<String, String> params) {
         final StringBuilder response = new StringBuilder();
         // The request runs on a separate thread; this call blocks until it finishes
-        FutureTask future = new FutureTask(new Callable() {
-            public String request() throws Exception {
+        FutureTask<String> future = new FutureTask<>(new Callable<String>() {
+            @Override
+            public String call() throws Exception {
                 HttpURLConnection connection = null;
                 BufferedReader reader = null;
 
-                String callback;
                 try {
                     URL urlObj = new URL(url);
                     connection = (HttpURLConnection)urlObj.openConnection();
@@ -59,11 +59,11 @@ public class HttpClient {
                     StringBuilder sb = new StringBuilder();
                     // Builds a form body such as "a=1&b=x%20y"; only values are URL-encoded, so
                     // keys must already be form-safe.
-                    Iterator keys = params.keySet().iterator();
+                    Iterator<String> keys = params.keySet().iterator();
 
                     while(keys.hasNext()) {
-                        String key = (String)keys.next();
-                        sb.append(key + "=" + URLEncoder.encode((String)params.get(key), "UTF-8") + "&");
+                        String key = keys.next();
+                        sb.append(key + "=" + URLEncoder.encode(params.get(key), "UTF-8") + "&");
                     }
 
                     // Drops the trailing "&"; an empty params map leaves an empty builder, and the
@@ -94,14 +94,13 @@ public class HttpClient {
                     Logger.error("Exception:" + e);
                     // Failures are returned as {"state":{"code":-1,"msg":...}}, so callers parse
                     // one shape for both outcomes.
+                    JSONObject reply = new JSONObject();
                     JSONObject state = new JSONObject();
-                    JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("code", -1);
-                    jsonObject.put("msg", "連接服務器失敗:" + e);
-                    state.put("state", jsonObject);
-                    callback = state.toString();
+                    state.put("code", -1);
+                    state.put("msg", "連接服務器失敗:" + e);
+                    reply.put("state", state);
 
-                    return callback;
+                    return reply.toString();
                 } finally {
                     // Closing or disconnecting in finally runs after the return value is fixed,
                     // though an exception from close replaces it.
@@ -115,11 +114,6 @@ public class HttpClient {
 
                 }
             }
-
-            @Override
-            public Object call() throws Exception {
-                return request();
-            }
         });
         (new Thread(future)).start();
 
@@ -127,7 +121,7 @@ public class HttpClient {
         try {
             // Null is returned only if the wait itself fails; request errors come back as the JSON
             // string.
-            result = (String)future.get();
+            result = future.get();
         } catch (Exception e) {
             e.printStackTrace();
             result = null;

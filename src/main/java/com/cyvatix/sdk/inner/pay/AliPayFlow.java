@@ -84,7 +84,7 @@ public class AliPayFlow {
                                 public void run() {
                                     PayTask aliPay = new PayTask((Activity) context);
                                     Map<String, String> result = aliPay.payV2(payData, true);
-                                    Logger.info(result.toString() + "");
+                                    Logger.info(result.toString());
                                     Message msg = new Message();
                                     msg.what = 1;
                                     msg.obj = result;

@@ -78,7 +78,7 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
         final ImageView ivNoticeBanner = new ImageView(dialogContext);
         RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
         logoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        ivNoticeBanner.setImageBitmap((Bitmap) ResourceCache.getBitmaps().get("qiqu_notice"));
+        ivNoticeBanner.setImageBitmap(ResourceCache.getBitmaps().get("qiqu_notice"));
         ivNoticeBanner.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         WebView wv = new WebView(dialogContext);
@@ -104,8 +104,8 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
         cbParams.setMargins(0, 0, 0, checkboxBottomMargin);
         checkBox.setLayoutParams(cbParams);
         checkBox.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        checkedBitmap = (Bitmap) ResourceCache.getBitmaps().get("qiqu_cb_checked");
-        uncheckedBitmap = (Bitmap) ResourceCache.getBitmaps().get("qiqu_cb_unchecked");
+        checkedBitmap = ResourceCache.getBitmaps().get("qiqu_cb_checked");
+        uncheckedBitmap = ResourceCache.getBitmaps().get("qiqu_cb_unchecked");
         // The checkbox starts checked, matching agreed = true.
         checkBox.setImageBitmap(checkedBitmap);
         checkBox.setClickable(true);

@@ -75,14 +75,14 @@ public class HttpRequester {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.error("Exception:" + e);
+                    JSONObject reply=new JSONObject();
                     JSONObject state=new JSONObject();
-                    JSONObject data=new JSONObject();
                     // On any exception the caller gets {"state":{"code":-1,"msg":...}} instead of
                     // an exception.
-                    data.put("code", -1);
-                    data.put("msg", "連接服務器失敗:" + e);
-                    state.put("state", data);
-                    return state.toString();
+                    state.put("code", -1);
+                    state.put("msg", "連接服務器失敗:" + e);
+                    reply.put("state", state);
+                    return reply.toString();
                 } finally {
                     if (null != in) {
                         in.close();

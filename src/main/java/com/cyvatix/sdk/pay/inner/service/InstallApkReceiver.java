@@ -22,7 +22,7 @@ public class InstallApkReceiver extends BroadcastReceiver
         long downloadApkId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         if (DownloadRegistry.fileNames.keySet().contains(downloadApkId))
         {
-            ApkInstaller.install(new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + (String) DownloadRegistry.fileNames.get(downloadApkId)), context);
+            ApkInstaller.install(new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + DownloadRegistry.fileNames.get(downloadApkId)), context);
             DownloadRegistry.fileNames.remove(downloadApkId);
         }
     }
