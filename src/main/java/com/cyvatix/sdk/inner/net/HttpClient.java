@@ -76,7 +76,7 @@ public class HttpClient {
                     os.flush();
                     os.close();
                     // A status other than 200 returns an empty string, not the error JSON.
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream is = connection.getInputStream();
                         // No charset is given, so the response is decoded with the platform
                         // default, and readLine drops line breaks.

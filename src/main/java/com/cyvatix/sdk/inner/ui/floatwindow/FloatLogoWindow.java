@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -93,7 +94,7 @@ public class FloatLogoWindow extends PopupWindow {
         setWidth(buttonSize);
         setHeight(buttonSize);
         setFocusable(false);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(false);
         // All touch handling goes through the interceptor and always returns true, so the content
         // view never sees the events.
@@ -204,9 +205,9 @@ public class FloatLogoWindow extends PopupWindow {
      */
     private void updateLogoPadding(int x, int y) {
         if (leftSide) {
-            logoView.setPadding(0 - UiHelper.dpToPx(50), 0, 0, 0);
+            logoView.setPadding(-buttonSize, 0, 0, 0);
         } else {
-            logoView.setPadding(0, 0, 0 - UiHelper.dpToPx(50), 0);
+            logoView.setPadding(0, 0, -buttonSize, 0);
         }
     }
 

@@ -52,8 +52,8 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
         uiUtils.initLayout(uiUtils.LAYOUT.NOTICE, context);
 
         final RelativeLayout root = new RelativeLayout(dialogContext);
-        RelativeLayout.LayoutParams wrap = new RelativeLayout.LayoutParams(-1, -1);
-        root.setLayoutParams(wrap);
+        RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        root.setLayoutParams(rootParams);
         root.setClickable(true);
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(Color.WHITE);
@@ -61,19 +61,19 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
         root.setBackground(gd);
 
         ScrollView sv = new ScrollView(dialogContext);
-        RelativeLayout.LayoutParams svParams = new RelativeLayout.LayoutParams(-1, scrollHeight);
+        RelativeLayout.LayoutParams svParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, scrollHeight);
         sv.setLayoutParams(svParams);
         sv.setVerticalScrollBarEnabled(false);
         sv.setFocusableInTouchMode(true);
 
 
         final LinearLayout llContent = new LinearLayout(dialogContext);
-        LinearLayout.LayoutParams matchParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams matchParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         llContent.setOrientation(LinearLayout.VERTICAL);
         llContent.setLayoutParams(matchParams);
 
         final RelativeLayout rlNoticeBanner = new RelativeLayout(dialogContext);
-        RelativeLayout.LayoutParams rlNoticeBannerP = new RelativeLayout.LayoutParams(-1, (int) (dialogHeight * headerHeightRatio));
+        RelativeLayout.LayoutParams rlNoticeBannerP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (dialogHeight * headerHeightRatio));
 
         final ImageView ivNoticeBanner = new ImageView(dialogContext);
         RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
@@ -91,7 +91,7 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
         wv.loadDataWithBaseURL(null, recordStore.getNotices().get(0).getContent(), "text/html", "utf-8", null);
         wv.getSettings().setJavaScriptEnabled(true);
 
-        LinearLayout.LayoutParams wvParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams wvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         wvParams.setMargins(horizontalPadding, 0, horizontalPadding, 0);
 
         final Button confirmBtn = createAgreeButton();
@@ -269,7 +269,7 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
             scrollHeight = (int) (dialogHeight * scrollHeightRatioSmall);
         }
 
-        setContentView(createContentView(dialogContext), new LinearLayout.LayoutParams(-1, -1));
+        setContentView(createContentView(dialogContext), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // Back and outside touches cannot close the dialog, so the confirm button is the only way
         // out and the choice always gets stored.
         setCancelable(false);
