@@ -4,35 +4,33 @@ import java.io.Serializable;
 
 public class LoginInfo implements Serializable {
     private boolean isTip;
-    private String u;
-    private String p;
+    private String username;
+    private String password;
 
     public LoginInfo() {
         this.isTip = true;
-        this.u = "";
-        this.p = "";
+        this.username = "";
+        this.password = "";
     }
 
     public LoginInfo(String username, String password) {
         this.isTip = true;
-        this.u = username;
-        this.p = password;
+        this.username = username;
+        this.password = password;
     }
 
     public LoginInfo(String username, String password, boolean isTip) {
-        // This first assignment is overwritten by the isTip argument below.
-        this.isTip = true;
-        this.u = username;
-        this.p = password;
+        this.username = username;
+        this.password = password;
         this.isTip = isTip;
     }
 
     public String getP() {
-        return this.p;
+        return this.password;
     }
 
     public String getU() {
-        return this.u;
+        return this.username;
     }
 
     public boolean isTip() {
@@ -40,11 +38,11 @@ public class LoginInfo implements Serializable {
     }
 
     /**
-     * Null is ignored, so u and p stay non-null when built by the no-argument constructor.
+     * Null is ignored, so username and password stay non-null when built by the no-argument constructor.
      */
     public void setP(String password) {
         if (password != null) {
-            this.p = password;
+            this.password = password;
         }
 
     }
@@ -58,7 +56,7 @@ public class LoginInfo implements Serializable {
 
     public void setU(String username) {
         if (username != null) {
-            this.u = username;
+            this.username = username;
         }
 
     }
