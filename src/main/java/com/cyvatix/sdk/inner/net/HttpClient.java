@@ -57,7 +57,7 @@ public class HttpClient {
                     connection.setRequestProperty("Charset", "utf-8");
                     DataOutputStream os = new DataOutputStream(connection.getOutputStream());
                     StringBuilder sb = new StringBuilder();
-                    // Builds a form body such as "a=1&b=x%20y"; only values are URL-encoded, so
+                    // Builds a form body such as "a=1&b=x+y"; only values are URL-encoded, so
                     // keys must already be form-safe.
                     Iterator<String> keys = params.keySet().iterator();
 
