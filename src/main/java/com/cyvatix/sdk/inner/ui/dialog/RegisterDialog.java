@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.cyvatix.sdk.inner.base.AccountInfo;
+import com.cyvatix.sdk.inner.base.ReturnCode;
 import com.cyvatix.sdk.inner.log.Logger;
 import com.cyvatix.sdk.inner.net.ApiResponse;
 import com.cyvatix.sdk.inner.platform.ControlUI;
@@ -22,20 +23,18 @@ import java.io.File;
  * Shows a loading dialog while a registration request runs on a background thread, then reports
  * back through a handler.
  */
-public class RegisterDialog extends LoadingDialog2 {
+public class RegisterDialog extends LoadingDialog {
 
 	/**
 	 * 注册请求返回的消息
 	 */
 	private String resultMessage = "";
 
-	private Context context2;
 	private String username;
 	private String password;
 
 	public RegisterDialog(Context context, String username, String password) {
 		super(context, username, "正在注册...");
-		context2 = context;
 		this.username = username;
 		this.password = password;
 	}
@@ -64,8 +63,8 @@ public class RegisterDialog extends LoadingDialog2 {
                 accountInfo.username = username;
                 accountInfo.password = password;
                 // Prefills the account so the login view shows the attempted credentials.
-                ControlUI.getInstance().showLoginView(context2,ControlUI.LOGIN_TYPE.REG);
-                SdkCore.getInstance().notifyFailure(-2, resultMessage);
+                ControlUI.getInstance().showLoginView(context,ControlUI.LOGIN_TYPE.REG);
+                SdkCore.getInstance().notifyFailure(ReturnCode.COM_LOGIN_ACCOUNT_FAIL, resultMessage);
             }
         }
     };
@@ -109,7 +108,7 @@ public class RegisterDialog extends LoadingDialog2 {
 		super.onCreate(savedInstanceState);
 		// The handler must be registered before the thread starts, or the result would be dropped.
 		ControlUI.setHandler(handler);
-		startRegister(context2, username, password);
+		startRegister(context, username, password);
 	}
 	
 
