@@ -1,6 +1,7 @@
 package com.solnomex.account;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -188,7 +189,7 @@ public class SmsLogin extends Activity {
 		super.onCreate(bundle);
 		setContentView(ResourceHelper.getIdentifier(this,
 				"R.layout.sl_tt_sms_login"));
-		preferences = getSharedPreferences("AccountInfo", 0);
+		preferences = getSharedPreferences("AccountInfo", Context.MODE_PRIVATE);
 		initData();
 		bindEvent();
 		// vCodeLeftTime is an absolute end time in milliseconds; e.g. saved end minus now = 42500
@@ -219,14 +220,9 @@ public class SmsLogin extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = true;
-		// Key code 4 is KEYCODE_BACK; returning true consumes it, so back does nothing here. Other
-		// keys also return false without calling super.
-		if (keyCode == 4) // back button pressed
-			return flag;
-		else
-			flag = false;
-		return flag;
+		// Returning true consumes the back key, so back does nothing here. Other keys also return
+		// false without calling super.
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 
 	/**

@@ -12,22 +12,20 @@ class SmsLoginClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// Checks are separate ifs, not else-if; each id match runs its own branch.
 		if (view.getId() == this.smsLogin.btn_sms_getvcode.getId()){
-			this.smsLogin. getPhoneVcode();
+			this.smsLogin.getPhoneVcode();
 			}
 			if (view.getId() == this.smsLogin.btn_sms_login_sure.getId()){
-			this.smsLogin. smsLogin();
+			this.smsLogin.smsLogin();
 			}
 			if (view.getId() == this.smsLogin.btn_user_service.getId()){
 			Intent intent = new Intent(this.smsLogin, ServiceGame.class);
-			// 0x20000000 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so a matching activity on top is
-			// reused.
-			intent.setFlags(0x20000000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			this.smsLogin.startActivity(intent);
 			}
 
 			if (view.getId() == this.smsLogin.btn_sms_reg_phone.getId()){
 			Intent intent1 = new Intent(this.smsLogin, AccountRegist.class);
-			intent1.setFlags(0x20000000);
+			intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			this.smsLogin.startActivity(intent1);
 			this.smsLogin.finish();
 			}
@@ -37,7 +35,7 @@ class SmsLoginClickListener implements View.OnClickListener {
 			this.smsLogin.preferences.edit().putBoolean("bAutoLogin", false)
 			.commit();
 			Intent intent2 = new Intent(this.smsLogin, Login.class);
-			intent2.setFlags(0x20000000);
+			intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			this.smsLogin.startActivity(intent2);
 			this.smsLogin.finish();	
 			}

@@ -15,8 +15,7 @@ class SmsLoginHandler extends Handler {
 		
 		switch (message.what) {
 		case 10: // toast info
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(smsLogin, message.obj.toString(), 0).show();
+			Toast.makeText(smsLogin, message.obj.toString(), Toast.LENGTH_SHORT).show();
 			break;
 
 		case 14: // update btn time
