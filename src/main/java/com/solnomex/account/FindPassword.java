@@ -139,9 +139,8 @@ public class FindPassword extends Activity  {
 				params.put("channelId", Integer.toString(MLSDK.getInstance().getCurrChannel()));
 				params.put("userName", username);
 				params.put("vcode", vcode);
-				String pw = null;
 				// The new password is sent only in RSA-encrypted form under the SDK public key.
-				pw = RSAUtils.encrypt(password, MLSDK.getInstance().getPublicKey(), "utf-8");
+				String pw = RSAUtils.encrypt(password, MLSDK.getInstance().getPublicKey(), "utf-8");
 				params.put("npassword", pw);
 				Map<String, String> headers = MLHttpUtils.getHeaderParams();
 				// The signature covers both params and headers, so nothing may be added to either

@@ -13,7 +13,6 @@ import com.solnomex.utils.ResourceHelper;
 class LoginHandler extends Handler {
 	final Login login;
 	LoginHandler(Login login) {
-		super();
 		this.login = login;
 	}
 	

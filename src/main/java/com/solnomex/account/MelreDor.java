@@ -124,9 +124,8 @@ public class MelreDor {
 							Map<String, String> headerParams = MLHttpUtils.getHeaderParams();
 							String X_App_Sign = MLHttpUtils.Sign(params, headerParams, MLSDK.getInstance().getAppKey());
 							headerParams.put("X-App-Sign", X_App_Sign);
-							boolean flag = HttpProxy.sendPost(HttpProxy.getLoginUrl() + "/AutoLogin", params,
-									headerParams);
-							if (flag) {
+							if (HttpProxy.sendPost(HttpProxy.getLoginUrl() + "/AutoLogin", params,
+									headerParams)) {
 								try {
 									JSONObject json = new JSONObject(HttpProxy.getResult());
 									if (json.getInt("result") == 200) {

@@ -78,7 +78,7 @@ public class ServiceGame extends Activity {
 				try {
 					// URLs shorter than 5 characters throw here, and the catch returns false so
 					// the WebView loads them itself.
-					String startStr = url.substring(0, 5).toString();
+					String startStr = url.substring(0, 5);
 					if ((startStr.equals("http:")) || startStr.equals("https")) {
 						view.loadUrl(url);
 						return true;

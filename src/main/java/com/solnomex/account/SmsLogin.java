@@ -70,7 +70,7 @@ public class SmsLogin extends Activity {
 			btn_sms_getvcode.setTextColor(Color.rgb(255, 255, 255));
 			btn_sms_getvcode.setText(String.format(
 					getString(ResourceHelper.getIdentifier(this,
-							"R.string.ml_tt_left_times")), Integer.valueOf(i)));
+							"R.string.ml_tt_left_times")), i));
 		} else {
 			btn_sms_getvcode.setBackgroundResource(ResourceHelper
 					.getIdentifier(this, "R.drawable.sl_btn_get_vercode"));
@@ -78,7 +78,6 @@ public class SmsLogin extends Activity {
 					this, "R.string.ml_tt_get_vercode")));
 			bGeting = false;
 		}
-		return;
 	}
 
 	private void bindEvent() {
@@ -131,8 +130,7 @@ public class SmsLogin extends Activity {
 			return;
 		}
 		bGeting = true;
-		CountdownThread countdownthread = new CountdownThread(this, i);
-		countdownthread.start();
+		new CountdownThread(this, i).start();
 	}
 
 	/**
@@ -143,9 +141,9 @@ public class SmsLogin extends Activity {
 	final void smsPhongLoginFinish(String str) {
 		try {
 			JSONObject json = new JSONObject(str);
-			int result = Integer.valueOf(json.getInt("result")).intValue();
+			int result = json.getInt("result");
 			if (result == 200) { // success
-				JSONObject data = (JSONObject) json.getJSONObject("data");
+				JSONObject data = json.getJSONObject("data");
 				data.put("loginType", "phone");
 				this.preferences.edit().putString("refreshToken", data.getString("refreshToken")).commit();
 				this.preferences.edit().putBoolean("bAutoLogin", true).commit(); // set true
@@ -160,7 +158,7 @@ public class SmsLogin extends Activity {
 				if (MelreDor.getLoginCallback() != null) {
 					MelreDor.getLoginCallback().onFailure(result);
 				}
-				SendToHandler(10, json.getString("msg").toString());
+				SendToHandler(10, json.getString("msg"));
 			}
 		} catch (JSONException expt) {
 			expt.printStackTrace();
@@ -180,8 +178,7 @@ public class SmsLogin extends Activity {
 					"R.string.ml_tt_login_12")));
 			return;
 		}
-		VcodeRequestThread vcoderequestthread = new VcodeRequestThread(this, s);
-		vcoderequestthread.start();
+		new VcodeRequestThread(this, s).start();
 	}
 
 	@Override
@@ -235,16 +232,11 @@ public class SmsLogin extends Activity {
 		if (TextUtils.isEmpty(username)) { // phone num empty
 			SendToHandler(10, getString(ResourceHelper.getIdentifier(this,
 					"R.string.ml_tt_login_14")));
-			return;
 		} else if (TextUtils.isEmpty(vcode)) { // vcode empty
 			SendToHandler(10, getString(ResourceHelper.getIdentifier(this,
 					"R.string.ml_tt_login_11")));
-			return;
 		} else { // start login
-			VcodeLoginThread vcodethread = new VcodeLoginThread(this, username,
-					vcode);
-			vcodethread.start();
-			return;
+			new VcodeLoginThread(this, username, vcode).start();
 		}
 	}
 }

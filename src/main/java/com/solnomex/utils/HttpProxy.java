@@ -18,7 +18,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
@@ -92,8 +91,7 @@ public class HttpProxy {
 			SSLContext sslContext = SSLContext.getInstance("TLS");
 			sslContext.init(null, null, new SecureRandom());
 
-			HostnameVerifier verifiter = new PlatformHostnameVerifier();
-			HttpsURLConnection.setDefaultHostnameVerifier(verifiter);
+			HttpsURLConnection.setDefaultHostnameVerifier(new PlatformHostnameVerifier());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 		} catch (KeyManagementException e1) {
 			e1.printStackTrace();
