@@ -165,13 +165,13 @@ public class AccountRegist extends Activity {
 	 * Any positive count shows the remaining seconds on a disabled-looking button; zero or less
 	 * restores the normal label and ends the countdown state.
 	 */
-	final void ShowBtnState(int nres) {
-		if(nres > 0){
+	final void ShowBtnState(int leftTime) {
+		if(leftTime > 0){
 			mGetVcodeBtn
 					.setBackgroundResource(ResourceHelper.getIdentifier(this, "R.drawable.sl_btn_get_vercode1"));
 			mGetVcodeBtn.setTextColor(Color.rgb(255, 255, 255));
 			mGetVcodeBtn.setText(String.format(
-					getString(ResourceHelper.getIdentifier(this, "R.string.ml_tt_left_times")), nres));
+					getString(ResourceHelper.getIdentifier(this, "R.string.ml_tt_left_times")), leftTime));
 		}
 		else{
 			mGetVcodeBtn.setBackgroundResource(ResourceHelper.getIdentifier(this, "R.drawable.sl_btn_get_vercode"));
@@ -350,9 +350,9 @@ public class AccountRegist extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				// The bitmap is taken from the registration layout while it is still shown, then
 				// recycled after saving.
-				Bitmap Bmp = MLSdkUtils.getViewBitmap(layoutRes);
-				MLSdkUtils.saveImageToGallery(AccountRegist.this, Bmp);
-				Bmp.recycle();
+				Bitmap bmp = MLSdkUtils.getViewBitmap(layoutRes);
+				MLSdkUtils.saveImageToGallery(AccountRegist.this, bmp);
+				bmp.recycle();
 				dialog.dismiss();
 				startActivity(login);
 				finish();

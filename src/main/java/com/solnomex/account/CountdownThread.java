@@ -4,9 +4,9 @@ import android.os.SystemClock;
 
 class CountdownThread extends Thread {
 
-	CountdownThread(SmsLogin smslogin, int i) {
-		smsLogin = smslogin;
-		times = i;
+	CountdownThread(SmsLogin smsLogin, int times) {
+		this.smsLogin = smsLogin;
+		this.times = times;
 	}
 
 	@Override

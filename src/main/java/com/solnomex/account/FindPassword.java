@@ -51,12 +51,12 @@ public class FindPassword extends Activity  {
         // The stored value is an absolute deadline in epoch millis written by onDestroy;
         // subtracting now leaves the remaining cooldown. Example: saved 1,000,045,000 at now
         // 1,000,000,000 gives 45,000 ms, so 45 seconds; 0 or a past deadline yields no countdown.
-        long lNow = preferences.getLong("vCodeLeftTimePw", 0);
-        lNow -= System.currentTimeMillis();
+        long diffTime = preferences.getLong("vCodeLeftTimePw", 0);
+        diffTime -= System.currentTimeMillis();
         
-        if( lNow > 0 ) {
+        if( diffTime > 0 ) {
         	// Integer division truncates, so 45,999 ms resumes at 45 seconds.
-        	setVcodeBtnState((int)lNow/1000);
+        	setVcodeBtnState((int)diffTime/1000);
         }
 	}
 
@@ -321,12 +321,12 @@ public class FindPassword extends Activity  {
  	@Override
  	protected void onDestroy() {
  		super.onDestroy();
- 		long lNow = 0;
+ 		long endTime = 0;
  		if( bGeting ) {
  			// Persists when the cooldown ends rather than how long is left, so time spent outside
  			// the screen still counts down. Example: leftTimes 30 at now T stores T + 30,000.
- 			lNow = System.currentTimeMillis()+ (long)leftTimes*1000;
- 			preferences.edit().putLong("vCodeLeftTimePw", lNow).commit();
+ 			endTime = System.currentTimeMillis()+ (long)leftTimes*1000;
+ 			preferences.edit().putLong("vCodeLeftTimePw", endTime).commit();
  		} else {
  			// Clears the deadline so the next launch starts with the button enabled.
  			preferences.edit().putLong("vCodeLeftTimePw", 0).commit();

@@ -69,12 +69,12 @@ public class Login extends Activity {
 	 * failure callback, and the reply's "msg" is shown as a toast. Call this on the main thread,
 	 * because it touches views and may call finish().
 	 */
-	final void LoginFinish(String logindate) {
+	final void LoginFinish(String loginData) {
 		
 		try {
-			JSONObject jsonObject = new JSONObject(logindate);
-			int Autologin_result = jsonObject.getInt("result");
-			if (Autologin_result == 200) {
+			JSONObject jsonObject = new JSONObject(loginData);
+			int result = jsonObject.getInt("result");
+			if (result == 200) {
 				
 				// The "loginType" key is added to the top-level object, not to "data", so the
 				// success callback does not receive it.
@@ -109,7 +109,7 @@ public class Login extends Activity {
 				finish();
 			} else {
 				if(MelreDor.getLoginCallback() != null) {
-					MelreDor.getLoginCallback().onFailure(Autologin_result);
+					MelreDor.getLoginCallback().onFailure(result);
 				}
 				SendToHandler(ToastResult, jsonObject.getString("msg"));
 			}
@@ -370,16 +370,16 @@ public class Login extends Activity {
 		btn_forgetmm.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				Intent toRegist = new Intent(Login.this, FindPassword.class);
-				toRegist.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				startActivity(toRegist);
+				Intent toFindPassword = new Intent(Login.this, FindPassword.class);
+				toFindPassword.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				startActivity(toFindPassword);
 				finish();
 			}
 		});
 		btn_log_user_service.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(Login.this, ServiceGame.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(i);
@@ -388,9 +388,9 @@ public class Login extends Activity {
 		btn_sms_login.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				Intent toRegist = new Intent(Login.this, SmsLogin.class);
-				toRegist.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				startActivity(toRegist);
+				Intent toSmsLogin = new Intent(Login.this, SmsLogin.class);
+				toSmsLogin.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				startActivity(toSmsLogin);
 				finish();
 
 			}

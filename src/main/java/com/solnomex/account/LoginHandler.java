@@ -17,13 +17,13 @@ class LoginHandler extends Handler {
 	}
 	
 	@Override
-	public void handleMessage(Message super_what) {
+	public void handleMessage(Message msg) {
 		
-		switch (super_what.what) {
+		switch (msg.what) {
 			case Login.ToastResult:
 				// obj must be non-null for a toast. HideLoading sends null and is handled
 				// separately.
-				Toast.makeText(login, super_what.obj.toString(),Toast.LENGTH_SHORT).show();
+				Toast.makeText(login, msg.obj.toString(),Toast.LENGTH_SHORT).show();
 				break;
 			case Login.ShowLoading:           	
 				// Dismisses any earlier dialog first so repeated logins do not stack dialogs.
@@ -39,7 +39,7 @@ class LoginHandler extends Handler {
 				}
 				break;
 			case Login.ToSelectActivityResult:
-				login.LoginFinish(super_what.obj.toString());
+				login.LoginFinish(msg.obj.toString());
 				break;
 		}
 	}

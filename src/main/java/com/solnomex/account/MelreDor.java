@@ -57,10 +57,10 @@ public class MelreDor {
 				Context.MODE_PRIVATE);
 		autoLogin = preferences.getBoolean("bAutoLogin", false);
 		flag2 = preferences.getBoolean("flag2", false);
-		String TempType = preferences.getString("loginType", "");
+		String loginType = preferences.getString("loginType", "");
 		// A stored "weixin" login type always turns auto-login off and clears both stored flags,
 		// so the next call goes to the Login screen.
-		if (TempType.equals("weixin")) {
+		if (loginType.equals("weixin")) {
 			autoLogin = false;
 			preferences.edit().putBoolean("bAutoLogin", false).commit();
 			preferences.edit().putBoolean("flag2", false).commit();

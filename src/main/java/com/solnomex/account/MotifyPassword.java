@@ -38,9 +38,9 @@ public class MotifyPassword extends Activity {
 	 * Handles the server reply: result 200 shows a toast, returns to Login and closes this screen;
 	 * any other result shows the server's "msg".
 	 */
-	final void SetPwFinish(String msgs) {
+	final void SetPwFinish(String reply) {
 		try {
-			JSONObject json = new JSONObject(msgs);
+			JSONObject json = new JSONObject(reply);
 			if (json.getInt("result") == 200) {
 				SendToHandler(10, getString(ResourceHelper.getIdentifier(MotifyPassword.this, "R.string.ml_tt_login_20")));
 				Intent intent = new Intent(MotifyPassword.this, Login.class);
@@ -110,11 +110,11 @@ public class MotifyPassword extends Activity {
 		}.start();
 	}
 
-	final void SendToHandler(int MsgWhat, String MsgObj) {
+	final void SendToHandler(int what, String obj) {
 		// Messages go to the handler, so SendToHandler can be called from the worker thread.
 		Message msg = new Message();
-		msg.what = MsgWhat;
-		msg.obj = MsgObj;
+		msg.what = what;
+		msg.obj = obj;
 		if (handler != null)
 			handler.sendMessage(msg);
 	}

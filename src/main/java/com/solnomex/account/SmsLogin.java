@@ -47,30 +47,30 @@ public class SmsLogin extends Activity {
 	private TextView edt_sms_username, edt_sms_vcode;
 
 	/**
-	 * Posts what-code i with text s to the handler: 10 shows a toast, 14 updates the button, 16
+	 * Posts code what with text msg to the handler: 10 shows a toast, 14 updates the button, 16
 	 * and 20 carry server replies. Codes 11 and 12 are ignored by the handler.
 	 */
-	final void SendToHandler(int i, String s) {
+	final void SendToHandler(int what, String msg) {
 		Message message = new Message();
-		message.what = i;
-		message.obj = s;
+		message.what = what;
+		message.obj = msg;
 		if (handler != null) {
 			handler.sendMessage(message);
 		}
 	}
 
 	/**
-	 * i > 0 shows the countdown text and the alternate drawable; 0 or less restores the normal
-	 * button and re-enables requests.
+	 * leftTime > 0 shows the countdown text and the alternate drawable; 0 or less restores the
+	 * normal button and re-enables requests.
 	 */
-	final void ShowBtnState(int i) {
-		if (i > 0) {
+	final void ShowBtnState(int leftTime) {
+		if (leftTime > 0) {
 			btn_sms_getvcode.setBackgroundResource(ResourceHelper
 					.getIdentifier(this, "R.drawable.sl_btn_get_vercode1"));
 			btn_sms_getvcode.setTextColor(Color.rgb(255, 255, 255));
 			btn_sms_getvcode.setText(String.format(
 					getString(ResourceHelper.getIdentifier(this,
-							"R.string.ml_tt_left_times")), i));
+							"R.string.ml_tt_left_times")), leftTime));
 		} else {
 			btn_sms_getvcode.setBackgroundResource(ResourceHelper
 					.getIdentifier(this, "R.drawable.sl_btn_get_vercode"));
@@ -92,14 +92,14 @@ public class SmsLogin extends Activity {
 	 * A reply with result 200 starts a 60-second countdown; the server's msg is toasted for every
 	 * reply. Malformed JSON is only logged.
 	 */
-	final void getVcodeFinish(String s) {
+	final void getVcodeFinish(String reply) {
 		try {
-			JSONObject jsonList = new JSONObject(s);
-			int i = jsonList.getInt("result");
-			if (i == 200) {
+			JSONObject json = new JSONObject(reply);
+			int result = json.getInt("result");
+			if (result == 200) {
 				setVcodeBtnState(60);
 			}
-			SendToHandler(10, jsonList.getString("msg"));
+			SendToHandler(10, json.getString("msg"));
 		} catch (JSONException jsonexception) {
 			jsonexception.printStackTrace();
 		}
@@ -125,12 +125,12 @@ public class SmsLogin extends Activity {
 	/**
 	 * Returns if a countdown is already running; bGeting is set before the new thread starts.
 	 */
-	private void setVcodeBtnState(int i) {
+	private void setVcodeBtnState(int time) {
 		if (bGeting) {
 			return;
 		}
 		bGeting = true;
-		new CountdownThread(this, i).start();
+		new CountdownThread(this, time).start();
 	}
 
 	/**
@@ -138,9 +138,9 @@ public class SmsLogin extends Activity {
 	 * phone, then passes data to the login callback and closes the screen. Other results report
 	 * the code to the callback and toast msg.
 	 */
-	final void smsPhongLoginFinish(String str) {
+	final void smsPhongLoginFinish(String reply) {
 		try {
-			JSONObject json = new JSONObject(str);
+			JSONObject json = new JSONObject(reply);
 			int result = json.getInt("result");
 			if (result == 200) { // success
 				JSONObject data = json.getJSONObject("data");
@@ -172,18 +172,18 @@ public class SmsLogin extends Activity {
 		if (bGeting) {
 			return;
 		}
-		String s = edt_sms_username.getText().toString().trim();
-		if (TextUtils.isEmpty(s)) {
+		String phone = edt_sms_username.getText().toString().trim();
+		if (TextUtils.isEmpty(phone)) {
 			SendToHandler(10, getString(ResourceHelper.getIdentifier(this,
 					"R.string.ml_tt_login_12")));
 			return;
 		}
-		new VcodeRequestThread(this, s).start();
+		new VcodeRequestThread(this, phone).start();
 	}
 
 	@Override
-	protected void onCreate(Bundle bundle) {
-		super.onCreate(bundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(ResourceHelper.getIdentifier(this,
 				"R.layout.sl_tt_sms_login"));
 		preferences = getSharedPreferences("AccountInfo", Context.MODE_PRIVATE);

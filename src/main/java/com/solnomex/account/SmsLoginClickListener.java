@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.view.View;
 
 class SmsLoginClickListener implements View.OnClickListener {
-	SmsLoginClickListener(SmsLogin smslogin) {
-		smsLogin = smslogin;
+	SmsLoginClickListener(SmsLogin smsLogin) {
+		this.smsLogin = smsLogin;
 	}
 
 	@Override

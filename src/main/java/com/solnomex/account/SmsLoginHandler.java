@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 class SmsLoginHandler extends Handler {
 
-	SmsLoginHandler(SmsLogin smslogin) {
-		smsLogin = smslogin;
+	SmsLoginHandler(SmsLogin smsLogin) {
+		this.smsLogin = smsLogin;
 	}
 
 	@Override

@@ -9,27 +9,27 @@ import java.util.HashMap;
 import java.util.Map;
 
 class VcodeLoginThread extends Thread {
-	VcodeLoginThread(SmsLogin smslogin, String s, String s1) {
-		smsLogin = smslogin; 
-		username = s;
-		vcode = s1;
+	VcodeLoginThread(SmsLogin smsLogin, String username, String vcode) {
+		this.smsLogin = smsLogin;
+		this.username = username;
+		this.vcode = vcode;
 	}
 
 	@Override
 	public void run() {
 		// Parameters for VCodeLogin; vcode is the SMS code the user typed.
-		HashMap hashmap = new HashMap();
-		hashmap.put("channelId", MLSDK.getInstance().getCurrChannel() + "");
-		hashmap.put("userName", username);
-		hashmap.put("vcode", vcode);
-		Map hashmap2 = MLHttpUtils.getHeaderParams();
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("channelId", MLSDK.getInstance().getCurrChannel() + "");
+		params.put("userName", username);
+		params.put("vcode", vcode);
+		Map<String, String> headers = MLHttpUtils.getHeaderParams();
 		// The signature covers both the body and header maps, so the headers must be complete
 		// before signing.
-		hashmap2.put("X-App-Sign", MLHttpUtils.Sign(hashmap, hashmap2,
+		headers.put("X-App-Sign", MLHttpUtils.Sign(params, headers,
 				MLSDK.getInstance().getAppKey()));
 		smsLogin.SendToHandler(11, smsLogin.getString(ResourceHelper
 				.getIdentifier(smsLogin, "R.string.ml_tt_login_9")));
-		if (HttpProxy.sendPost(HttpProxy.getLoginUrl() + "/VCodeLogin", hashmap,	hashmap2)) {
+		if (HttpProxy.sendPost(HttpProxy.getLoginUrl() + "/VCodeLogin", params, headers)) {
 			// connection success
 			smsLogin.SendToHandler(20, HttpProxy.getResult());
 		} else { // connection error

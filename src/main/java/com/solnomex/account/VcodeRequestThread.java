@@ -10,28 +10,28 @@ import java.util.Map;
 
 class VcodeRequestThread extends Thread {
 	final SmsLogin smsLogin;
-	VcodeRequestThread(SmsLogin smslogin, String s) {
-		smsLogin = smslogin;
-		username = s;
+	VcodeRequestThread(SmsLogin smsLogin, String username) {
+		this.smsLogin = smsLogin;
+		this.username = username;
 	}
 	
 	private final String username;
 	@Override
 	public void run() {
 		// Parameters for SendVerifyCode; sysType "Login" asks for a login code.
-		HashMap hashmap = new HashMap();
-		hashmap.put("channelId", MLSDK.getInstance().getCurrChannel() + "");
-		hashmap.put("sendTo", username);
-		hashmap.put("sysType", "Login");
-		Map hashmap2 = MLHttpUtils.getHeaderParams();
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("channelId", MLSDK.getInstance().getCurrChannel() + "");
+		params.put("sendTo", username);
+		params.put("sysType", "Login");
+		Map<String, String> headers = MLHttpUtils.getHeaderParams();
 		// The signature covers both the body and header maps, so the headers must be complete
 		// before signing.
-		hashmap2.put("X-App-Sign", MLHttpUtils.Sign(hashmap, hashmap2,
+		headers.put("X-App-Sign", MLHttpUtils.Sign(params, headers,
 				MLSDK.getInstance().getAppKey()));
 		smsLogin.SendToHandler(11, smsLogin.getString(ResourceHelper
 				.getIdentifier(smsLogin, "R.string.ml_tt_login_13")));
 		if (HttpProxy.sendPost(HttpProxy.getLoginUrl() + "/SendVerifyCode",
-				hashmap, hashmap2)) { // connection success
+				params, headers)) { // connection success
 
 			smsLogin.SendToHandler(16, HttpProxy.getResult());
 		} else { // connection error

@@ -84,7 +84,7 @@ public class HttpProxy {
 			query = buildQuery(params);
 		}
 		Locale locale = Locale.getDefault();
-		String ac_lg = locale.getLanguage() + "-" + locale.getCountry();
+		String acceptLanguage = locale.getLanguage() + "-" + locale.getCountry();
 		HttpURLConnection httpconn = null;
 		InputStreamReader inputStreamReader = null;
 		try {
@@ -112,7 +112,7 @@ public class HttpProxy {
 			httpconn.setConnectTimeout(12000);
 			httpconn.setRequestMethod("POST");
 			httpconn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			httpconn.setRequestProperty("Accept-Language", ac_lg);
+			httpconn.setRequestProperty("Accept-Language", acceptLanguage);
 			DataOutputStream dos = new DataOutputStream(httpconn.getOutputStream());
 			dos.writeBytes(query);
 			dos.flush();
