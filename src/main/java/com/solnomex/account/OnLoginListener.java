@@ -9,7 +9,7 @@ public interface OnLoginListener {
     void onSuccess(JSONObject data);
 
     /**
-     * code is a failure code chosen by the caller.
+     * code is the "result" code of the server's response.
      */
     void onFailure(int code);
 }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class SmsLogin extends Activity {
 	/**
 	 * True while a countdown runs; blocks new code requests and a second countdown thread. Set by
-	 * CountdownThread, cleared only in ShowBtnState when the count reaches 0.
+	 * setVcodeBtnState, cleared only in ShowBtnState when the count reaches 0.
 	 */
 	boolean bGeting;
 
