@@ -39,7 +39,7 @@ public class AESEncode {
     		return "";
     	}
 		cipher.init(Cipher.DECRYPT_MODE, key, iv);
-		byte[] ec =  Base64.decode(content, 0);
+		byte[] ec =  Base64.decode(content, Base64.DEFAULT);
 		byte[] result = cipher.doFinal(ec);
 		return  new String(result, "UTF-8");
     }
@@ -51,7 +51,7 @@ public class AESEncode {
     	}
     	cipher.init(Cipher.ENCRYPT_MODE, key, iv);
 		byte[] ec = cipher.doFinal(content.getBytes("UTF-8"));
-		String result =  new String(Base64.encode(ec, 0), "UTF-8");
+		String result =  new String(Base64.encode(ec, Base64.DEFAULT), "UTF-8");
 		return result;
     }
 
