@@ -1,6 +1,7 @@
 package com.solnomex.account;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -24,7 +25,7 @@ import org.json.JSONObject;
 public class SmsLogin extends Activity {
 	/**
 	 * True while a countdown runs; blocks new code requests and a second countdown thread. Set by
-	 * CountdownThread, cleared only in ShowBtnState when the count reaches 0.
+	 * setVcodeBtnState, cleared only in ShowBtnState when the count reaches 0.
 	 */
 	boolean bGeting;
 
@@ -46,30 +47,30 @@ public class SmsLogin extends Activity {
 	private TextView edt_sms_username, edt_sms_vcode;
 
 	/**
-	 * Posts what-code i with text s to the handler: 10 shows a toast, 14 updates the button, 16
+	 * Posts code what with text msg to the handler: 10 shows a toast, 14 updates the button, 16
 	 * and 20 carry server replies. Codes 11 and 12 are ignored by the handler.
 	 */
-	final void SendToHandler(int i, String s) {
+	final void SendToHandler(int what, String msg) {
 		Message message = new Message();
-		message.what = i;
-		message.obj = s;
+		message.what = what;
+		message.obj = msg;
 		if (handler != null) {
 			handler.sendMessage(message);
 		}
 	}
 
 	/**
-	 * i > 0 shows the countdown text and the alternate drawable; 0 or less restores the normal
-	 * button and re-enables requests.
+	 * leftTime > 0 shows the countdown text and the alternate drawable; 0 or less restores the
+	 * normal button and re-enables requests.
 	 */
-	final void ShowBtnState(int i) {
-		if (i > 0) {
+	final void ShowBtnState(int leftTime) {
+		if (leftTime > 0) {
 			btn_sms_getvcode.setBackgroundResource(ResourceHelper
 					.getIdentifier(this, "R.drawable.sl_btn_get_vercode1"));
 			btn_sms_getvcode.setTextColor(Color.rgb(255, 255, 255));
 			btn_sms_getvcode.setText(String.format(
 					getString(ResourceHelper.getIdentifier(this,
-							"R.string.ml_tt_left_times")), Integer.valueOf(i)));
+							"R.string.ml_tt_left_times")), leftTime));
 		} else {
 			btn_sms_getvcode.setBackgroundResource(ResourceHelper
 					.getIdentifier(this, "R.drawable.sl_btn_get_vercode"));
@@ -77,7 +78,6 @@ public class SmsLogin extends Activity {
 					this, "R.string.ml_tt_get_vercode")));
 			bGeting = false;
 		}
-		return;
 	}
 
 	private void bindEvent() {
@@ -92,14 +92,14 @@ public class SmsLogin extends Activity {
 	 * A reply with result 200 starts a 60-second countdown; the server's msg is toasted for every
 	 * reply. Malformed JSON is only logged.
 	 */
-	final void getVcodeFinish(String s) {
+	final void getVcodeFinish(String reply) {
 		try {
-			JSONObject jsonList = new JSONObject(s);
-			int i = jsonList.getInt("result");
-			if (i == 200) {
+			JSONObject json = new JSONObject(reply);
+			int result = json.getInt("result");
+			if (result == 200) {
 				setVcodeBtnState(60);
 			}
-			SendToHandler(10, jsonList.getString("msg"));
+			SendToHandler(10, json.getString("msg"));
 		} catch (JSONException jsonexception) {
 			jsonexception.printStackTrace();
 		}
@@ -125,13 +125,12 @@ public class SmsLogin extends Activity {
 	/**
 	 * Returns if a countdown is already running; bGeting is set before the new thread starts.
 	 */
-	private void setVcodeBtnState(int i) {
+	private void setVcodeBtnState(int time) {
 		if (bGeting) {
 			return;
 		}
 		bGeting = true;
-		CountdownThread countdownthread = new CountdownThread(this, i);
-		countdownthread.start();
+		new CountdownThread(this, time).start();
 	}
 
 	/**
@@ -139,12 +138,12 @@ public class SmsLogin extends Activity {
 	 * phone, then passes data to the login callback and closes the screen. Other results report
 	 * the code to the callback and toast msg.
 	 */
-	final void smsPhongLoginFinish(String str) {
+	final void smsPhongLoginFinish(String reply) {
 		try {
-			JSONObject json = new JSONObject(str);
-			int result = Integer.valueOf(json.getInt("result")).intValue();
+			JSONObject json = new JSONObject(reply);
+			int result = json.getInt("result");
 			if (result == 200) { // success
-				JSONObject data = (JSONObject) json.getJSONObject("data");
+				JSONObject data = json.getJSONObject("data");
 				data.put("loginType", "phone");
 				this.preferences.edit().putString("refreshToken", data.getString("refreshToken")).commit();
 				this.preferences.edit().putBoolean("bAutoLogin", true).commit(); // set true
@@ -159,7 +158,7 @@ public class SmsLogin extends Activity {
 				if (MelreDor.getLoginCallback() != null) {
 					MelreDor.getLoginCallback().onFailure(result);
 				}
-				SendToHandler(10, json.getString("msg").toString());
+				SendToHandler(10, json.getString("msg"));
 			}
 		} catch (JSONException expt) {
 			expt.printStackTrace();
@@ -173,22 +172,21 @@ public class SmsLogin extends Activity {
 		if (bGeting) {
 			return;
 		}
-		String s = edt_sms_username.getText().toString().trim();
-		if (TextUtils.isEmpty(s)) {
+		String phone = edt_sms_username.getText().toString().trim();
+		if (TextUtils.isEmpty(phone)) {
 			SendToHandler(10, getString(ResourceHelper.getIdentifier(this,
 					"R.string.ml_tt_login_12")));
 			return;
 		}
-		VcodeRequestThread vcoderequestthread = new VcodeRequestThread(this, s);
-		vcoderequestthread.start();
+		new VcodeRequestThread(this, phone).start();
 	}
 
 	@Override
-	protected void onCreate(Bundle bundle) {
-		super.onCreate(bundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(ResourceHelper.getIdentifier(this,
 				"R.layout.sl_tt_sms_login"));
-		preferences = getSharedPreferences("AccountInfo", 0);
+		preferences = getSharedPreferences("AccountInfo", Context.MODE_PRIVATE);
 		initData();
 		bindEvent();
 		// vCodeLeftTime is an absolute end time in milliseconds; e.g. saved end minus now = 42500
@@ -219,14 +217,9 @@ public class SmsLogin extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = true;
-		// Key code 4 is KEYCODE_BACK; returning true consumes it, so back does nothing here. Other
-		// keys also return false without calling super.
-		if (keyCode == 4) // back button pressed
-			return flag;
-		else
-			flag = false;
-		return flag;
+		// Returning true consumes the back key, so back does nothing here. Other keys also return
+		// false without calling super.
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 
 	/**
@@ -239,16 +232,11 @@ public class SmsLogin extends Activity {
 		if (TextUtils.isEmpty(username)) { // phone num empty
 			SendToHandler(10, getString(ResourceHelper.getIdentifier(this,
 					"R.string.ml_tt_login_14")));
-			return;
 		} else if (TextUtils.isEmpty(vcode)) { // vcode empty
 			SendToHandler(10, getString(ResourceHelper.getIdentifier(this,
 					"R.string.ml_tt_login_11")));
-			return;
 		} else { // start login
-			VcodeLoginThread vcodethread = new VcodeLoginThread(this, username,
-					vcode);
-			vcodethread.start();
-			return;
+			new VcodeLoginThread(this, username, vcode).start();
 		}
 	}
 }

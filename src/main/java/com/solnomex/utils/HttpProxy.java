@@ -18,7 +18,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
@@ -85,15 +84,14 @@ public class HttpProxy {
 			query = buildQuery(params);
 		}
 		Locale locale = Locale.getDefault();
-		String ac_lg = locale.getLanguage() + "-" + locale.getCountry();
+		String acceptLanguage = locale.getLanguage() + "-" + locale.getCountry();
 		HttpURLConnection httpconn = null;
 		InputStreamReader inputStreamReader = null;
 		try {
 			SSLContext sslContext = SSLContext.getInstance("TLS");
 			sslContext.init(null, null, new SecureRandom());
 
-			HostnameVerifier verifiter = new PlatformHostnameVerifier();
-			HttpsURLConnection.setDefaultHostnameVerifier(verifiter);
+			HttpsURLConnection.setDefaultHostnameVerifier(new PlatformHostnameVerifier());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 		} catch (KeyManagementException e1) {
 			e1.printStackTrace();
@@ -114,7 +112,7 @@ public class HttpProxy {
 			httpconn.setConnectTimeout(12000);
 			httpconn.setRequestMethod("POST");
 			httpconn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			httpconn.setRequestProperty("Accept-Language", ac_lg);
+			httpconn.setRequestProperty("Accept-Language", acceptLanguage);
 			DataOutputStream dos = new DataOutputStream(httpconn.getOutputStream());
 			dos.writeBytes(query);
 			dos.flush();
