@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
@@ -32,7 +33,6 @@ import com.tencent.ysdk.module.user.WakeupRet;
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +52,6 @@ public class YsdkSDK {
     private boolean isInit = false;
     private int mPlatform;
     private String mOrderId;
-    private boolean isSuccess;
 
     private UserLoginRet mLoginRet;
 
@@ -65,8 +64,7 @@ public class YsdkSDK {
 
         @Override
         public String OnCrashExtMessageNotify() {
-            LogUtil.e(String.format(Locale.CHINA,
-                    "OnCrashExtMessageNotify called"));
+            LogUtil.e("OnCrashExtMessageNotify called");
 
             final Date date = new Date();
             final SimpleDateFormat dateFormat = new SimpleDateFormat(
@@ -125,14 +123,10 @@ public class YsdkSDK {
         // 游戏从后台被微信或手Q拉回
         @Override
         public void OnWakeupNotify(WakeupRet wakeupRet) {
-            LogUtil.d(
-                    "OnWakeupNotify");
-            LogUtil.d("flag:"
-                    + wakeupRet.flag);
-            LogUtil.d("msg:"
-                    + wakeupRet.msg);
-            LogUtil.d("platform:"
-                    + wakeupRet.platform);
+            LogUtil.d("OnWakeupNotify");
+            LogUtil.d("flag:" + wakeupRet.flag);
+            LogUtil.d("msg:" + wakeupRet.msg);
+            LogUtil.d("platform:" + wakeupRet.platform);
             mPlatform = wakeupRet.platform;
             // Flag 3302 means nothing changes locally. 3303 lets the user pick an account, and
             // every other flag logs out.
@@ -210,9 +204,6 @@ public class YsdkSDK {
         }
     };
 
-    private int count = 0;
-
-
     /**
      * This singleton is not thread-safe and assumes first use on one thread. The constructor is
      * public, so other instances can still be created.
@@ -228,8 +219,7 @@ public class YsdkSDK {
     }
 
     public void init(Context context){
-        // 2: Configuration.ORIENTATION_LANDSCAPE
-        isLandScape =  context.getResources().getConfiguration().orientation == 2;
+        isLandScape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         initYSDK(context);
         // With IsAuthGame set, onInit is reported only after the downloader auth succeeds. On
         // failure isInit stays false and the error goes through onResult.
