@@ -64,20 +64,13 @@ public class PayTwoDialog extends Dialog implements View.OnClickListener {
         // Layout and view ids are looked up by name at runtime, so these resource names must exist
         // in the host package; a missing one yields id 0 and setContentView or the later setText
         // fails.
-        int layoutId = mContext.getResources().getIdentifier("com_hg6kw_channel_sdk_pay_two", "layout", pkgName);
-        setContentView(layoutId);
-        int ysdkClose = mContext.getResources().getIdentifier("com_hg6kw_channel_ysdk_pay_close_two", "id", pkgName);
-        com_hg6kw_channel_ysdk_pay_close = (ImageView) findViewById(ysdkClose);
-        int ysdk_pay_money = mContext.getResources().getIdentifier("com_hg6kw_channel_ysdk_money_two", "id", pkgName);
-        com_hg6kw_channel_ysdk_money = (TextView) findViewById(ysdk_pay_money);
-        int ysdk_pay_total = mContext.getResources().getIdentifier("com_hg6kw_channel_ysdk_total_two", "id", pkgName);
-        com_hg6kw_channel_ysdk_total = (TextView) findViewById(ysdk_pay_total);
-        int ysdk_pay_rl = mContext.getResources().getIdentifier("com_hg6kw_channel_ysdk_pay_rl_two", "id", pkgName);
-        com_hg6kw_channel_ysdk_pay_rl = (LinearLayout) findViewById(ysdk_pay_rl);
-        int ysdk_pay_gohead = mContext.getResources().getIdentifier("com_hg6kw_channel_ysdk_pay_gohead_two", "id", pkgName);
-        com_hg6kw_channel_ysdk_pay_gohead = (ImageView) findViewById(ysdk_pay_gohead);
-        int ysdk_pay_small = mContext.getResources().getIdentifier("com_hg6kw_channel_ysdk_pay_small_two", "id", pkgName);
-        com_hg6kw_channel_ysdk_pay_small = (ImageView) findViewById(ysdk_pay_small);
+        setContentView(mContext.getResources().getIdentifier("com_hg6kw_channel_sdk_pay_two", "layout", pkgName));
+        com_hg6kw_channel_ysdk_pay_close = findViewById(mContext.getResources().getIdentifier("com_hg6kw_channel_ysdk_pay_close_two", "id", pkgName));
+        com_hg6kw_channel_ysdk_money = findViewById(mContext.getResources().getIdentifier("com_hg6kw_channel_ysdk_money_two", "id", pkgName));
+        com_hg6kw_channel_ysdk_total = findViewById(mContext.getResources().getIdentifier("com_hg6kw_channel_ysdk_total_two", "id", pkgName));
+        com_hg6kw_channel_ysdk_pay_rl = findViewById(mContext.getResources().getIdentifier("com_hg6kw_channel_ysdk_pay_rl_two", "id", pkgName));
+        com_hg6kw_channel_ysdk_pay_gohead = findViewById(mContext.getResources().getIdentifier("com_hg6kw_channel_ysdk_pay_gohead_two", "id", pkgName));
+        com_hg6kw_channel_ysdk_pay_small = findViewById(mContext.getResources().getIdentifier("com_hg6kw_channel_ysdk_pay_small_two", "id", pkgName));
         com_hg6kw_channel_ysdk_money.setText("当前账户余额为：");
         // Double division keeps fractions, e.g. 1234.0 becomes "12.34元" and 500.0 becomes "5.0元".
         com_hg6kw_channel_ysdk_total.setText(money/100+"元");
@@ -95,7 +88,7 @@ public class PayTwoDialog extends Dialog implements View.OnClickListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN ,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Immersive sticky needs API 19 or later.
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
