@@ -17,7 +17,7 @@ public class YsdkUser implements IUser {
 	/**
 	 * Resolved when the object is built, so every YsdkUser forwards to the same YsdkSDK instance.
 	 */
-	YsdkSDK sdk =  YsdkSDK.getInstance();
+	YsdkSDK sdk = YsdkSDK.getInstance();
 
 	/**
 	 * The activity is ignored here; the channel SDK receives it later through init and the
@@ -120,9 +120,9 @@ public class YsdkUser implements IUser {
 	}
 
 	@Override
-	public void submitExtraData(UserExtraData extraDate) {
+	public void submitExtraData(UserExtraData extraData) {
 		// Forwards to submitExtendData, whose name differs from the interface method.
-		sdk.submitExtendData(extraDate);
+		sdk.submitExtendData(extraData);
 	}
 
 	@Override
