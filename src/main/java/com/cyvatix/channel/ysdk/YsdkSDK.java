@@ -569,10 +569,9 @@ public class YsdkSDK {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String s ="";
                 // mOrderId is read when the thread runs, not when the payment starts; a newer
                 // pay() call can overwrite it first.
-                s = sdkImpl.onPayNotify(mOrderId, result, s);
+                String s = sdkImpl.onPayNotify(mOrderId, result, "");
                 // The notify response arrives with escaped quotes and a JSON object wrapped in a
                 // string. This strips backslashes and the quotes around "{...}" so the whole
                 // payload parses as one JSONObject. The call here assumes onPayNotify returns
