@@ -125,7 +125,7 @@ public final class StandInServer {
     private HttpServer http;
     private ExecutorService pool;
 
-    /** A server with every backend registered; call start() to listen. */
+    /** A server without backends (each registers its routes on it; withBackends() registers them all); call start() to listen. */
     public StandInServer() {
     }
 
