@@ -11,8 +11,10 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -68,8 +70,8 @@ public class CustomerServiceActivity extends Activity {
 		
 		webView.getSettings().setJavaScriptEnabled(true);
 		// Page scripts can call JavaBind.close() to finish this activity.
-		webView.addJavascriptInterface(new CustomerServiceActivity$JavaBind(this), "JavaBind");
-		webView.setWebViewClient(new CustomerServiceActivity$NetWebViewClient(this, (byte) 0));
+		webView.addJavascriptInterface(new JavaBind(this), "JavaBind");
+		webView.setWebViewClient(new NetWebViewClient(this));
 
 		webView.setWebChromeClient(new FileChooserChromeClient(this));
 		
@@ -224,4 +226,51 @@ public class CustomerServiceActivity extends Activity {
 //            获取Window对象，设置其属性，使隐藏导航与隐藏状态栏生效
         getWindow().getDecorView().setSystemUiVisibility(uiFlags);
     }
+
+	public static class JavaBind {
+		final CustomerServiceActivity activity;
+
+		public JavaBind(CustomerServiceActivity activity) {
+			this.activity = activity;
+		}
+
+		/**
+		 * Callable from page JavaScript; finishes the customer service activity.
+		 */
+		@JavascriptInterface
+		public void close() {
+			this.activity.finish();
+			return;
+		}
+	}
+
+	static class NetWebViewClient extends WebViewClient {
+		final CustomerServiceActivity activity;
+
+		NetWebViewClient(CustomerServiceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			boolean handled = true;
+			// An empty URL returns false, leaving the load to the WebView.
+			if (!url.equals("")) {
+				try {
+					// substring(0, 5) throws on URLs shorter than five characters; the catch then
+					// returns false. "https" is matched without its colon.
+					if (url.substring(0, 5).toString().equals("http:") || url.substring(0, 5).toString().equals("https")) {
+						view.loadUrl(url);
+					} else {
+						this.activity.toDoHttp_https(url);
+					}
+				} catch (Exception e) {
+					handled = false;
+				}
+			} else {
+				handled = false;
+			}
+			return handled;
+		}
+	}
 }

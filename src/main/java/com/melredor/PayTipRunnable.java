@@ -7,9 +7,9 @@ import android.app.AlertDialog;
  */
 final class PayTipRunnable implements Runnable {
 
-    final NetActivity$NetWebViewClient client;
+    final NetActivity.NetWebViewClient client;
 
-    PayTipRunnable(NetActivity$NetWebViewClient netWebViewClient) {
+    PayTipRunnable(NetActivity.NetWebViewClient netWebViewClient) {
         this.client = netWebViewClient;
     }
 

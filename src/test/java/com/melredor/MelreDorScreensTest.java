@@ -142,7 +142,7 @@ public class MelreDorScreensTest {
         device.run(() -> cs.onActivityResult(10001, Activity.RESULT_OK, new Intent().setData(image)));
         assertArrayEquals(new Uri[] {image}, picked[0]);
 
-        device.run(() -> ((CustomerServiceActivity$JavaBind) shadowOf(page()).getJavascriptInterface("JavaBind")).close());
+        device.run(() -> ((CustomerServiceActivity.JavaBind) shadowOf(page()).getJavascriptInterface("JavaBind")).close());
         assertTrue(finished(CustomerServiceActivity.class));
         player.role("kf");
         await(CustomerServiceActivity.class);
