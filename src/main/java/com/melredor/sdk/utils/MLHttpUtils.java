@@ -50,10 +50,10 @@ public class MLHttpUtils {
 		try {
 
 			StringBuffer params = new StringBuffer();
-			Iterator s = map.keySet().iterator();
+			Iterator keys = map.keySet().iterator();
 
-			while (s.hasNext()) {
-				String key = (String) s.next();
+			while (keys.hasNext()) {
+				String key = (String) keys.next();
 				if (params.length() != 0) {
 					params.append("&");
 				}
@@ -65,8 +65,7 @@ public class MLHttpUtils {
 				}
 			}
 
-			String encoded = params.toString();
-			return encoded;
+			return params.toString();
 		} catch (UnsupportedEncodingException e) {
 			return "";
 		}
@@ -75,62 +74,60 @@ public class MLHttpUtils {
 	/**
 	 * Builds "k1=v1&k2=v2&...&" sorted by key through the TreeMap, appends key with no separator,
 	 * then passes the whole string to MLFunc.getSolnomexSign. Entries with a null or empty value
-	 * are dropped. Only Param keys are lowercased and its values trimmed; header keys and values
-	 * go in unchanged.
+	 * are dropped. Only header keys are lowercased and their values trimmed; param keys and
+	 * values go in unchanged.
 	 */
-	public static String Sign(Map headParam, Map Param, String key) {
-		TreeMap param = new TreeMap();
-		Iterator pTemp = headParam.entrySet().iterator();
+	public static String Sign(Map params, Map headers, String key) {
+		TreeMap signed = new TreeMap();
+		Iterator entries = params.entrySet().iterator();
 
-		while(pTemp.hasNext()) {
-			Map.Entry str = (Map.Entry)pTemp.next();
-			if (str.getValue() != null && ((String)str.getValue()).length() > 0) {
-				param.put((String)str.getKey(), (String)str.getValue());
+		while(entries.hasNext()) {
+			Map.Entry entry = (Map.Entry)entries.next();
+			if (entry.getValue() != null && ((String)entry.getValue()).length() > 0) {
+				signed.put((String)entry.getKey(), (String)entry.getValue());
 			}
 		}
 
-		// Param is read after headParam, so a Param entry whose lowercased key matches a header
-		// key overwrites that header's value.
-		pTemp = Param.entrySet().iterator();
+		// The headers are read after the params, so a header whose lowercased name matches a
+		// param key overwrites that param's value.
+		entries = headers.entrySet().iterator();
 
-		while(pTemp.hasNext()) {
-			Map.Entry str1 = (Map.Entry)pTemp.next();
-			if (str1.getValue() != null && ((String)str1.getValue()).length() > 0) {
-				param.put(((String)str1.getKey()).toLowerCase(), ((String)str1.getValue()).trim());
+		while(entries.hasNext()) {
+			Map.Entry entry = (Map.Entry)entries.next();
+			if (entry.getValue() != null && ((String)entry.getValue()).length() > 0) {
+				signed.put(((String)entry.getKey()).toLowerCase(), ((String)entry.getValue()).trim());
 			}
 		}
 
 		StringBuilder builder = new StringBuilder();
-		Iterator iterator = param.entrySet().iterator();
+		Iterator iterator = signed.entrySet().iterator();
 
 		while(iterator.hasNext()) {
-			Map.Entry s = (Map.Entry)iterator.next();
-			if (s.getValue() != null && ((String)s.getValue()).length()>0) {
-				builder.append((String) s.getKey()).append("=").append((String) s.getValue()).append("&");
+			Map.Entry entry = (Map.Entry)iterator.next();
+			if (entry.getValue() != null && ((String)entry.getValue()).length()>0) {
+				builder.append((String) entry.getKey()).append("=").append((String) entry.getValue()).append("&");
 			}
 		}
 
 		// The trailing "&" from the loop stays in the string, so with a=1 and key K the signed
 		// text is "a=1&K".
 		builder.append(key);
-		String sign = builder.toString();
-		sign = MLFunc.getSolnomexSign(sign);
-		return sign;
+		return MLFunc.getSolnomexSign(builder.toString());
 	}
 
 	public static Map getHeaderParams() {
 		HashMap headers = new HashMap();
-		String ch = Integer.toString(MLSDK.getInstance().getCurrChannel());
+		String channel = Integer.toString(MLSDK.getInstance().getCurrChannel());
 		// Takes the last two digits of the channel number: channel 1033 gives "33" and 1002 gives
 		// "02". A channel below 10 is taken whole.
-		String chs = ch.substring(Math.max(0, ch.length() - 2), ch.length());
+		String channelSuffix = channel.substring(Math.max(0, channel.length() - 2), channel.length());
 		// Checks for 33 first, so a channel ending in 33 gets the overseas headers even when
 		// isOverseasChannel is false.
-		if (Integer.valueOf(chs).intValue() == 33 || MLSDK.getInstance().isOverseasChannel()) {
+		if (Integer.valueOf(channelSuffix).intValue() == 33 || MLSDK.getInstance().isOverseasChannel()) {
 
 			headers.put("X-App-AdvId", MLSDK.getInstance().getAdVertisingID(MLSDK.getInstance().getContext()));
 			headers.put("X-App-Solnomex", "haiwai");
-		} else if (Integer.valueOf(chs).intValue() == 2) {
+		} else if (Integer.valueOf(channelSuffix).intValue() == 2) {
 			// The key casing here is "SolnoMex", unlike "Solnomex" in the branch above, so the two
 			// branches send different header names.
 			headers.put("X-App-SolnoMex", "solnomex");
@@ -144,13 +141,13 @@ public class MLHttpUtils {
 		headers.put("X-App-OSVersion", android.os.Build.VERSION.RELEASE);
 		headers.put("X-App-NetType", MLSDKTools.GetNetworkType(MLSDK.getInstance().getContext()));
 		// Adds the SDK's getCurTime value to the local clock in milliseconds before sending it.
-		headers.put("X-App-Time", new StringBuilder(String.valueOf(System.currentTimeMillis()+MLSDK.getInstance().getCurTime())).toString());
+		headers.put("X-App-Time", String.valueOf(System.currentTimeMillis()+MLSDK.getInstance().getCurTime()));
 		String info = MLSDK.getInstance().getExtInfo();
 		if (info != null && info.length() > 0) {
 			headers.put("X-App-ExtInfo", info);
 		}
 
-		headers.put("X-App-Vists", new StringBuilder(String.valueOf(MLSDK.getInstance().getVists())).toString());
+		headers.put("X-App-Vists", String.valueOf(MLSDK.getInstance().getVists()));
 		headers.put("X-App-IMEI",MLSDK.getInstance().getImei(MLSDK.getInstance().getContext()));
 		return headers;
 	}
@@ -159,20 +156,18 @@ public class MLHttpUtils {
 	 * Returns "" for a null or empty url and null when the request fails. When url already
 	 * contains "?", param is appended after an "&".
 	 */
-	public static String httpGet(String url, Map pa) {
+	public static String httpGet(String url, Map params) {
 		if (url != null && url.length() != 0) {
-			String param = "";
-			if (pa != null) {
-				param = MapChangeUrlEncode(pa);
+			String query = "";
+			if (params != null) {
+				query = MapChangeUrlEncode(params);
 			}
 
 			String link;
 			if (url.indexOf("?") != -1) {
-				link = new StringBuilder(String.valueOf(url)).append(param.length() == 0 ? "" : "&").append(param)
-						.toString();
+				link = url + (query.length() == 0 ? "" : "&") + query;
 			} else {
-				link = new StringBuilder(String.valueOf(url)).append("?").append(param)
-						.toString();
+				link = url + "?" + query;
 			}
 
 			String result = null;
@@ -181,8 +176,8 @@ public class MLHttpUtils {
 				// This sets process-wide HttpsURLConnection defaults, so every later HTTPS
 				// connection in the app uses this socket factory and verifier, not only this
 				// request. The defaults must be in place before openConnection below.
-				SSLContext connection = SSLContext.getInstance("TLS");
-				connection.init(null,
+				SSLContext sslContext = SSLContext.getInstance("TLS");
+				sslContext.init(null,
 						new TrustManager[] { new MyX509TrustManager() },
 						new SecureRandom());
 				HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
@@ -193,7 +188,7 @@ public class MLHttpUtils {
 						return DEFAULT_HOSTNAME_VERIFIER.verify(s, sslsession);
 					}
 				});
-				HttpsURLConnection.setDefaultSSLSocketFactory(connection
+				HttpsURLConnection.setDefaultSSLSocketFactory(sslContext
 						.getSocketFactory());
 			} catch (KeyManagementException e) {
 				e.printStackTrace();
@@ -201,21 +196,21 @@ public class MLHttpUtils {
 				e.printStackTrace();
 			}
 
-			HttpURLConnection connection1 = null;
-			InputStreamReader isr1 = null;
+			HttpURLConnection connection = null;
+			InputStreamReader streamReader = null;
 
 			try {
-				connection1 = (HttpURLConnection) (new URL(link))
+				connection = (HttpURLConnection) (new URL(link))
 						.openConnection();
 				// Only the connect timeout is set, so reading the response can block with no
 				// limit.
-				connection1.setConnectTimeout(12000);
-				isr1 = new InputStreamReader(connection1.getInputStream());
-				BufferedReader ex = new BufferedReader(isr1);
+				connection.setConnectTimeout(12000);
+				streamReader = new InputStreamReader(connection.getInputStream());
+				BufferedReader reader = new BufferedReader(streamReader);
 				StringBuffer buffer = new StringBuffer();
 
 				while (true) {
-					String line = ex.readLine();
+					String line = reader.readLine();
 					if (line == null) {
 						// Lines are joined without their line breaks.
 						result = buffer.toString();
@@ -227,13 +222,13 @@ public class MLHttpUtils {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (connection1 != null) {
-					connection1.disconnect();
+				if (connection != null) {
+					connection.disconnect();
 				}
 
-				if (isr1 != null) {
+				if (streamReader != null) {
 					try {
-						isr1.close();
+						streamReader.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -249,25 +244,25 @@ public class MLHttpUtils {
 
 	/**
 	 * On any exception the result becomes "sdkerror1:" plus the message, so callers get that text
-	 * rather than null. hd must not be null, or the NullPointerException is caught and reported
+	 * rather than null. headers must not be null, or the NullPointerException is caught and reported
 	 * the same way.
 	 */
-	public static String sendPost(String url, Map param, Map hd) {
+	public static String sendPost(String url, Map param, Map headers) {
 		String paramStr = "";
 		if (param != null) {
 			paramStr = MapChangeUrlEncode(param);
 		}
 
-		Locale df = Locale.getDefault();
+		Locale locale = Locale.getDefault();
 		// Builds a value such as "en-US" from the default locale. When the country is empty it
 		// becomes "en-".
-		String connection = new StringBuilder(String.valueOf(df.getLanguage())).append("-").append(df.getCountry()).toString();
-		HttpURLConnection isr = null;
+		String language = locale.getLanguage() + "-" + locale.getCountry();
+		HttpURLConnection connection = null;
 		InputStreamReader streamReader = null;
 
 		try {
-			SSLContext out = SSLContext.getInstance("TLS");
-			out.init(null,
+			SSLContext sslContext = SSLContext.getInstance("TLS");
+			sslContext.init(null,
 					new TrustManager[] { new MyX509TrustManager() },
 					new SecureRandom());
 			HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
@@ -275,7 +270,7 @@ public class MLHttpUtils {
 					return DEFAULT_HOSTNAME_VERIFIER.verify(s, sslsession);
 				}
 			});
-			HttpsURLConnection.setDefaultSSLSocketFactory(out.getSocketFactory());
+			HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 		} catch (KeyManagementException e) {
 			e.printStackTrace();
 		} catch (NoSuchAlgorithmException e) {
@@ -285,30 +280,30 @@ public class MLHttpUtils {
 		String result = null;
 
 		try {
-			isr = (HttpURLConnection) (new URL(url)).openConnection();
-			Iterator e = hd.keySet().iterator();
+			connection = (HttpURLConnection) (new URL(url)).openConnection();
+			Iterator names = headers.keySet().iterator();
 
-			while (e.hasNext()) {
-				String reader = (String) e.next();
+			while (names.hasNext()) {
+				String name = (String) names.next();
 				// Caller headers are set first, so the Content-Type and Accept-Language set below
 				// replace any caller values for those names.
-				isr.setRequestProperty(reader, (String) hd.get(reader));
+				connection.setRequestProperty(name, (String) headers.get(name));
 			}
 
-			isr.setDoInput(true);
-			isr.setDoOutput(true);
-			isr.setUseCaches(false);
-			isr.setConnectTimeout(12000);
-			isr.setRequestMethod("POST");
-			isr.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			isr.setRequestProperty("Accept-Language", connection);
-			DataOutputStream out1 = new DataOutputStream(isr.getOutputStream());
+			connection.setDoInput(true);
+			connection.setDoOutput(true);
+			connection.setUseCaches(false);
+			connection.setConnectTimeout(12000);
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			connection.setRequestProperty("Accept-Language", language);
+			DataOutputStream out = new DataOutputStream(connection.getOutputStream());
 			// writeBytes keeps only the low byte of each char. That is enough here because
 			// URL-encoding leaves the body ASCII, as long as the map keys are ASCII too.
-			out1.writeBytes(paramStr);
-			out1.flush();
-			out1.close();
-			streamReader = new InputStreamReader(isr.getInputStream());
+			out.writeBytes(paramStr);
+			out.flush();
+			out.close();
+			streamReader = new InputStreamReader(connection.getInputStream());
 			BufferedReader reader = new BufferedReader(streamReader);
 			StringBuffer buffer = new StringBuffer();
 
@@ -325,8 +320,8 @@ public class MLHttpUtils {
 			e.printStackTrace();
 			result = "sdkerror1:" + e.getMessage();
 		} finally {
-			if (isr != null) {
-				isr.disconnect();
+			if (connection != null) {
+				connection.disconnect();
 			}
 
 			if (streamReader != null) {
