@@ -16,7 +16,7 @@ final class AdvertisingIdRunnable implements Runnable {
     public final void run() {
         String id = Settings.Secure.getString(sdk.activity.getContentResolver(), "advertising_id");
         if (!TextUtils.isEmpty(id)) {
-            sdk.sendAuthMessage(id);
+            sdk.sendAdvertisingIdMessage(id);
         }
     }
 }

@@ -34,6 +34,7 @@ import com.melredor.sdk.plugin.UMLShare;
 import com.melredor.sdk.plugin.UMLUser;
 import com.melredor.sdk.utils.PhoneIUtils;
 import com.melredor.sdk.utils.ResourceHelper;
+import com.melredor.sdk.utils.SDKState;
 import com.melredor.sdk.verify.MelreDorToken;
 import com.ss.android.common.applog.TeaAgent;
 import com.ss.android.common.applog.TeaConfigBuilder;
@@ -219,8 +220,8 @@ public class MLSDK {
         }
     }
 
-    void sendAuthMessage(String content) {
-        sendHandlerMessage(33, content);
+    void sendAdvertisingIdMessage(String content) {
+        sendHandlerMessage(SDKState.MSG_ADVERID, content);
     }
 
     void startPingRunnable() {
@@ -272,14 +273,14 @@ public class MLSDK {
      */
     public String getCache(String key) {
         if (preferences == null) {
-            preferences = activity.getSharedPreferences("AccountVists", 0);
+            preferences = activity.getSharedPreferences("AccountVists", Context.MODE_PRIVATE);
         }
         return preferences.getString(key, "");
     }
 
     public void setCache(String key, String value) {
         if (preferences == null) {
-            preferences = activity.getSharedPreferences("AccountVists", 0);
+            preferences = activity.getSharedPreferences("AccountVists", Context.MODE_PRIVATE);
         }
         preferences.edit().putString(key, value).commit();
 
@@ -431,13 +432,13 @@ public class MLSDK {
                     MLSDK.getInstance().runOnMainThread(new PingDialogRunnable(this));
                     return;
                 } else if (status == 301) {
-                    JSONObject json2 = json.getJSONObject("data");
-                    String url2 = json2.optString("url");
-                    String title2 = json2.optString("title");
+                    JSONObject data = json.getJSONObject("data");
+                    String url = data.optString("url");
+                    String title = data.optString("title");
                     Intent intent = new Intent();
                     intent.setClass(MLSDK.getInstance().getContext(), NetMessageActivity.class);
-                    intent.putExtra("url", url2);
-                    intent.putExtra("title", title2);
+                    intent.putExtra("url", url);
+                    intent.putExtra("title", title);
                     MLSDK.getInstance().getContext().startActivity(intent);
                     return;
                 }
@@ -529,13 +530,13 @@ public class MLSDK {
     // 处理初始化请求的返回结果
     public void postInit(String result) {
         if (result == null || result.trim().equals("") || result.trim().equals("null")) {
-            sendHandlerMessage(32, "result is null");
+            sendHandlerMessage(SDKState.MSG_INITSDKFAIL, "result is null");
             Log.e(TAG, "初始化失败：result is null");
             return;
         }
 
         if (result.startsWith("sdkerror1")) {
-            sendHandlerMessage(32, result);
+            sendHandlerMessage(SDKState.MSG_INITSDKFAIL, result);
             return;
         }
         try {
@@ -563,7 +564,7 @@ public class MLSDK {
             } else if (status == 301) {
                 JSONObject data = jsonobj.getJSONObject("data");
                 String url = data.optString("url");
-                sendHandlerMessage(30, url);
+                sendHandlerMessage(SDKState.MSG_DOWNLOADAPK, url);
                 return;
 
             } else {
@@ -571,10 +572,10 @@ public class MLSDK {
 
             }
             String error = jsonobj.optString("msg");
-            sendHandlerMessage(32, "init fail：" + error + " code:" + status);
+            sendHandlerMessage(SDKState.MSG_INITSDKFAIL, "init fail：" + error + " code:" + status);
         } catch (Exception e) {
             e.printStackTrace();
-            sendHandlerMessage(32, "init fail：" + e.getMessage());
+            sendHandlerMessage(SDKState.MSG_INITSDKFAIL, "init fail：" + e.getMessage());
         }
     }
 
@@ -891,11 +892,11 @@ public class MLSDK {
     public String getImei(Context context) {
         try {
             int channel = getInstance().getCurrChannel();
-            String channel2 = Integer.toString(channel);
+            String channelText = Integer.toString(channel);
             // Same last-two-digit rule as in onAuthResult: channel 2046 gives "46". A one-digit
             // channel is taken whole.
-            String channel3 = channel2.substring(Math.max(0, channel2.length() - 2), channel2.length());
-            if (Integer.valueOf(channel3) == 33 || Integer.valueOf(channel3) == 46 || getInstance().isOverseasChannel()) {
+            String channelSuffix = channelText.substring(Math.max(0, channelText.length() - 2), channelText.length());
+            if (Integer.valueOf(channelSuffix) == 33 || Integer.valueOf(channelSuffix) == 46 || getInstance().isOverseasChannel()) {
                 // On channels ending in 33 or 46, or on overseas channels, a cached deviceAdId
                 // takes priority. After that the IMEI is tried, then the default ID. The default
                 // ID is cached only when an advertising ID already exists.
@@ -963,8 +964,7 @@ public class MLSDK {
             // ignored.
             String[] proxies = proxy.split(",");
 
-            for (String s : proxies) {
-                String p = s;
+            for (String p : proxies) {
                 if (!TextUtils.isEmpty(p)) {
                     Log.d("MLSDK", "add a new application listener:" + p);
                     applicationListener = createApplicationListener(p);
