@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.cyvatix.mergeSdk.CyvaTixCode;
 import com.cyvatix.mergeSdk.CyvaTixListener;
 import com.cyvatix.mergeSdk.CyvaTixSDK;
 import com.cyvatix.mergeSdk.merge.param.PayParams;
@@ -44,7 +45,7 @@ public class HG6KWSDK {
 
     private String orderID =null;
     
-    private int radio;
+    private int ratio;
     
     private int type = 0;
     
@@ -181,7 +182,7 @@ public class HG6KWSDK {
                     
                     state = SDKState.StateInited;
                     
-                    MLSDK.getInstance().onResult(1, "init suc");
+                    MLSDK.getInstance().onResult(MLCode.CODE_INIT_SUCCESS, "init suc");
                 }
 
                 @Override
@@ -196,7 +197,7 @@ public class HG6KWSDK {
                 	
                 	MLSDK.getInstance().onLoginResult(tokenMap);
                 	state = SDKState.StateLogined;
-                    MLSDK.getInstance().onResult(4, "login suc");
+                    MLSDK.getInstance().onResult(MLCode.CODE_LOGIN_SUCCESS, "login suc");
                     sdk.wdRealName();
                 }
 
@@ -220,49 +221,49 @@ public class HG6KWSDK {
                 }
 
                 @Override
-                public void onPayResult(String paramString) {
+                public void onPayResult(String msg) {
                 	Log.e(TAG, "pay suc");
-                	MLSDK.getInstance().onResult(10, "pay suc");
+                	MLSDK.getInstance().onResult(MLCode.CODE_PAY_SUCCESS, "pay suc");
                 }
 
                 @Override
-                public void onResult(int paramInt, String paramString) {
-                    switch (paramInt) {
-                        case 40:
-                            Log.e(TAG, "登录取消: " + paramString);
+                public void onResult(int code, String msg) {
+                    switch (code) {
+                        case CyvaTixCode.CODE_LOGIN_CANCEL:
+                            Log.e(TAG, "登录取消: " + msg);
                             break;
-                        case 60:
-                            MLSDK.getInstance().onResult(11, "pay fail");
-                            Log.e(TAG, "支付取消: " + paramString);
+                        case CyvaTixCode.CODE_PAY_CANCEL:
+                            MLSDK.getInstance().onResult(MLCode.CODE_PAY_FAIL, "pay fail");
+                            Log.e(TAG, "支付取消: " + msg);
                             break;
-                        case 80:
-                            Log.e(TAG, "分享失败: " + paramString);
+                        case CyvaTixCode.CODE_SHARE_FAIL:
+                            Log.e(TAG, "分享失败: " + msg);
                             break;
-                        case -70:
-                            Log.e(TAG, "注销失败: " + paramString);
+                        case CyvaTixCode.CODE_LOGOUT_FAIL:
+                            Log.e(TAG, "注销失败: " + msg);
                             break;
-                        case -60:
-                            Log.e(TAG, "验证失败: " + paramString);
+                        case CyvaTixCode.CODE_VERIFY_FAIL:
+                            Log.e(TAG, "验证失败: " + msg);
                             break;
-                        case -50:
-                            Log.e(TAG, "支付失败: " + paramString);
-                            MLSDK.getInstance().onResult(11, "pay fail");
+                        case CyvaTixCode.CODE_PAY_FAIL:
+                            Log.e(TAG, "支付失败: " + msg);
+                            MLSDK.getInstance().onResult(MLCode.CODE_PAY_FAIL, "pay fail");
                             break;
-                        case -40:
+                        case CyvaTixCode.CODE_NO_LOGIN:
                             Log.e(TAG, "未登录");
                             break;
-                        case -30:
-                            Log.e(TAG, "登录失败: " + paramString);
+                        case CyvaTixCode.CODE_LOGIN_FAIL:
+                            Log.e(TAG, "登录失败: " + msg);
                             break;
-                        case -20:
-                            Log.e(TAG, "注册失败: " + paramString);
+                        case CyvaTixCode.CODE_REGISTER_FAIL:
+                            Log.e(TAG, "注册失败: " + msg);
                             break;
-                        case -10:
+                        case CyvaTixCode.CODE_INIT_FAIL:
                             Log.e(TAG, "init fail");
-                            MLSDK.getInstance().onResult(2, "init fail");
+                            MLSDK.getInstance().onResult(MLCode.CODE_INIT_FAIL, "init fail");
                             break;
                         default:
-                        	Log.e(TAG, paramString);
+                        	Log.e(TAG, msg);
                         	break;
                     }
                 }
@@ -275,7 +276,7 @@ public class HG6KWSDK {
         catch (Exception e)
         {
         	Log.e(TAG, "fail message:" + e.getMessage());
-        	MLSDK.getInstance().onResult(2, e.getMessage());
+        	MLSDK.getInstance().onResult(MLCode.CODE_INIT_FAIL, e.getMessage());
             e.printStackTrace();
         }
     }
@@ -284,7 +285,7 @@ public class HG6KWSDK {
     {
         appid = params.getString("APP_ID");
         appkey = params.getString("APP_KEY");
-        radio = params.getInt("APP_Radio");
+        ratio = params.getInt("APP_Radio");
 
     }
 
@@ -348,7 +349,7 @@ public class HG6KWSDK {
     	//判断网络是否可用
     	if(!MLSDKTools.isNetworkAvailable( activity))
     	{
-    		MLSDK.getInstance().onResult(0, "The network now is unavailable");
+    		MLSDK.getInstance().onResult(MLCode.CODE_NO_NETWORK, "The network now is unavailable");
     	}
     	else
     		{
@@ -394,42 +395,42 @@ public class HG6KWSDK {
     		
     		if(!MLSDKTools.isNetworkAvailable( activity))
     		{
-    			MLSDK.getInstance().onResult(0, "The network now is unavailable");
+    			MLSDK.getInstance().onResult(MLCode.CODE_NO_NETWORK, "The network now is unavailable");
     		}
     		else
     		{
-    			PayParams parmas = new PayParams();
-    			parmas.setCoinNum(payParams.getCoinNum());
+    			PayParams params = new PayParams();
+    			params.setCoinNum(payParams.getCoinNum());
 
 
     			if(payParams.getRatio()==0)
     			{
-    				parmas.setRatio(radio);
+    				params.setRatio(ratio);
     			}
     			else
     			{
-    				parmas.setRatio(payParams.getRatio());
+    				params.setRatio(payParams.getRatio());
     			}
 
-    			parmas.setProductID("0");
-    			parmas.setPrice(payParams.getPrice()/100f);
+    			params.setProductID("0");
+    			params.setPrice(payParams.getPrice()/100f);
 
-    			parmas.setProductName(payParams.getProductName());
-    			parmas.setProductDesc(payParams.getProductDesc());
-    			parmas.setBuyNum(payParams.getBuyNum());
-    			parmas.setRoleID(payParams.getRoleId());
-    			parmas.setRoleName(payParams.getRoleName());
-    			parmas.setRoleLevel(payParams.getRoleLevel()+"");
-    			parmas.setServerID(payParams.getServerId());
-    			parmas.setServerName(payParams.getServerName());
-    			parmas.setVip(payParams.getVip());
-    			parmas.setPayNotifyUrl("");
+    			params.setProductName(payParams.getProductName());
+    			params.setProductDesc(payParams.getProductDesc());
+    			params.setBuyNum(payParams.getBuyNum());
+    			params.setRoleID(payParams.getRoleId());
+    			params.setRoleName(payParams.getRoleName());
+    			params.setRoleLevel(payParams.getRoleLevel()+"");
+    			params.setServerID(payParams.getServerId());
+    			params.setServerName(payParams.getServerName());
+    			params.setVip(payParams.getVip());
+    			params.setPayNotifyUrl("");
 
-    			parmas.setExtension(payParams.getOrderID());
+    			params.setExtension(payParams.getOrderID());
 
-    			parmas.setOrderID(payParams.getOrderID());
+    			params.setOrderID(payParams.getOrderID());
 
-    			sdk.wdPay(parmas,true);
+    			sdk.wdPay(params,true);
 
     		}
     	}
