@@ -187,7 +187,7 @@ public class CustomerServiceActivity extends Activity {
 
 		try {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri
 					.parse(tempurl);
 			intent.setData(content_url);
@@ -219,7 +219,7 @@ public class CustomerServiceActivity extends Activity {
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            uiFlags |= 0x00001000;
+            uiFlags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
             uiFlags |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }
@@ -259,7 +259,7 @@ public class CustomerServiceActivity extends Activity {
 				try {
 					// substring(0, 5) throws on URLs shorter than five characters; the catch then
 					// returns false. "https" is matched without its colon.
-					if (url.substring(0, 5).toString().equals("http:") || url.substring(0, 5).toString().equals("https")) {
+					if (url.substring(0, 5).equals("http:") || url.substring(0, 5).equals("https")) {
 						view.loadUrl(url);
 					} else {
 						this.activity.toDoHttp_https(url);

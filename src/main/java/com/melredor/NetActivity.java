@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
@@ -175,7 +176,7 @@ public class NetActivity extends Activity {
                 return;
             }
             this.activity.weixinHandled = true;
-            this.activity.webView.setVisibility(4);
+            this.activity.webView.setVisibility(View.INVISIBLE);
             String tempurl = url;
             try {
                 String alipays = "alipays://platformapi/startApp?";
@@ -185,7 +186,7 @@ public class NetActivity extends Activity {
                     tempurl = tempurl.replaceFirst("intent://platformapi/startapp\\?", alipays);
                 }
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(tempurl));
                 this.activity.startActivity(intent);
                 // Only weixin URLs finish the activity after launch; other apps return to this page.
@@ -237,7 +238,7 @@ public class NetActivity extends Activity {
                                 tempurl = tempurl.replaceFirst("intent://platformapi/startapp\\?", alipays);
                             }
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(tempurl));
                             this.activity.startActivity(intent);
                             if (tempurl.startsWith("weixin")) {

@@ -21,7 +21,7 @@ final class NetMessageWebViewClient extends WebViewClient {
             try {
                 // A url shorter than five characters throws here and returns false, so the WebView
                 // handles it itself.
-                String prefix = url.substring(0, 5).toString();
+                String prefix = url.substring(0, 5);
                 if (prefix.equals("http:") || prefix.equals("https")) {
                     view.loadUrl(url);
                     return true;
@@ -32,7 +32,7 @@ final class NetMessageWebViewClient extends WebViewClient {
             // Non-web schemes are handed to an external app; failures are reported to the page
             try {
                 final Intent intent = new Intent(
-                        "android.intent.action.VIEW");
+                        Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 activity.startActivity(intent);
             } catch (Exception ex) {

@@ -14,6 +14,6 @@ final class OrderFailedRunnable implements Runnable {
     public final void run() {
         // The Toast shows the task state to make the failure traceable.
         Toast.makeText(task.activity,
-                "get order failed. the state is " + task.errorMessage, 1).show();
+                "get order failed. the state is " + task.errorMessage, Toast.LENGTH_LONG).show();
     }
 }

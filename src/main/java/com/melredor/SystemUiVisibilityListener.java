@@ -19,7 +19,7 @@ final class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChang
         String str = "";
         // Only these two visibility values count as fullscreen; any other value hides the bottom
         // UI again.
-        if (visibility == 4 || visibility == 1024) {
+        if (visibility == View.SYSTEM_UI_FLAG_FULLSCREEN || visibility == View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) {
             str = "全屏状态======";
         } else {
             this.activity.hideBottomUIMenu();

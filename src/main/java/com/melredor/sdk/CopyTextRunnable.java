@@ -2,6 +2,7 @@ package com.melredor.sdk;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.text.ClipboardManager;
 
 /**
@@ -19,6 +20,6 @@ final class CopyTextRunnable implements Runnable {
 
     @SuppressLint("NewApi")
     public final void run() {
-        ((ClipboardManager)this.activity.getSystemService("clipboard")).setText(this.text);
+        ((ClipboardManager)this.activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(this.text);
     }
 }
