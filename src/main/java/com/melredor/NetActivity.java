@@ -220,7 +220,6 @@ public class NetActivity extends Activity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            boolean isOr = false;
             Log.e("TEST", "shouldOverrideUrlLoading");
             // An empty URL returns false, leaving the load to the WebView.
             if (!url.equals("")) {
@@ -258,7 +257,7 @@ public class NetActivity extends Activity {
                     return true;
                 } catch (Exception e2) {
                     Log.e("TEST", "msg:" + e2.getMessage());
-                    return isOr;
+                    return false;
                 }
             }
             return false;

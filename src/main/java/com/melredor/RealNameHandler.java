@@ -27,10 +27,10 @@ final class RealNameHandler extends Handler {
                 String result = msg.obj.toString();
                 try {
                     JSONObject json = new JSONObject(result);
-                    int codeString = json.getInt("result");
+                    int code = json.getInt("result");
                     // Result 200 means the submission succeeded, so the message is shown and the
                     // screen is closed.
-                    if (codeString == 200) {
+                    if (code == 200) {
                         activity.postMessage(10, json.getString("msg"));
                         activity.finish();
                     } else {

@@ -72,7 +72,7 @@ public class MLUpdatePackage {
     }
 
     // 显示下载进度(以M为单位,至少1M),总大小未知时不显示,下载完成后关闭进度框
-    void uploadProgress(int bytesSoFar, int totalSize) {
+    void updateProgress(int bytesSoFar, int totalSize) {
         if (totalSize <= 0) {
             return;
         }

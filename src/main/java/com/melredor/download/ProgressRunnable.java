@@ -10,17 +10,17 @@ final class ProgressRunnable implements Runnable {
 	private final int bytesSoFarColumn;
 	
 
-	ProgressRunnable(UpdateObserver updataObserver, Cursor cur, int bytes,int sonum) {
-		this.observer = updataObserver;
-		this.cursor = cur;
-		this.bytesSoFarColumn= bytes;
-		this.totalSizeColumn = sonum;
+	ProgressRunnable(UpdateObserver observer, Cursor cursor, int bytesSoFarColumn,int totalSizeColumn) {
+		this.observer = observer;
+		this.cursor = cursor;
+		this.bytesSoFarColumn= bytesSoFarColumn;
+		this.totalSizeColumn = totalSizeColumn;
 	}
 
 	@Override
 	public void run() {
 		Log.i("text", cursor.getInt(bytesSoFarColumn) + "/" + cursor.getInt(totalSizeColumn));
-		observer.updatePackage.uploadProgress(cursor.getInt(bytesSoFarColumn), cursor.getInt(totalSizeColumn));
+		observer.updatePackage.updateProgress(cursor.getInt(bytesSoFarColumn), cursor.getInt(totalSizeColumn));
 		cursor.close();
 	}
 	}

@@ -72,7 +72,6 @@ final class InitTask extends AsyncTask {
     }
 
     protected final void onPostExecute(Object result) {
-        String response = (String)result;
-        this.sdk.postInit(response);
+        this.sdk.postInit((String)result);
     }
 }

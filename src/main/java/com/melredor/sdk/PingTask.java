@@ -52,7 +52,6 @@ final class PingTask extends AsyncTask {
     }
 
     protected final void onPostExecute(Object result) {
-        String response = (String)result;
-        this.sdk.http_Ping(response);
+        this.sdk.http_Ping((String)result);
     }
 }

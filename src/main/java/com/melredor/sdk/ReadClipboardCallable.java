@@ -19,8 +19,7 @@ final class ReadClipboardCallable implements Callable {
     public final Object call() {
         ClipboardManager clipboard = (ClipboardManager)this.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         if(clipboard.hasText()) {
-            CharSequence text = clipboard.getText();
-            return text.toString();
+            return clipboard.getText().toString();
         } else {
             return "";
         }

@@ -28,15 +28,14 @@ final class SubmitEventTask extends AsyncTask {
                         // This is the data object's own map, so adding accessToken here also
                         // changes the caller's data.
                         Map params = datas[0].getMapUserExtraData();
-                        Log.d(MLSDK.TAG, "提交数据ing...." + (String)params.get("roleId"));
+                        Log.d(MLSDK.TAG, "提交数据ing...." + params.get("roleId"));
                         String eventName = (String)params.get("eventName");
                         params.put("accessToken", MLSDK.getInstance().getAccessToken());
                         Map headers = MLHttpUtils.getHeaderParams();
                         headers.put("X-App-Sign", MLHttpUtils.Sign(params, headers, MLSDK.getInstance().getAppKey()));
                         // The endpoint name comes from the data's eventName; a missing value turns
                         // into the text "null" in the path.
-                        String result = MLHttpUtils.sendPost(url + "/gameEvent/" + eventName, params, headers);
-                        return result;
+                        return MLHttpUtils.sendPost(url + "/gameEvent/" + eventName, params, headers);
                     } catch (Exception e) {
                         Log.e(MLSDK.TAG, "Exception:" + e.getMessage());
                         return "";

@@ -206,7 +206,7 @@ public class RSAUtils {
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
 		// RSA加密的字节位数
-		int factor = (int) KEYSIZE / 8;
+		int factor = KEYSIZE / 8;
 		// RSA一次最多只能加密(大小-11) 字节,按字节拆分
 		byte[] bytes = plainTextData.getBytes();
 

@@ -82,13 +82,9 @@ public class MelreDorVerify {
 
 			paramMap.put("channelId", "" + MLSDK.getInstance().getCurrChannel());
 			Set<Map.Entry> loginEntry = loginData.entrySet();
-			String key = null;
-			String value = null;
 			for (Map.Entry entry : loginEntry) {
 				if (entry.getValue() != null && ((String) entry.getValue()).length() > 0) {
-					key = "ch_" + (String) entry.getKey();
-					value = (String) entry.getValue();
-					paramMap.put(key, value);
+					paramMap.put("ch_" + (String) entry.getKey(), (String) entry.getValue());
 				}
 			}
 			Map httpHeaderMap = MLHttpUtils.getHeaderParams();
