@@ -44,7 +44,6 @@ public  class MLOrderTask extends AsyncTask<MLPayParams, Integer, String> {
         // The caller's extension is sent as orderExt. On code 200 the extension is later replaced
         // by the server's extData.
         payParams.setOrderExt(payParams.getExtension());
-        MelreDorSDK.getInstance().getContext();
         try {
             Map<String, String> mapParam = new HashMap<String, String>();
             mapParam.put("amount", String.valueOf(payParams.getPrice()));

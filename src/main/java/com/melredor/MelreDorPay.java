@@ -48,7 +48,7 @@ public class MelreDorPay extends UMLPay {
     }
 
     public void toGetOrder(Activity activity, MLPayParams payParams,Map channelExt) {
-        String strOpenApi = new StringBuilder(String.valueOf(MLSDK.getInstance().getMainURL())).append("/v2/Pay/Order").toString();
+        String strOpenApi = MLSDK.getInstance().getMainURL() + "/v2/Pay/Order";
         if (strOpenApi != null && !strOpenApi.equals("")) {
         	// An order is only requested with a successful user token; otherwise a login-required
         	// runnable is posted to the main thread.

@@ -32,7 +32,7 @@ public class PhoneIUtils {
 	 */
 	public static String getDefaultId() {
 
-		String mDefaultId = "35" +
+		String prefix = "35" +
 				Build.BOARD.length() % 10 + Build.BRAND.length() % 10 +
 				Build.CPU_ABI.length() % 10 + Build.DEVICE.length() % 10 +
 				Build.DISPLAY.length() % 10 + Build.HOST.length() % 10 +
@@ -42,25 +42,25 @@ public class PhoneIUtils {
 				Build.USER.length() % 10;
 
 		String random = UUID.randomUUID().toString().replaceAll("-", "");
-		String tmp = "";
+		String suffix = "";
 		try {
-			String ADVId = MLSDK.getInstance().getAdVertisingID(MLSDK.getInstance().getContext());
-			if (ADVId ==  null || ADVId.length() == 0) {
+			String advertisingId = MLSDK.getInstance().getAdVertisingID(MLSDK.getInstance().getContext());
+			if (advertisingId ==  null || advertisingId.length() == 0) {
 				// The last 12 hex characters of a random UUID, so this part differs on every call
 				// when no advertising ID is available.
-				tmp = random.substring(random.length()- 12, random.length());
-				Log.d(TAG,tmp);
+				suffix = random.substring(random.length()- 12, random.length());
+				Log.d(TAG,suffix);
 			} else {
 				// An advertising ID shorter than 12 characters makes substring throw, and the
 				// catch below then falls back to the random part.
-				tmp = ADVId.substring(ADVId.length() - 12, ADVId.length());
+				suffix = advertisingId.substring(advertisingId.length() - 12, advertisingId.length());
 			}
 		} catch (Exception e1) {
-			tmp = random.substring(random.length()- 12, random.length());
+			suffix = random.substring(random.length()- 12, random.length());
 		}
-        String format = mDefaultId + tmp;
-		Log.d(TAG,format);
-		return format;
+        String defaultId = prefix + suffix;
+		Log.d(TAG,defaultId);
+		return defaultId;
 	}
 
     /* 返回手机的GSM IMEI或者 CDMA MEID。

@@ -3,7 +3,6 @@ package com.melredor.sdk.verify;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.melredor.MelreDorSDK;
 import com.melredor.MelreDorUser;
 import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.utils.MLHttpUtils;
@@ -76,8 +75,6 @@ public class MelreDorVerify {
 	public static MelreDorToken auth(Map loginData) {
 		MelreDorToken gameToken = null;
 		try {
-			MelreDorSDK.getInstance().getContext();
-
 			Map paramMap = new HashMap();
 
 			paramMap.put("channelId", "" + MLSDK.getInstance().getCurrChannel());
