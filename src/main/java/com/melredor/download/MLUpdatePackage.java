@@ -32,11 +32,11 @@ public class MLUpdatePackage {
     	
     	this.preferences = this.context.getSharedPreferences(
     			"downloadcomplete", Context.MODE_PRIVATE);    
-    	String apkFile = preferences.getString("apkname", "");
+    	String apkName = preferences.getString("apkname", "");
 
-        File apkfile = new File(Environment.getExternalStorageDirectory().getPath()+"/Download" , apkFile);
-        Log.e("down"," :"+apkfile.exists()+"    apkFile:"+apkFile);
-        if (apkFile != null && !apkFile.isEmpty() && apkFile.equals(url.substring(url.lastIndexOf("/") + 1)) && apkfile.exists()) {
+        File apkFile = new File(Environment.getExternalStorageDirectory().getPath()+"/Download" , apkName);
+        Log.e("down"," :"+apkFile.exists()+"    apkFile:"+apkName);
+        if (apkName != null && !apkName.isEmpty() && apkName.equals(url.substring(url.lastIndexOf("/") + 1)) && apkFile.exists()) {
         	DownloadManager downloadManager = (DownloadManager) this.context.getSystemService(Context.DOWNLOAD_SERVICE);
       
         	Intent installIntent = new Intent(Intent.ACTION_VIEW);

@@ -511,7 +511,7 @@ public class MLSDK {
         }
 
         // isAuth is true whenever getMainURL is non-null, and getMainURL never returns null (it
-        // falls back to ""). So the AuthTask always runs.
+        // falls back to ""). So the VerifyTask always runs.
         if (isAuth()) {
             (new VerifyTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Map[]{param});
         }
@@ -781,7 +781,7 @@ public class MLSDK {
 
         if (type.equals("kf")) {
             // buildQueryString adds accessToken into this same map, and the added entry stays in
-            // it. The map then still goes to SubmitExtraDataTask unchanged only for non-"kf"
+            // it. The map then still goes to SubmitEventTask unchanged only for non-"kf"
             // events, because "kf" returns here.
             String paramString = this.buildQueryString(param);
             Intent intent = new Intent(this.getContext(), CustomerServiceActivity.class);
