@@ -3,7 +3,6 @@ package com.melredor.sdk.verify;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.melredor.MelreDorSDK;
 import com.melredor.MelreDorUser;
 import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.utils.MLHttpUtils;
@@ -76,19 +75,13 @@ public class MelreDorVerify {
 	public static MelreDorToken auth(Map loginData) {
 		MelreDorToken gameToken = null;
 		try {
-			MelreDorSDK.getInstance().getContext();
-
 			Map paramMap = new HashMap();
 
 			paramMap.put("channelId", "" + MLSDK.getInstance().getCurrChannel());
 			Set<Map.Entry> loginEntry = loginData.entrySet();
-			String key = null;
-			String value = null;
 			for (Map.Entry entry : loginEntry) {
 				if (entry.getValue() != null && ((String) entry.getValue()).length() > 0) {
-					key = "ch_" + (String) entry.getKey();
-					value = (String) entry.getValue();
-					paramMap.put(key, value);
+					paramMap.put("ch_" + (String) entry.getKey(), (String) entry.getValue());
 				}
 			}
 			Map httpHeaderMap = MLHttpUtils.getHeaderParams();
